@@ -1,0 +1,193 @@
+package account.drawer;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import dev.niekirk.com.instagram4android.requests.payload.InstagramSearchUsersResultUser;
+import dev.niekirk.com.instagram4android.requests.payload.InstagramUserSummary;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import today.unfollow.sqli.twitter.DatabaseHelper;
+import today.unfollow.sqli.twitter.PendingAction;
+import today.unfollow.sqli.twitter.TempUsers;
+import today.unfollow.sqli.twitter.TempUsersDao;
+import today.unfollow.unfollowtools.model.UserProfile;
+
+/**
+ * Static helpers that turn API user payloads into TempUsers rows and UserProfile list items, and
+ * that read TempUsers through TempUsersDao.
+ */
+public class UserConverters {
+    public static ArrayList<TempUsers> filterStoredUsers(Context context, ArrayList<TempUsers> usersList) {
+        ArrayList<TempUsers> usersFilteredList;
+        // Uses the application context, database name "ff_instagram_sqli" and version 4; every
+        // DatabaseHelper.getInstance call in these files passes the same name and version.
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+        TempUsersDao tempUsersDao = new TempUsersDao(context, db);
+        usersFilteredList = tempUsersDao.filterStored(usersList);
+        return usersFilteredList;
+    }
+
+    /**
+     * Null or empty input gives an empty list, never null. Counts are set to -1 as "unknown",
+     * because the summary payload carries no counts.
+     */
+    public static ArrayList<TempUsers> toTempUsers(List<InstagramUserSummary> wrapUserList) {
+        ArrayList<TempUsers>  tempUsersList = new ArrayList<>();
+        if (wrapUserList == null || wrapUserList.size() == 0) {
+            return tempUsersList;
+        }
+        for (InstagramUserSummary userWrap : wrapUserList) {
+            TempUsers tempUsers = new TempUsers();
+            tempUsers.setUserId(String.valueOf(userWrap.getPk()));
+            // The date is taken per item, so items in one long list can carry slightly different
+            // timestamps.
+            tempUsers.setDate(AccountDrawer.formatDateTime(new Date()));
+            tempUsers.setVerified(userWrap.is_verified());
+            tempUsers.setLocked(userWrap.is_private());
+            tempUsers.setDescription("");
+            tempUsers.setFollowersCount(-1);
+            tempUsers.setFriendsCount(-1);
+            tempUsers.setStatusesCount(-1);
+            tempUsers.setProfilePicture(userWrap.getProfile_pic_url());
+            tempUsers.setScreenName(userWrap.getUsername());
+            tempUsers.setRealName(userWrap.getFull_name());
+            tempUsersList.add(tempUsers);
+
+        }
+        return tempUsersList;
+    }
+    /**
+     * friendShipStatus must be non-null whenever the list is non-empty. Every user id must parse
+     * as a long, or Long.parseLong throws NumberFormatException.
+     */
+    public static ArrayList<UserProfile> toFollowUsers(List<TempUsers> tempUsersList, ArrayList<PendingAction> pendingActionList, HashMap<Long, Integer> friendShipStatus) {
+        if (tempUsersList == null || tempUsersList.size() == 0) {
+            return new ArrayList<>();
+        }
+        ArrayList<UserProfile> followUserList = new ArrayList<>();
+
+        for (TempUsers tempUsers : tempUsersList) {
+            UserProfile user = new UserProfile();
+            user.setUserId(String.valueOf(tempUsers.getUserId()));
+            user.setRealName(tempUsers.getRealName());
+            user.setExtraFlagTwo(tempUsers.isExtraFlagTwo());
+            user.setLocked(tempUsers.isLocked());
+            // A missing key and a key mapped to null both give friendship status -1.
+            if (friendShipStatus.containsKey(Long.parseLong(tempUsers.getUserId()))) {
+                if (friendShipStatus.get(Long.parseLong(tempUsers.getUserId())) != null)
+                    user.setFriendshipStatus(friendShipStatus.get(Long.parseLong(tempUsers.getUserId())));
+                else
+                    user.setFriendshipStatus(-1);
+            } else {
+                user.setFriendshipStatus(-1);
+            }
+            user.setSelected(false);
+            user.setDescription("");
+            user.setDate(tempUsers.getDate());
+            user.setFollowersCount(-1);
+            user.setFriendsCount(-1);
+            user.setProfilePicture(tempUsers.getProfilePicture());
+            user.setWhitelisted(false);
+            user.setScreenName(tempUsers.getScreenName());
+            user.setVerified(tempUsers.isVerified());
+            user.setPendingUnfollow(false);
+            user.setUnfollowProcessing(false);
+
+            // apply the first pending action that matches this user
+            if (pendingActionList != null && pendingActionList.size() > 0) {
+
+                for (PendingAction pendingAction : pendingActionList) {
+                    // Ids are matched as exact strings, so "0123" and "123" do not match.
+                    if (pendingAction.getUser().getUserId().compareTo(user.getUserId()) != 0) {
+                        continue;
+                    }
+                    // Status -1 marks a pending unfollow and status 0 marks following and in
+                    // progress. Any other status leaves the defaults set above.
+                    switch (pendingAction.getStatus()) {
+                        case -1:
+                            user.setPendingFollow(false);
+                            user.setPendingUnfollow(true);
+                            break;
+
+                        case 0:
+                            user.setFollowing(true);
+                            user.setUnfollowProcessing(true);
+                            break;
+                    }
+                    // Stops at the first action for this user even when its status matched no
+                    // case, so later actions for the same user are ignored.
+                    break;
+                }
+            }
+            followUserList.add(user);
+        }
+        return followUserList;
+    }
+
+    /**
+     * getFriendship_status() must be non-null for every result. ExtraFlagTwo is set only when a
+     * "following" entry exists; otherwise it keeps the TempUsers default.
+     */
+    public static ArrayList<TempUsers> searchResultsToTempUsers(List<InstagramSearchUsersResultUser> usersList) {
+        ArrayList<TempUsers>  users = new ArrayList<>();
+        if (usersList == null || usersList.size() == 0) {
+            return users;
+        }
+        for (InstagramSearchUsersResultUser userWrap : usersList) {
+            TempUsers user = new TempUsers();
+            user.setUserId(String.valueOf(userWrap.getPk()));
+            user.setDate(AccountDrawer.formatDateTime(new Date()));
+            user.setDescription("");
+            Iterator<Map.Entry<String, Object>> ifollowed_by = userWrap.getFriendship_status().entrySet().iterator();
+            while (ifollowed_by.hasNext()) {
+                Map.Entry entry = ifollowed_by.next();
+                if(entry.getKey().toString().compareTo("following") == 0) {
+                    // The value is compared through toString(), so both Boolean true and the
+                    // string "true" count.
+                    if (entry.getValue().toString().equals("true"))
+                        user.setExtraFlagTwo(true);
+                    else
+                        user.setExtraFlagTwo(false);
+                }
+                // Every entry is removed, not only "following", so the caller's friendship_status
+                // map is left empty. Converting the same payload twice loses the flag.
+                ifollowed_by.remove();
+            }
+            user.setLocked(userWrap.is_private());
+            user.setVerified(userWrap.is_verified());
+            user.setFollowersCount(-1);
+            user.setFriendsCount(-1);
+            user.setStatusesCount(-1);
+            user.setProfilePicture(userWrap.getProfile_pic_url());
+            user.setScreenName(userWrap.getUsername());
+            user.setRealName(userWrap.getFull_name());
+            users.add(user);
+
+        }
+        return users;
+    }
+
+    public static ArrayList<TempUsers> loadUsersByIds(Context context, long[] idssearch) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+        TempUsersDao tempFfDao = new TempUsersDao(context, db);
+        ArrayList<TempUsers> users = tempFfDao.findUsersByIds(idssearch);
+        // A null from the DAO becomes an empty list, so callers can iterate the result without a
+        // check.
+        return (users == null) ? new ArrayList<>() : users;
+
+    }
+    public static ArrayList<TempUsers> loadUsersByIdList(Context context, long[] idssearch) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+        TempUsersDao tempFfDao = new TempUsersDao(context, db);
+        ArrayList<TempUsers> users = tempFfDao.findUsersByIdList(idssearch);
+        return (users == null) ? new ArrayList<>() : users;
+
+    }
+}

@@ -1,0 +1,165 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.snackbar.Snackbar;
+
+import dev.niekirk.com.instagram4android.requests.payload.InstagramStoryItem;
+import dev.niekirk.com.instagram4android.requests.payload.InstagramUserReelMediaFeedResult;
+
+import app.tasks.StoriesTask;
+import app.listeners.StoryMediaListener;
+import account.drawer.AccountSession;
+import app.ui.adapters.MediaStoryAdapter;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import today.unfollow.activities.UnfollowToday;
+import today.unfollow.unfollowtools.R;
+
+/**
+ * Shows one account's stories in a two-column grid, loaded by a single request with no paging.
+ */
+public class AccountStoriesFragment extends Fragment implements StoryMediaListener {
+
+    private Activity activity;
+    private MediaStoryAdapter adapter;
+    private RecyclerView postsList;
+    private boolean firstLoad;
+    private ArrayList<InstagramStoryItem> stories;
+    private RelativeLayout loadingPanel;
+    private TextView emptyView;
+    private AsyncTask<Void, Void, InstagramUserReelMediaFeedResult> fetchTask;
+
+    private void relogin(View view) {
+        String userId = activity.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE)
+                .getString("current_user_id", null);
+        AccountSession.switchUser(activity, userId);
+        activity.finish();
+    }
+
+    private void closeAccount(View view) {
+        activity.finish();
+    }
+
+    private void showConnectionError() {
+        Snackbar sb = Snackbar.f0(activity.findViewById(android.R.id.content), f0(R.string.can_not_connect), Snackbar.LENGTH_INDEFINITE);
+        sb.h0(f0(R.string.login), v -> relogin(v));
+        sb.S();
+    }
+
+    /**
+     * The prompt's only action finishes the activity, with no attempt to log in again.
+     */
+    private void showAccountRemoved() {
+        Snackbar sb = Snackbar.f0(activity.findViewById(android.R.id.content), f0(R.string.account_removed), Snackbar.LENGTH_INDEFINITE);
+        sb.h0(f0(R.string.close), v -> closeAccount(v));
+        sb.S();
+    }
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+        UnfollowToday application = new UnfollowToday();
+        Tracker mTracker = application.getDefaultTracker();
+        if(mTracker != null) {
+            mTracker.s("Account posts");
+            mTracker.k(new HitBuilders.ScreenViewBuilder().d());
+        }
+    }
+
+    @Override
+    public void H0(Context activity) {
+        super.H0(activity);
+        if (activity instanceof Activity){
+            this.activity =(Activity) activity;
+        }
+    }
+
+    @Override
+    public View O0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_media_grid_view, container, false);
+        String userId = null;
+        if (B() != null) {
+            userId = B().getString("account_id");
+        }
+        firstLoad = true;
+        stories = new ArrayList<>();
+        activity = w();
+        postsList = (RecyclerView) view.findViewById(R.id.gridview_media);
+        emptyView = (TextView) view.findViewById(R.id.no_action);
+        adapter = new MediaStoryAdapter(activity, stories);
+        postsList.setAdapter(adapter);
+        GridLayoutManager manager = new GridLayoutManager(w(), 2);
+        postsList.setLayoutManager(manager);
+        loadingPanel = (RelativeLayout) view.findViewById(R.id.loader);
+        // The "account_id" argument must be present and numeric, or Long.parseLong throws here
+        // while the view is being created.
+        fetchTask = new StoriesTask(new WeakReference<>(activity),
+                this, Long.parseLong(userId))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return view;
+    }
+
+    @Override
+    public void P0() {
+        // Only a running task is cancelled, so onStoriesLoaded is not called for it afterwards.
+        if (fetchTask != null && fetchTask.getStatus() == AsyncTask.Status.RUNNING) {
+            fetchTask.cancel(true);
+        }
+        super.P0();
+    }
+
+    @Override
+    public void onStoriesLoaded(InstagramUserReelMediaFeedResult result) {
+        if (loadingPanel != null && loadingPanel.getVisibility() == View.VISIBLE) {
+            loadingPanel.setVisibility(View.GONE);
+        }
+        if (result != null && result.getStatus().startsWith("fail")) {
+            // A failure whose message is present and lacks "Invalid target user" is treated as a
+            // connection error. A matching message, or no message at all, shows the
+            // account-removed prompt instead.
+            if (result.getMessage() != null && !result.getMessage().contains("Invalid target user")) {
+                new Handler(Looper.getMainLooper()).post(this::showConnectionError);
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(this::showAccountRemoved);
+            return;
+        }
+        if (result != null && result.getItems() != null && result.getItems().size() > 0) {
+            int previousSize = stories.size();
+            List<InstagramStoryItem> items = result.getItems();
+            stories.addAll(items);
+            // For example, with 0 stories held and 7 arriving, the range passed starts at 0 with a
+            // count of 7.
+            adapter.n(previousSize, items.size());
+        } else {
+            // An empty or null first result replaces the grid with the no-stories message.
+            if (firstLoad) {
+                emptyView.setText(R.string.no_stories_found);
+                emptyView.setVisibility(View.VISIBLE);
+                postsList.setVisibility(View.GONE);
+            }
+        }
+        firstLoad = false;
+    }
+}

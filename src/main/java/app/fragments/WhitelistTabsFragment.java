@@ -1,0 +1,89 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.broadcast.AppUtils;
+
+import today.unfollow.unfollowtools.R;
+
+/**
+ * Two tabs, labelled by wl_btn and bl_btn, and both are backed by UserListFragment.
+ */
+public class WhitelistTabsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View x =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
+
+        final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
+        TabLayout.Tab wl    = tabLayout.A();
+        wl.r(f0(R.string.wl_btn));
+        tabLayout.e(wl);
+        TabLayout.Tab bl    = tabLayout.A();
+        bl.r(f0(R.string.bl_btn));
+        tabLayout.e(bl);
+
+        final ViewPager viewPager = x.findViewById(R.id.viewpager);
+        // The page count follows the two tabs above, so the first tab must stay at position 0.
+        final WhitelistPagerAdapter userTypePA = new WhitelistPagerAdapter(L(), tabLayout.getTabCount());
+        viewPager.setAdapter(userTypePA);
+        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+
+        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void b(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.g());
+            }
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+            @Override
+            public void c(TabLayout.Tab tab) {
+            }
+        });
+
+        return x;
+    }
+
+    private class WhitelistPagerAdapter extends p {
+        int pageCount;
+
+        @Override
+        public int e() {
+            return pageCount;
+        }
+
+        @Override
+        public Fragment v(int position) {
+            Bundle b = new Bundle();
+            UserListFragment tabFragment = new UserListFragment();
+
+            // The two pages differ only in the integer under ACTION_TYPE_KEY: 8 for position 0 and
+            // 9 for any other position.
+            if (position == 0){
+                b.putInt(AppUtils.ACTION_TYPE_KEY, 8);
+                tabFragment.T1(b);
+
+            } else {
+                b.putInt(AppUtils.ACTION_TYPE_KEY, 9);
+                tabFragment.T1(b);
+            }
+            return tabFragment;
+        }
+
+        private WhitelistPagerAdapter(FragmentManager fm, int pageCount) {
+            super(fm, 1);
+            this.pageCount = pageCount;
+        }
+    }
+}

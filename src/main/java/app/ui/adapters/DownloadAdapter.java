@@ -1,0 +1,105 @@
+package app.ui.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c_2;
+
+import java.util.ArrayList;
+
+import today.unfollow.unfollowtools.R;
+import today.unfollow.unfollowtools.model.MediaDetails;
+
+/**
+ * Lists MediaDetails entries. Each checkbox shows its entry's isVisible flag, which serves as the
+ * selection state.
+ */
+public class DownloadAdapter extends RecyclerView.h_2 {
+
+    private ArrayList<MediaDetails> files;
+
+    public DownloadAdapter(ArrayList<MediaDetails> files) {
+        this.files = files;
+    }
+
+    class DownloadViewHolder extends RecyclerView.c0 {
+        LinearLayout container;
+        CheckBox checkbox;
+        ImageView thumbnail;
+        TextView fileName;
+
+        DownloadViewHolder(View itemView) {
+            super(itemView);
+
+            container = itemView.findViewById(com.google.android.material.R.id.container);
+            checkbox = itemView.findViewById(com.google.firebase.perf.R.id.checkbox);
+            thumbnail = itemView.findViewById(com.google.firebase.perf.R.id.image);
+            fileName = itemView.findViewById(R.id.file_name);
+        }
+    }
+
+    /**
+     * Flips the entry's flag and redraws that row. A checkbox tap does the same, so either tap
+     * toggles selection exactly once.
+     */
+    private void onContainerClick(final int position, final View view) {
+        files.get(position).setVisible(!files.get(position).isVisible());
+        this.m(position);
+    }
+
+    private void onCheckboxClick(final int position, final View view) {
+        files.get(position).setVisible(!files.get(position).isVisible());
+        this.m(position);
+    }
+
+    @Override
+    public int g() {
+        return files.size();
+    }
+
+    @Override
+    public void q(RecyclerView.c0 holder, final int position) {
+        final DownloadViewHolder downloadViewHolder = (DownloadViewHolder) holder;
+
+        // Label joins mime type, source and duration with underscores. For example, "a", "b" and 2
+        // give "a_b_2".
+        downloadViewHolder.fileName.setText(files.get(position).getMimeType() + "_" + files.get(position).getSource() + "_" + files.get(position).getDuration());
+
+        c_2.u(
+                downloadViewHolder
+                        .a
+                        .getContext()
+        )
+                .r(files.get(position).getUrl())
+                .r(downloadViewHolder.thumbnail);
+
+        // Listeners are set again on every bind, replacing those left from the row's previous
+        // data.
+        downloadViewHolder.container.setOnClickListener((view) -> this.onContainerClick(position, view));
+        downloadViewHolder.checkbox.setOnClickListener((view) -> this.onCheckboxClick(position, view));
+
+        // The checkbox is always written from the model, so a recycled row shows this entry's
+        // flag, not the old one.
+        if (files.get(position).isVisible()) {
+            downloadViewHolder.checkbox.setChecked(true);
+        } else {
+            downloadViewHolder.checkbox.setChecked(false);
+        }
+    }
+
+    @Override
+    public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View userView = inflater.inflate(R.layout.drawer_dowload_file, parent, false);
+
+        return new DownloadViewHolder(userView);
+    }
+
+}
