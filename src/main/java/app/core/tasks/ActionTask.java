@@ -1,0 +1,41 @@
+package app.core.tasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import account.drawer.AccountDrawer;
+
+import today.unfollow.activities.MainBaseActivity;
+
+/**
+ * Sets the whitelist value of a target for an account: 1 or 0 adds or updates the entry, -1
+ * removes it. The drawer badges are refreshed afterwards while the main menu is showing.
+ */
+public class ActionTask extends AsyncTask<Void, Void, Void> {
+
+    private Activity activity;
+    private String userId;
+    private String targetUserId;
+    private int action;
+
+    public ActionTask(Activity activity, String userId, String targetUserId, int action) {
+        this.activity = activity;
+        this.userId = userId;
+        this.targetUserId = targetUserId;
+        this.action = action;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        new AccountDrawer(activity).saveUserAction(userId, targetUserId, action);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        // adsLoaded is true while the drawer shows the account list instead of the menu.
+        if (activity instanceof MainBaseActivity && !activity.isFinishing() && !MainBaseActivity.adsLoaded) {
+            AccountDrawer.refreshDrawer(activity);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.listeners;
+
+import java.util.ArrayList;
+
+import today.unfollow.sqli.twitter.PendingAction;
+import today.unfollow.sqli.twitter.TempUsers;
+
+/**
+ * Receives one page of a user list from UserLoadTask, on the main thread.
+ */
+public interface UserLoadListener {
+    void onUsersLoaded(ArrayList<TempUsers> tempList, ArrayList<PendingAction> pendingList, boolean moreJobs, int type,
+                       int count, String error, int total);
+}
