@@ -22,8 +22,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.p.k.f_2;
-import com.bumptech.glide.p.l.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.common.primitives.Longs;
@@ -32,7 +32,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import app.tasks.DeleteAccountTask;
 import app.fragments.UserListFragment;
 import app.broadcast.AppUtils;
-import app.util.IdUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -200,9 +199,9 @@ public class AccountDrawer {
         ownerFollowers.setText(AppUtils.formatCount(missingFollowers));
         ownerStatuses.setText(AppUtils.formatCount(owner.getFollowersCount()));
         if (!host.isFinishing()) {
-            com.bumptech.glide.h_2<Drawable> requestBuilder = com.bumptech.glide.c_2.u(context).r(owner.getProfilePicture());
-            requestBuilder.c(com.bumptech.glide.p.g_2.j());
-            requestBuilder.r(ownerProfilePicture);
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(owner.getProfilePicture());
+            requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
+            requestBuilder.into(ownerProfilePicture);
         }
 
         int fanCount = AccountDrawer.countItems(context, mUserId, 2, null, null);
@@ -321,10 +320,10 @@ public class AccountDrawer {
         // Pending ids correct the last stored snapshot. With no pending row the arrays are empty,
         // so every difference and union below leaves its input unchanged.
         if (pendingUnfollow != null) {
-            tmpFollowsId = IdUtils.idsFromJson(pendingUnfollow.getTmpFollowsId());
-            tmpUnfollowingId = IdUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId());
-            tmpBlocksId = IdUtils.idsFromJson(pendingUnfollow.getTmpBlocksId());
-            tmpUnblocksId = IdUtils.idsFromJson(pendingUnfollow.getTmpUnblocksId());
+            tmpFollowsId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpFollowsId());
+            tmpUnfollowingId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId());
+            tmpBlocksId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpBlocksId());
+            tmpUnblocksId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpUnblocksId());
         } else {
             tmpFollowsId = new long[0];
             tmpUnfollowingId = new long[0];
@@ -348,12 +347,12 @@ public class AccountDrawer {
             }
 
             if (wType == 7) {
-                return IdUtils.idsFromJson(ffLog.getFollowersId()).length;
+                return app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()).length;
             } else {
                 // Following = stored following minus pending unfollows plus pending follows.
                 // Example: following {1,2,3}, pending unfollow {2}, pending follow {9} gives
                 // {1,3,9}, count 3.
-                long[] following = IdUtils.unionOfIds(IdUtils.differenceOfIds(IdUtils.idsFromJson(ffLog.getFollowingId()), tmpUnfollowingId), tmpFollowsId);
+                long[] following = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId()), tmpUnfollowingId), tmpFollowsId);
                 return following.length;
             }
         } else if (wType == 14 || wType == 13) {
@@ -378,7 +377,7 @@ public class AccountDrawer {
                 } else {
                     whitelistUserIds = new long[0];
                 }
-                return IdUtils.differenceOfIds(IdUtils.idsFromJson(ffLog.getFollowersId()), whitelistUserIds).length;
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()), whitelistUserIds).length;
             } else {
                 ArrayList<WhitelistEntry> entries = new WhitelistDao(context, database).getOneActionEntries(mUserId);
                 if (entries != null) {
@@ -404,12 +403,12 @@ public class AccountDrawer {
                     unfollowersPending = new long[0];
                     mutualPending = new long[0];
                 } else {
-                    unfollowersPending = IdUtils.differenceOfIds(IdUtils.differenceOfIds(IdUtils.differenceOfIds(
-                            IdUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId), tmpBlocksId), tmpUnblocksId);
-                    mutualPending = IdUtils.unionOfIds(IdUtils.idsFromJson(diff.getMutualFriendsId()),
-                            IdUtils.intersectOfIds(IdUtils.idsFromJson(diff.getFansId()), tmpFollowsId));
+                    unfollowersPending = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.differenceOfIds(
+                            app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId), tmpBlocksId), tmpUnblocksId);
+                    mutualPending = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()),
+                            app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId));
                 }
-                return IdUtils.differenceOfIds(IdUtils.unionOfIds(unfollowersPending, mutualPending), whitelistUserIds).length;
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(unfollowersPending, mutualPending), whitelistUserIds).length;
             }
         } else if (wType == 0 || wType == 2 || wType == 4) {
             DiffRecord diff = new UserDiffDao(context, database).getUserDiff(mUserId);
@@ -421,15 +420,15 @@ public class AccountDrawer {
             // These counts subtract only the pending follow or unfollow ids. getUserIds also
             // removes whitelisted ids and pending block and unblock ids for types 0 and 2.
             if (wType == 2) {
-                return IdUtils.differenceOfIds(IdUtils.idsFromJson(diff.getFansId()), tmpFollowsId).length;
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId).length;
             } else if (wType == 0) {
-                return IdUtils.differenceOfIds(IdUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId).length;
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId).length;
             } else {
                 // Example: mutual {1,2}, fans {3,4}, pending follows {3}. The union gives {1,2,3},
                 // and removing pending follows leaves {1,2}, count 2.
-                long[] followsBack = IdUtils.intersectOfIds(IdUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
-                long[] followsBoth = IdUtils.unionOfIds(IdUtils.idsFromJson(diff.getMutualFriendsId()), followsBack);
-                return IdUtils.differenceOfIds(followsBoth, tmpFollowsId).length;
+                long[] followsBack = app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
+                long[] followsBoth = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), followsBack);
+                return app.common.util.AppUtils.differenceOfIds(followsBoth, tmpFollowsId).length;
             }
         } else if (wType == 3 || wType == 1) {
             // Counts individual rows in the date range, not the grouped rows that getActionsByType
@@ -461,8 +460,8 @@ public class AccountDrawer {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
         FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
-        long[] following = IdUtils.idsFromJson(ffLog.getFollowingId());
-        return IdUtils.differenceOfIds(usersId, following);
+        long[] following = app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId());
+        return app.common.util.AppUtils.differenceOfIds(usersId, following);
     }
 
     /**
@@ -473,8 +472,8 @@ public class AccountDrawer {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
         FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
-        long[] following = IdUtils.idsFromJson(ffLog.getFollowingId());
-        return IdUtils.intersectOfIds(following, usersId);
+        long[] following = app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId());
+        return app.common.util.AppUtils.intersectOfIds(following, usersId);
     }
 
     /**
@@ -496,14 +495,14 @@ public class AccountDrawer {
             return followingStatus;
         }
 
-        long[] followingIds = IdUtils.idsFromJson(ffLog.getFollowingId());
+        long[] followingIds = app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId());
         PendingUnfollow pendingUnfollow = new PendingUnfollowDao(context, database).getPendingUnfollow(mUserId);
 
         if (pendingUnfollow != null) {
-            long[] follows = IdUtils.idsFromJson(pendingUnfollow.getTmpFollowsId());
+            long[] follows = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpFollowsId());
 
             // Remove pending unfollows and add pending follows
-            followingIds = IdUtils.unionOfIds(IdUtils.differenceOfIds(followingIds, IdUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId())), follows);
+            followingIds = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.differenceOfIds(followingIds, app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId())), follows);
         }
 
         for (TempUsers users : usersId) {
@@ -534,7 +533,7 @@ public class AccountDrawer {
             return followedByStatus;
         }
 
-        long[] followerIds = IdUtils.idsFromJson(ffLog.getFollowersId());
+        long[] followerIds = app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId());
 
         for (TempUsers users : usersId) {
             followedByStatus.put(Long.parseLong(users.getUserIdValue()), Longs.contains(followerIds, Long.parseLong(users.getUserIdValue())));
@@ -637,11 +636,11 @@ public class AccountDrawer {
                     // this same item.
                     item.setIcon(R.drawable.ic_perm_identity);
 
-                    com.bumptech.glide.h_2<Bitmap> imgRequest = com.bumptech.glide.c_2.t(activity).m();
-                    imgRequest.x(user.getProfilePicture());
-                    imgRequest.o(new f_2<Bitmap>() {
+                    com.bumptech.glide.RequestBuilder<Bitmap> imgRequest = com.bumptech.glide.Glide.with(activity).asBitmap();
+                    imgRequest.load(user.getProfilePicture());
+                    imgRequest.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void c(Bitmap resource, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             item.setIcon(new BitmapDrawable(activity.getResources(), resource));
                         }
                     });
@@ -670,8 +669,8 @@ public class AccountDrawer {
                             args.putInt(AppUtils.ACTION_TYPE_KEY, 0);
                             fragment.setArguments(args);
                             FragmentTransaction fragmentTransaction = fm.beginTransaction();
-                            fragmentTransaction.q(R.id.main_app_container, fragment);
-                            fragmentTransaction.j();
+                            fragmentTransaction.replace(R.id.main_app_container, fragment);
+                            fragmentTransaction.commit();
                             return true;
                         }
                         return false;
@@ -693,7 +692,7 @@ public class AccountDrawer {
                                 deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 item.setVisible(false);
                             }).setNegativeButton(android.R.string.no, (dialog, which) -> {
-                            }).setIcon(deleteIcon).l());
+                            }).setIcon(deleteIcon).show());
                 }
             }
 
@@ -743,28 +742,28 @@ public class AccountDrawer {
         FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
         if (ffLog != null) {
             selectedActions = new ArrayList<>();
-            long[] followersId = IdUtils.idsFromJson(ffLog.getFollowersId());
-            long[] followingId = IdUtils.idsFromJson(ffLog.getFollowingId());
+            long[] followersId = app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId());
+            long[] followingId = app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId());
 
             int actionValue = 0;
 
             if (actionId == 0) {
                 // Example: stored followers {1,2,3} and ids {2,3,4} give {1} for type 0; type 2
                 // would give {4}.
-                userIds = IdUtils.differenceOfIds(followersId, ids);
+                userIds = app.common.util.AppUtils.differenceOfIds(followersId, ids);
             }
 
             if (actionId == 1) {
-                userIds = IdUtils.differenceOfIds(followingId, ids2);
+                userIds = app.common.util.AppUtils.differenceOfIds(followingId, ids2);
             }
 
             if (actionId == 2) {
-                userIds = IdUtils.differenceOfIds(ids, followersId);
+                userIds = app.common.util.AppUtils.differenceOfIds(ids, followersId);
                 actionValue = 1;
             }
 
             if (actionId == 3) {
-                userIds = IdUtils.differenceOfIds(ids2, followingId);
+                userIds = app.common.util.AppUtils.differenceOfIds(ids2, followingId);
                 actionValue = 1;
             }
 
@@ -788,7 +787,7 @@ public class AccountDrawer {
      * JSON of the oldIds entries not present in newIds.
      */
     public String toIdString(long[] oldIds, long[] newIds) {
-        return IdUtils.idsToJson(IdUtils.differenceOfIds(oldIds, newIds));
+        return app.common.util.AppUtils.idsToJson(app.common.util.AppUtils.differenceOfIds(oldIds, newIds));
     }
 
     /**
@@ -810,7 +809,7 @@ public class AccountDrawer {
 
         if (!showWhitelisted && actionId != 9 && actionId != 8) {
             ArrayList<Long> followerIds = new ArrayList<>();
-            ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getEntries(mUserId);
+            ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getAllEntries(mUserId);
 
             // Types 2 and 3 hide entries with action value 0; all other filtered types hide
             // entries with action value 1.
@@ -855,10 +854,10 @@ public class AccountDrawer {
         long[] tmpUnblocksId;
 
         if (pendingUnfollow != null) {
-            tmpFollowsId = IdUtils.idsFromJson(pendingUnfollow.getTmpFollowsId());
-            tmpUnfollowingId = IdUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId());
-            tmpBlocksId = IdUtils.idsFromJson(pendingUnfollow.getTmpBlocksId());
-            tmpUnblocksId = IdUtils.idsFromJson(pendingUnfollow.getTmpUnblocksId());
+            tmpFollowsId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpFollowsId());
+            tmpUnfollowingId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId());
+            tmpBlocksId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpBlocksId());
+            tmpUnblocksId = app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpUnblocksId());
         } else {
             tmpFollowsId = new long[0];
             tmpUnfollowingId = new long[0];
@@ -874,29 +873,29 @@ public class AccountDrawer {
             }
 
             if (actionId == 2) {
-                long[] fansId = IdUtils.differenceOfIds(IdUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
+                long[] fansId = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
 
                 if (!showWhitelisted) {
-                    fansId = IdUtils.differenceOfIds(fansId, whitelistFollowersId);
+                    fansId = app.common.util.AppUtils.differenceOfIds(fansId, whitelistFollowersId);
                 }
 
-                long[] blocksUnion = IdUtils.differenceOfIds(fansId, tmpBlocksId);
-                return IdUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
+                long[] blocksUnion = app.common.util.AppUtils.differenceOfIds(fansId, tmpBlocksId);
+                return app.common.util.AppUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
             } else if (actionId == 0) {
-                long[] nonFollowersId = IdUtils.differenceOfIds(IdUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId);
+                long[] nonFollowersId = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId);
 
                 if (!showWhitelisted) {
-                    nonFollowersId = IdUtils.differenceOfIds(nonFollowersId, whitelistFollowersId);
+                    nonFollowersId = app.common.util.AppUtils.differenceOfIds(nonFollowersId, whitelistFollowersId);
                 }
 
-                long[] blocksUnion = IdUtils.differenceOfIds(nonFollowersId, tmpBlocksId);
-                return IdUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
+                long[] blocksUnion = app.common.util.AppUtils.differenceOfIds(nonFollowersId, tmpBlocksId);
+                return app.common.util.AppUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
             } else {
                 // Type 4 applies no whitelist, block or unblock filtering; the whitelist array
                 // built above is not used here.
-                long[] followsBack = IdUtils.intersectOfIds(IdUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
-                long[] mutuals = IdUtils.unionOfIds(IdUtils.idsFromJson(diff.getMutualFriendsId()), followsBack);
-                return IdUtils.differenceOfIds(mutuals, tmpFollowsId);
+                long[] followsBack = app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
+                long[] mutuals = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), followsBack);
+                return app.common.util.AppUtils.differenceOfIds(mutuals, tmpFollowsId);
             }
 
         } else if (actionId == 3 || actionId == 1) {
@@ -928,15 +927,15 @@ public class AccountDrawer {
             }
 
             if (!showWhitelisted) {
-                idsDate = IdUtils.differenceOfIds(idsDate, whitelistFollowersId);
+                idsDate = app.common.util.AppUtils.differenceOfIds(idsDate, whitelistFollowersId);
             }
 
-            long[] blocksUnion = IdUtils.differenceOfIds(idsDate, tmpBlocksId);
-            return IdUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
+            long[] blocksUnion = app.common.util.AppUtils.differenceOfIds(idsDate, tmpBlocksId);
+            return app.common.util.AppUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
         } else if (actionId == 5) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
             // Type 5 is the raw stored follower list, with no pending or whitelist filtering.
-            return ffLog != null && ffLog.getFollowersId() != null ? IdUtils.idsFromJson(ffLog.getFollowersId()) : new long[0];
+            return ffLog != null && ffLog.getFollowersId() != null ? app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()) : new long[0];
         } else if (actionId == 8) {
             ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getOneActionEntries(mUserId);
             if (whitelistEntries == null) {
@@ -983,7 +982,7 @@ public class AccountDrawer {
                     followersId = new long[0];
                 }
 
-                return IdUtils.differenceOfIds(IdUtils.idsFromJson(ffLog.getFollowersId()), followersId);
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()), followersId);
             } else {
                 ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getOneActionEntries(mUserId);
                 long[] followersId2;
@@ -1004,16 +1003,16 @@ public class AccountDrawer {
                     missingId = new long[0];
                     mutualsId = new long[0];
                 } else {
-                    long[] missing = IdUtils.idsFromJson(diff.getNoFollowBackId());
-                    missing = IdUtils.differenceOfIds(missing, tmpUnfollowingId);
-                    missing = IdUtils.differenceOfIds(missing, tmpBlocksId);
-                    missingId = IdUtils.differenceOfIds(missing, tmpUnblocksId);
+                    long[] missing = app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId());
+                    missing = app.common.util.AppUtils.differenceOfIds(missing, tmpUnfollowingId);
+                    missing = app.common.util.AppUtils.differenceOfIds(missing, tmpBlocksId);
+                    missingId = app.common.util.AppUtils.differenceOfIds(missing, tmpUnblocksId);
 
-                    long[] mutuals = IdUtils.intersectOfIds(IdUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
-                    mutualsId = IdUtils.unionOfIds(IdUtils.idsFromJson(diff.getMutualFriendsId()), mutuals);
+                    long[] mutuals = app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
+                    mutualsId = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), mutuals);
                 }
 
-                return IdUtils.differenceOfIds(IdUtils.unionOfIds(missingId, mutualsId), followersId2);
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(missingId, mutualsId), followersId2);
             }
         } else if (actionId == 7 || actionId == 6) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
@@ -1021,7 +1020,7 @@ public class AccountDrawer {
                 return new long[0];
             }
             // Same formulas as countItems types 7 and 6, so list sizes match those badges.
-            return actionId == 7 ? IdUtils.idsFromJson(ffLog.getFollowersId()) : IdUtils.unionOfIds(IdUtils.differenceOfIds(IdUtils.idsFromJson(ffLog.getFollowingId()), tmpUnfollowingId), tmpFollowsId);
+            return actionId == 7 ? app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()) : app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId()), tmpUnfollowingId), tmpFollowsId);
         }
         return new long[0];
     }
@@ -1030,7 +1029,7 @@ public class AccountDrawer {
      * JSON of the ids common to both arrays.
      */
     public String toDifferenceString(long[] oldIds, long[] newIds) {
-        return IdUtils.idsToJson(IdUtils.intersectOfIds(oldIds, newIds));
+        return app.common.util.AppUtils.idsToJson(app.common.util.AppUtils.intersectOfIds(oldIds, newIds));
     }
 
     /**
@@ -1038,7 +1037,7 @@ public class AccountDrawer {
      * toIdString.
      */
     public String toReverseDifferenceString(long[] aList, long[] bList) {
-        return IdUtils.idsToJson(IdUtils.differenceOfIds(bList, aList));
+        return app.common.util.AppUtils.idsToJson(app.common.util.AppUtils.differenceOfIds(bList, aList));
     }
 
     /**
@@ -1107,9 +1106,9 @@ public class AccountDrawer {
             new WhitelistDao(context, database).deleteEntry(entry.getId());
         } else {
             if (entry == null) {
-                new WhitelistDao(context, database).addEntry(targetUserId, userAction, mUserId);
+                new WhitelistDao(context, database).insertEntry(targetUserId, userAction, mUserId);
             } else {
-                new WhitelistDao(context, database).updateEntry(userAction, entry.getId());
+                new WhitelistDao(context, database).updateActionValue(userAction, entry.getId());
             }
         }
     }
@@ -1120,7 +1119,7 @@ public class AccountDrawer {
         HashMap<Long, Integer> map = new HashMap<>();
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
-        ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getEntries(mUserId);
+        ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getAllEntries(mUserId);
         if (whitelistEntries == null) {
             return map;
         }
@@ -1148,7 +1147,7 @@ public class AccountDrawer {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
 
-        String firstActionDate = new FollowActionDao(context, database).getFirstActionDate(mUserId);
+        String firstActionDate = new FollowActionDao(context, database).getFirstActionTarget(mUserId);
 
         // With no recorded action, the first date becomes today's end, so any earlier start is
         // moved up to today and the chart covers one day.
@@ -1163,7 +1162,7 @@ public class AccountDrawer {
 
         if (startVisitDate.before(firstVisitDate)) {
             // Display actions from the first available date
-            currentDateStart = IdUtils.firstWord(firstActionDate) + " 00:00:00";
+            currentDateStart = app.common.util.AppUtils.firstWord(firstActionDate) + " 00:00:00";
         }
 
         ArrayList<FollowAction> removedArray = getActionsByType(1, currentDateStart, currentDateEnd);
@@ -1174,7 +1173,7 @@ public class AccountDrawer {
             for (FollowAction action : removedArray) {
                 // These keys must come out as yyyy-MM-dd, or the formatDay lookups in the walk
                 // below never find them and the day reads as 0.
-                String key = IdUtils.firstWord(action.getDate());
+                String key = app.common.util.AppUtils.firstWord(action.getDate());
 
                 if (datesRemoved.get(key) != null) {
                     datesRemoved.put(key, datesRemoved.get(key) + 1);
@@ -1189,7 +1188,7 @@ public class AccountDrawer {
 
         if (addedArray != null) {
             for (FollowAction action : addedArray) {
-                String key = IdUtils.firstWord(action.getDate());
+                String key = app.common.util.AppUtils.firstWord(action.getDate());
 
                 if (datesFollowed.get(key) != null) {
                     datesFollowed.put(key, datesFollowed.get(key) + 1);

@@ -8,27 +8,26 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
-import app.common.broadcast.BroadcastActions;
+import app.broadcast.AppUtils;
 
-import b.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
+import dev.niekirk.com.instagram4android.Instagram4Android;
 import dev.niekirk.com.instagram4android.requests.InstagramSearchUsernameRequest;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUser;
-
-import instagram.client.core.api.InstagramClient;
 
 import java.io.IOException;
 
 import today.unfollow.activities.MainBaseActivity;
 import today.unfollow.activities.SocialConnectionActivity;
 import today.unfollow.sqli.twitter.DatabaseHelper;
-import today.unfollow.sqli.twitter.UserAccount;
 import today.unfollow.sqli.twitter.UserFfDao;
+import today.unfollow.sqli.twitter.UserProfile;
 
 /**
- * Static session helpers: login, user switching and JSON round-tripping of InstagramClient. Keys
+ * Static session helpers: login, user switching and JSON round-tripping of Instagram4Android. Keys
  * are stored in the "FF_TWITTER" preferences file.
  */
 public class AccountSession {
@@ -40,21 +39,21 @@ public class AccountSession {
      * commit() is synchronous, so the 2FA flag is on disk before the prompt broadcast goes out.
      */
     @SuppressLint("ApplySharedPref")
-    public static InstagramClient login(Context mContext, String username, String password, boolean fromPrompt) {
+    public static Instagram4Android login(Context mContext, String username, String password, boolean fromPrompt) {
         prefs = mContext.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
         // The 2FA flag is remembered per username under the key "is_2fa" + username.
         boolean is_two_fa = prefs.getBoolean("is_2fa" + username, false);
 
-        InstagramClient.Builder builder = InstagramClient.builder();
-        builder.setUsername(username);
-        builder.setPassword(password);
+        Instagram4Android.Instagram4AndroidBuilder builder = Instagram4Android.builder();
+        builder.username(username);
+        builder.password(password);
 
-        InstagramClient client = builder.build();
+        Instagram4Android client = builder.build();
         // The shared client is replaced before authentication, so it points to this client even
         // when the login fails.
-        SocialConnectionActivity.currentClient = client;
-        client.login();
-        // Both flags are reset after login(), so only the branches below can set
+        SocialConnectionActivity.instagramClient = client;
+        client.setup();
+        // Both flags are reset after setup(), so only the branches below can set
         // twoFactorRequired. loggedIn is left false here.
         client.setTwoFactorRequired(false);
         client.setLoggedIn(false);
@@ -64,14 +63,14 @@ public class AccountSession {
             client.setTwoFactorRequired(true);
         } else try {
             if ((mContext instanceof MainBaseActivity
-                    ? client.authenticate((MainBaseActivity) mContext)
-                    : client.authenticate(null)).getTwo_factor_info() != null) {
+                    ? client.login((MainBaseActivity) mContext)
+                    : client.login(null)).getTwo_factor_info() != null) {
                 client.setTwoFactorRequired(true); // prompt user
                 SharedPreferences.Editor editor = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean("is_2fa" + username, true);
                 editor.commit();
-                Intent intent = new Intent(BroadcastActions.PROMPT_TWO_FA_KEY);
-                a_2.b(mContext).d(intent);
+                Intent intent = new Intent(AppUtils.PROMPT_TWO_FA_KEY);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
 
         } catch (Exception e) {
@@ -84,14 +83,14 @@ public class AccountSession {
     }
 
     public static void switchUser(Activity activity, String username) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(activity, "ff_instagram_sqli", null, 4).getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(activity, "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(activity, db);
-        final UserAccount up = userFfDao.findUser(username);
+        final UserProfile up = userFfDao.getUser(username);
 
         // The client lookup runs off the main thread. The preference write and the UI work are
         // posted back to the main looper, after the client is assigned.
         new Thread(() -> {
-            SocialConnectionActivity.currentClient = getUserById(activity, up.getUserId());
+            SocialConnectionActivity.instagramClient = getUserById(activity, up.getUserId());
             new Handler(activity.getMainLooper()).post(() -> {
                 SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
                 editor.putString("current_user_id", up.getUserId());
@@ -110,13 +109,13 @@ public class AccountSession {
     /**
      * Returns null for a null client or an IOException. Other runtime exceptions propagate.
      */
-    public static InstagramUser fetchCurrentUser(InstagramClient client) {
+    public static InstagramUser fetchCurrentUser(Instagram4Android client) {
         if (client == null) {
             return null;
         }
         InstagramUser u;
         try {
-            u = client.execute(
+            u = client.sendRequest(
                     new InstagramSearchUsernameRequest(client.getUsername())).getUser();
         } catch (IOException e) {
             e.printStackTrace();
@@ -132,29 +131,29 @@ public class AccountSession {
         editor.apply();
     }
 
-    public static InstagramClient getCurrentUser(Context context) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext().getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+    public static Instagram4Android getCurrentUser(Context context) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext().getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(context, db);
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String currentUserId = sharedPreferences.getString("current_user_id", "");
-        // A stored user must exist for current_user_id, because getClient() is called on the
+        // A stored user must exist for current_user_id, because getUser() is called on the
         // lookup result without a check.
-        InstagramClient currentUserProfile = userFfDao.findUser(currentUserId).getClient();
+        Instagram4Android currentUserProfile = userFfDao.getUser(currentUserId).getUser();
         return currentUserProfile;
     }
 
-    public static InstagramClient getUserById(Context context, String id) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext().getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+    public static Instagram4Android getUserById(Context context, String id) {
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext().getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(context, db);
-        InstagramClient currentUserProfile = userFfDao.findUser(id).getClient();
+        Instagram4Android currentUserProfile = userFfDao.getUser(id).getUser();
         return currentUserProfile;
     }
 
 
-    public static InstagramClient parseSession(String session) {
+    public static Instagram4Android parseSession(String session) {
         Gson gson = new Gson();
         try {
-            InstagramClient client = gson.fromJson(session, InstagramClient.class);
+            Instagram4Android client = gson.fromJson(session, Instagram4Android.class);
             return client;
         } catch (Exception e) {
             // Malformed JSON gives null instead of an exception. toJson mirrors this.
@@ -162,7 +161,7 @@ public class AccountSession {
         }
     }
 
-    public static String toJson(InstagramClient client) {
+    public static String toJson(Instagram4Android client) {
         Gson gson = new Gson();
         try {
             String response = gson.toJson(client);

@@ -28,9 +28,9 @@ public class UserConverters {
         ArrayList<TempUsers> usersFilteredList;
         // Uses the application context, database name "ff_instagram_sqli" and version 4; every
         // DatabaseHelper.getInstance call in these files passes the same name and version.
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         TempUsersDao tempUsersDao = new TempUsersDao(context, db);
-        usersFilteredList = tempUsersDao.filterStored(usersList);
+        usersFilteredList = tempUsersDao.saveUsers(usersList);
         return usersFilteredList;
     }
 
@@ -75,50 +75,50 @@ public class UserConverters {
 
         for (TempUsers tempUsers : tempUsersList) {
             UserProfile user = new UserProfile();
-            user.setUserId(String.valueOf(tempUsers.getUserId()));
-            user.setRealName(tempUsers.getRealName());
-            user.setExtraFlagTwo(tempUsers.isExtraFlagTwo());
-            user.setLocked(tempUsers.isLocked());
+            user.setDescription(String.valueOf(tempUsers.getUserIdValue()));
+            user.setLocation(tempUsers.getRealName());
+            user.setFollowing(tempUsers.getExtraFlagTwo());
+            user.setVerified(tempUsers.getLocked());
             // A missing key and a key mapped to null both give friendship status -1.
-            if (friendShipStatus.containsKey(Long.parseLong(tempUsers.getUserId()))) {
-                if (friendShipStatus.get(Long.parseLong(tempUsers.getUserId())) != null)
-                    user.setFriendshipStatus(friendShipStatus.get(Long.parseLong(tempUsers.getUserId())));
+            if (friendShipStatus.containsKey(Long.parseLong(tempUsers.getUserIdValue()))) {
+                if (friendShipStatus.get(Long.parseLong(tempUsers.getUserIdValue())) != null)
+                    user.setFollowingCount(friendShipStatus.get(Long.parseLong(tempUsers.getUserIdValue())));
                 else
-                    user.setFriendshipStatus(-1);
+                    user.setFollowingCount(-1);
             } else {
-                user.setFriendshipStatus(-1);
+                user.setFollowingCount(-1);
             }
             user.setSelected(false);
-            user.setDescription("");
-            user.setDate(tempUsers.getDate());
-            user.setFollowersCount(-1);
-            user.setFriendsCount(-1);
-            user.setProfilePicture(tempUsers.getProfilePicture());
-            user.setWhitelisted(false);
-            user.setScreenName(tempUsers.getScreenName());
-            user.setVerified(tempUsers.isVerified());
-            user.setPendingUnfollow(false);
-            user.setUnfollowProcessing(false);
+            user.setNote("");
+            user.setTag(tempUsers.getDate());
+            user.setLimit(-1);
+            user.setOffset(-1);
+            user.setDisplayName(tempUsers.getProfilePicture());
+            user.setEnabled(false);
+            user.setUsername(tempUsers.getScreenName());
+            user.setProtectedAccount(tempUsers.getVerified());
+            user.setProcessed(false);
+            user.setLiked(false);
 
             // apply the first pending action that matches this user
             if (pendingActionList != null && pendingActionList.size() > 0) {
 
                 for (PendingAction pendingAction : pendingActionList) {
                     // Ids are matched as exact strings, so "0123" and "123" do not match.
-                    if (pendingAction.getUser().getUserId().compareTo(user.getUserId()) != 0) {
+                    if (pendingAction.getUser().getUserIdValue().compareTo(user.getDescription()) != 0) {
                         continue;
                     }
                     // Status -1 marks a pending unfollow and status 0 marks following and in
                     // progress. Any other status leaves the defaults set above.
-                    switch (pendingAction.getStatus()) {
+                    switch (pendingAction.getState()) {
                         case -1:
-                            user.setPendingFollow(false);
-                            user.setPendingUnfollow(true);
+                            user.setSkipped(false);
+                            user.setProcessed(true);
                             break;
 
                         case 0:
                             user.setFollowing(true);
-                            user.setUnfollowProcessing(true);
+                            user.setLiked(true);
                             break;
                     }
                     // Stops at the first action for this user even when its status matched no
@@ -175,18 +175,18 @@ public class UserConverters {
     }
 
     public static ArrayList<TempUsers> loadUsersByIds(Context context, long[] idssearch) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         TempUsersDao tempFfDao = new TempUsersDao(context, db);
-        ArrayList<TempUsers> users = tempFfDao.findUsersByIds(idssearch);
+        ArrayList<TempUsers> users = tempFfDao.getUsersByIds(idssearch);
         // A null from the DAO becomes an empty list, so callers can iterate the result without a
         // check.
         return (users == null) ? new ArrayList<>() : users;
 
     }
     public static ArrayList<TempUsers> loadUsersByIdList(Context context, long[] idssearch) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).getDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         TempUsersDao tempFfDao = new TempUsersDao(context, db);
-        ArrayList<TempUsers> users = tempFfDao.findUsersByIdList(idssearch);
+        ArrayList<TempUsers> users = tempFfDao.getVerifiedUsersByIds(idssearch);
         return (users == null) ? new ArrayList<>() : users;
 
     }

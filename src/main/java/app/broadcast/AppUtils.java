@@ -22,8 +22,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import account.drawer.AccountSession;
 
-import today.unfollow.sqli.twitter.TwitterListUsers;
-import today.unfollow.sqli.twitter.UserListStats;
+import today.unfollow.sqli.twitter.UserActionsDao;
+import today.unfollow.sqli.twitter.UserActionCounts;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -100,14 +100,14 @@ public class AppUtils {
         // Locks on the referenced Context, so calls sharing that Context run one at a time. A
         // cleared reference makes this throw NullPointerException.
         synchronized (contextWeakReference.get()) {
-            TwitterListUsers tu = new TwitterListUsers(contextWeakReference.get(), db);
-            tu.updateUserType(type, userId);
+            UserActionsDao tu = new UserActionsDao(contextWeakReference.get(), db);
+            tu.incrementAction(type, userId);
 
             int count = 0;
-            TwitterListUsers twitterListUsers = new TwitterListUsers(contextWeakReference.get(), db);
-            UserListStats users = twitterListUsers.getListStats(userId);
+            UserActionsDao twitterListUsers = new UserActionsDao(contextWeakReference.get(), db);
+            UserActionCounts users = twitterListUsers.getUserActions(userId);
             if(users != null) {
-                count = (users.getSecondListCount() + users.getFirstListCount() + users.getFourthListCount() + users.getThirdListCount());
+                count = (users.getUnfollowingAction() + users.getFollowingAction() + users.getUnblocksAction() + users.getBlocksAction());
             }
 
             return count;
@@ -152,20 +152,20 @@ public class AppUtils {
         if (notificationData.getLargeIcon() != null)
             mBuilder.setLargeIcon(notificationData.getLargeIcon());
         mBuilder.setSmallIcon(notificationData.getSmallIconRes())
-                .z(notificationData.getText())
+                .setTicker(notificationData.getText())
                 .setWhen(System.currentTimeMillis()) // the time stamp
-                .k(notificationData.getTitle())
-                .f(true)
-                .l(-1)
-                .i(notificationData.getContentIntent())
-                .j(notificationData.getText());
+                .setContentTitle(notificationData.getTitle())
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setContentIntent(notificationData.getContentIntent())
+                .setContentText(notificationData.getText());
         // The pattern means wait 500 ms, vibrate 500 ms, pause 500 ms. From API 26, the channel's
         // vibration setting applies instead.
         if (prefs.getBoolean(NOTIFICATION_VIBRATE_KEY, false))
             mBuilder.setVibrate(new long[]{500, 500, 500});
-        mBuilder.k(notificationData.getTitle());
+        mBuilder.setContentTitle(notificationData.getTitle());
         // Posting with an ID already shown replaces that notification.
-        notificationManager.notify(notificationData.getNotificationId(), mBuilder.b());
+        notificationManager.notify(notificationData.getNotificationId(), mBuilder.build());
     }
 
     @SuppressLint("DefaultLocale")

@@ -42,7 +42,7 @@ public class ConsentManager {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                boolean inEea = ConsentInformation.getInstance(context).h();
+                boolean inEea = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
                 SharedPreferences prefs = context.getSharedPreferences(
                         AccountSession.prefsName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -77,7 +77,7 @@ public class ConsentManager {
                             @Override
                             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                                 // Consent form was closed.
-                                boolean inEea = ConsentInformation.getInstance(context).h();
+                                boolean inEea = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
                                 SharedPreferences prefs = context.getSharedPreferences(
                                         AccountSession.prefsName, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -105,19 +105,19 @@ public class ConsentManager {
                             }
 
                             @Override
-                            public void c() {
+                            public void onConsentFormLoaded() {
                                 closeConsentForm();
                             }
 
                             @Override
-                            public void d() {
+                            public void onConsentFormOpened() {
                             }
                         });
-                        builder.j();
-                        builder.i();
+                        builder.withPersonalizedAdsOption();
+                        builder.withNonPersonalizedAdsOption();
                         consentForm = builder.build();
-                        consentForm.n();
-                        consentForm.o();
+                        consentForm.load();
+                        consentForm.show();
                     }
 
                 } else
@@ -137,7 +137,7 @@ public class ConsentManager {
      */
     private void closeConsentForm() {
         if (consentForm != null && !consentForm.isShowing())
-            consentForm.o();
+            consentForm.show();
 
     }
 }

@@ -60,37 +60,37 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
 
     private void showConnectionError() {
         // Indefinite, so the prompt stays until it is dismissed or its login action is tapped.
-        Snackbar sb = Snackbar.f0(activity.findViewById(android.R.id.content), f0(R.string.can_not_connect), Snackbar.LENGTH_INDEFINITE);
-        sb.h0(f0(R.string.login), v -> relogin(v));
-        sb.S();
+        Snackbar sb = Snackbar.make(activity.findViewById(android.R.id.content), getString(R.string.can_not_connect), Snackbar.LENGTH_INDEFINITE);
+        sb.setAction(getString(R.string.login), v -> relogin(v));
+        sb.show();
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         UnfollowToday application = new UnfollowToday();
         Tracker mTracker = application.getDefaultTracker();
         if(mTracker != null) {
-            mTracker.s("Account posts");
-            mTracker.k(new HitBuilders.ScreenViewBuilder().d());
+            mTracker.setScreenName("Account posts");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     @Override
-    public void H0(Context activity) {
-        super.H0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity){
             this.activity =(Activity) activity;
         }
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_post, container, false);
         String userId = null;
-        if (B() != null) {
-            userId = B().getString("account_id");
+        if (getArguments() != null) {
+            userId = getArguments().getString("account_id");
         }
         // State is reset on every view creation, so a recreated view starts again from the first
         // page.
@@ -99,7 +99,7 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
         totalPosts = 0;
         nextMaxId = null;
         posts = new ArrayList<>();
-        activity = w();
+        activity = getActivity();
         postsList = (RecyclerView) view.findViewById(R.id.lv_account_post);
         emptyView = (TextView) view.findViewById(R.id.textview_no_action);
         adapter = new PostAdapter(activity, posts);
@@ -109,12 +109,12 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
         loadingPanel = (RelativeLayout) view.findViewById(R.id.loadingPanel);
         loadingUsers = (RelativeLayout) view.findViewById(R.id.loading_users);
         final String finalUserId1 = userId;
-        postsList.l(new RecyclerView.t() {
+        postsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItem = layoutManager.Y1();
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
                 if (dy > 0) {
                     // This fires only when the last item is on screen, and never for an empty
                     // list.
@@ -153,13 +153,13 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         // Only a running task is cancelled; a cancelled AsyncTask does not deliver onPostExecute,
         // so onFeedLoaded is not called for it.
         if (fetchTask != null && fetchTask.getStatus() == AsyncTask.Status.RUNNING) {
             fetchTask.cancel(true);
         }
-        super.P0();
+        super.onDestroy();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
             // 18 arriving, the range passed starts at 20 with a count of 18.
             int previousSize = posts.size();
             posts.addAll(result.getItems());
-            adapter.n(previousSize, result.getItems().size());
+            adapter.notifyItemRangeInserted(previousSize, result.getItems().size());
             loadingMore = false;
         } else {
             // The empty message appears only if the first result is empty or null; later empty

@@ -61,55 +61,55 @@ public class AccountStoriesFragment extends Fragment implements StoryMediaListen
     }
 
     private void showConnectionError() {
-        Snackbar sb = Snackbar.f0(activity.findViewById(android.R.id.content), f0(R.string.can_not_connect), Snackbar.LENGTH_INDEFINITE);
-        sb.h0(f0(R.string.login), v -> relogin(v));
-        sb.S();
+        Snackbar sb = Snackbar.make(activity.findViewById(android.R.id.content), getString(R.string.can_not_connect), Snackbar.LENGTH_INDEFINITE);
+        sb.setAction(getString(R.string.login), v -> relogin(v));
+        sb.show();
     }
 
     /**
      * The prompt's only action finishes the activity, with no attempt to log in again.
      */
     private void showAccountRemoved() {
-        Snackbar sb = Snackbar.f0(activity.findViewById(android.R.id.content), f0(R.string.account_removed), Snackbar.LENGTH_INDEFINITE);
-        sb.h0(f0(R.string.close), v -> closeAccount(v));
-        sb.S();
+        Snackbar sb = Snackbar.make(activity.findViewById(android.R.id.content), getString(R.string.account_removed), Snackbar.LENGTH_INDEFINITE);
+        sb.setAction(getString(R.string.close), v -> closeAccount(v));
+        sb.show();
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         UnfollowToday application = new UnfollowToday();
         Tracker mTracker = application.getDefaultTracker();
         if(mTracker != null) {
-            mTracker.s("Account posts");
-            mTracker.k(new HitBuilders.ScreenViewBuilder().d());
+            mTracker.setScreenName("Account posts");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     @Override
-    public void H0(Context activity) {
-        super.H0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity){
             this.activity =(Activity) activity;
         }
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_grid_view, container, false);
         String userId = null;
-        if (B() != null) {
-            userId = B().getString("account_id");
+        if (getArguments() != null) {
+            userId = getArguments().getString("account_id");
         }
         firstLoad = true;
         stories = new ArrayList<>();
-        activity = w();
+        activity = getActivity();
         postsList = (RecyclerView) view.findViewById(R.id.gridview_media);
         emptyView = (TextView) view.findViewById(R.id.no_action);
         adapter = new MediaStoryAdapter(activity, stories);
         postsList.setAdapter(adapter);
-        GridLayoutManager manager = new GridLayoutManager(w(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         postsList.setLayoutManager(manager);
         loadingPanel = (RelativeLayout) view.findViewById(R.id.loader);
         // The "account_id" argument must be present and numeric, or Long.parseLong throws here
@@ -121,12 +121,12 @@ public class AccountStoriesFragment extends Fragment implements StoryMediaListen
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         // Only a running task is cancelled, so onStoriesLoaded is not called for it afterwards.
         if (fetchTask != null && fetchTask.getStatus() == AsyncTask.Status.RUNNING) {
             fetchTask.cancel(true);
         }
-        super.P0();
+        super.onDestroy();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class AccountStoriesFragment extends Fragment implements StoryMediaListen
             stories.addAll(items);
             // For example, with 0 stories held and 7 arriving, the range passed starts at 0 with a
             // count of 7.
-            adapter.n(previousSize, items.size());
+            adapter.notifyItemRangeInserted(previousSize, items.size());
         } else {
             // An empty or null first result replaces the grid with the no-stories message.
             if (firstLoad) {

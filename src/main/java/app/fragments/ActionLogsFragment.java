@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -75,9 +75,9 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
         instagramUsername.setText(String.format("@%s", user.getScreenName()));
         unTotalCount.setText(String.valueOf(unfollows));
         totalCount.setText(String.valueOf(follows));
-        RequestBuilder<Drawable> builder = Glide.t(activity).n();
-        builder.x(user.getProfilePicture());
-        builder.r(profilePicture);
+        RequestBuilder<Drawable> builder = Glide.with(activity).asDrawable();
+        builder.load(user.getProfilePicture());
+        builder.into(profilePicture);
         infoContainer.setVisibility(View.VISIBLE);
     }
 
@@ -98,34 +98,34 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         UnfollowToday application = new UnfollowToday();
         Tracker mTracker = application.getDefaultTracker();
         if(mTracker != null) {
-            mTracker.s("ActionLogs");
-            mTracker.k(new HitBuilders.ScreenViewBuilder().d());
+            mTracker.setScreenName("ActionLogs");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     @Override
-    public void H0(Context activity) {
-        super.H0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         if (activity instanceof Activity){
             this.activity =(Activity) activity;
         }
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         totalCount = 0;
-        activity = w();
+        activity = getActivity();
         nextMaxId = null;
         // userId is read once per view creation and used for every page request.
         userId = activity.getApplicationContext().getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE)
@@ -143,9 +143,9 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
                 }
             }
         };
-        // The receiver registered here is removed again in P0, but only when activity is still set
+        // The receiver registered here is removed in onDestroy, but only when activity is still set
         // at that point.
-        a_2.b(activity).c(actionReceiver, new IntentFilter("manage_action_logs"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(actionReceiver, new IntentFilter("manage_action_logs"));
         rootView = inflater.inflate(R.layout.fragment_fans_nofans, container, false);
         this.container = (LinearLayout) rootView.findViewById(R.id.lv_user_container);
         RecyclerView lvActionResult = (RecyclerView) rootView.findViewById(R.id.lv_users_result);
@@ -178,13 +178,13 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
         lvActionResult.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(activity);
         lvActionResult.setLayoutManager(layoutManager);
-        lvActionResult.h(new DividerItemDecoration(lvActionResult.getContext(), layoutManager.l2()));
-        lvActionResult.l(new RecyclerView.t() {
+        lvActionResult.addItemDecoration(new DividerItemDecoration(lvActionResult.getContext(), layoutManager.getOrientation()));
+        lvActionResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisibleItem = layoutManager.Y1();
-                int visibleItemCount = layoutManager.J();
-                int totalItemCount = layoutManager.Y();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
                 RelativeLayout loadingUsers = (RelativeLayout) rootView.findViewById(R.id.loading_users);
                 // After the first load, any scroll with an empty list shows the empty message and
                 // hides the list container.
@@ -220,20 +220,20 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         if (activity != null && actionReceiver != null) {
-            a_2.b(activity).e(actionReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(actionReceiver);
         }
         // Only a running task is cancelled, so onActionsLoaded is not called for it afterwards.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
-        super.P0();
+        super.onDestroy();
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
             actions.addAll(pendingActions);
             // For example, with 15 actions held and 10 arriving, the range passed starts at 15
             // with a count of 10.
-            adapter.n(previousSize, pendingActions.size());
+            adapter.notifyItemRangeInserted(previousSize, pendingActions.size());
             canLoadMore = false;
         }
     }

@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
-import com.veinhorn.scrollgalleryview.g.b_2;
-import com.veinhorn.scrollgalleryview.g.d_2;
-import com.veinhorn.scrollgalleryview.g.e_2;
+import com.veinhorn.scrollgalleryview.builder.GalleryBuilder;
+import com.veinhorn.scrollgalleryview.builder.GallerySettings;
+import com.veinhorn.scrollgalleryview.builder.GallerySettingsBuilder;
 
-import f.a.a.a.d.a_2;
+import ogbe.ozioma.com.glideimageloader.dsl.DSL;
 
 import java.util.ArrayList;
 
@@ -38,13 +38,13 @@ public class PostGalleryFragment extends Fragment {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Obtain the Tracker instance.
         UnfollowToday application = new UnfollowToday();
-        Tracker mTracker = application.getTracker();
+        Tracker mTracker = application.getDefaultTracker();
         if (mTracker != null) {
-            mTracker.s("Post Gallery");
+            mTracker.setScreenName("Post Gallery");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -62,11 +62,11 @@ public class PostGalleryFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_post_gallery, container, false);
         ArrayList<MediaDetails> items = null;
-        if(B() != null){
-            items = B().getParcelableArrayList("media_details");
+        if(getArguments() != null){
+            items = getArguments().getParcelableArrayList("media_details");
         }
 
-        activity = w();
+        activity = getActivity();
 
         // With no items there is nothing to show, so the host activity is finished and the empty
         // view is returned.
@@ -77,30 +77,30 @@ public class PostGalleryFragment extends Fragment {
 
         ScrollGalleryView scrollGalleryView = view.findViewById(R.id.scroll_gallery_view);
 
-        b_2 builder = ScrollGalleryView.s(scrollGalleryView);
+        GalleryBuilder builder = ScrollGalleryView.from(scrollGalleryView);
 
         // The host activity must be a MenuFragmentActivity, or this cast throws.
-        e_2 options = d_2.a(((MenuFragmentActivity)activity).w());
-        options.d(100);
-        options.b(true);
-        builder.b(options.a());
+        GallerySettingsBuilder options = GallerySettings.from(((MenuFragmentActivity)activity).getSupportFragmentManager());
+        options.thumbnailSize(100);
+        options.enableZoom(true);
+        builder.settings(options.build());
 
         for (MediaDetails o : items) {
-            if (!o.isImage()) {
-                builder.c(a_2.b(o.getUrl(), o.getThumbnailUrl()));
+            if (!o.isVideo()) {
+                builder.add(DSL.video(o.getUrl(), o.getThumbnail()));
             }else {
-                builder.c(a_2.a(o.getUrl(), o.getCaption()));
+                builder.add(DSL.image(o.getUrl(), o.getCaption()));
             }
         }
 
-        builder.a();
+        builder.build();
 
         return view;
     }
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,48 +24,48 @@ public class PostsStoriesTabsFragment extends Fragment {
         View x =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
 
         final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
-        TabLayout.Tab posts = tabLayout.A();
-        posts.r(f0(R.string.posts));
-        tabLayout.e(posts);
-        TabLayout.Tab stories = tabLayout.A();
-        stories.r(f0(R.string.stories));
-        tabLayout.e(stories);
+        TabLayout.Tab posts = tabLayout.newTab();
+        posts.setText(getString(R.string.posts));
+        tabLayout.addTab(posts);
+        TabLayout.Tab stories = tabLayout.newTab();
+        stories.setText(getString(R.string.stories));
+        tabLayout.addTab(stories);
 
         final ViewPager viewPager = x.findViewById(R.id.viewpager);
         // The page count equals the tabs added above, so the tab order must match the adapter's
         // position mapping.
-        final PostsStoriesAdapter userTypePA = new PostsStoriesAdapter(L(), tabLayout.getTabCount());
+        final PostsStoriesAdapter userTypePA = new PostsStoriesAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(userTypePA);
         // Swipes update the selected tab, and the listener below moves the pager when a tab is
         // tapped.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-             public void a(TabLayout.Tab tab) {
+             public void onTabReselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
         return x;
     }
 
-    private class PostsStoriesAdapter extends p {
+    private class PostsStoriesAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is posts and any other position is stories. Neither page gets arguments.
             if (position == 0){
                 return new PostsFragment();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -57,14 +57,14 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
 
         View x = inflater.inflate(R.layout.whitelist_tablayout, container, false);
 
-        // When B() returns null, both fields stay null and are passed on as null to the task and
+        // When getArguments() is null, both fields stay null and are passed on as null to the task and
         // the tab fragments.
-        if (B() != null) {
-            accountId = B().getString("target");
-            screenName = B().getString("extra");
+        if (getArguments() != null) {
+            accountId = getArguments().getString("target");
+            screenName = getArguments().getString("extra");
         }
 
-        activity = w();
+        activity = getActivity();
 
         // The activity is held only through a WeakReference, and the result arrives in
         // onUserInfoLoaded. On the serial executor this task queues behind other serial tasks.
@@ -76,32 +76,32 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
         profile_container.setVisibility(View.VISIBLE);
 
         final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
-        TabLayout.Tab posts = tabLayout.A();
-        posts.r(f0(R.string.posts));
-        tabLayout.e(posts);
-        TabLayout.Tab stories = tabLayout.A();
-        stories.r(f0(R.string.stories));
-        tabLayout.e(stories);
+        TabLayout.Tab posts = tabLayout.newTab();
+        posts.setText(getString(R.string.posts));
+        tabLayout.addTab(posts);
+        TabLayout.Tab stories = tabLayout.newTab();
+        stories.setText(getString(R.string.stories));
+        tabLayout.addTab(stories);
 
         final ViewPager viewPager = x.findViewById(R.id.viewpager);
         // The page count comes from the two tabs just added, which keeps tabs and pages in step.
-        final ProfileTabsAdapter userTypePA = new ProfileTabsAdapter(L(), tabLayout.getTabCount());
+        final ProfileTabsAdapter userTypePA = new ProfileTabsAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(userTypePA);
         // Swipes update the selected tab here, and tab taps move the pager in the listener below.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -134,7 +134,7 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
         if (activity != null && !activity.isFinishing()) {
             RequestBuilder<Drawable> profileImageRequestBuilder = Glide.with(activity)
                     .load(user.getProfile_pic_url());
-            profileImageRequestBuilder.apply(RequestOptions.j());
+            profileImageRequestBuilder.apply(RequestOptions.circleCropTransform());
             profileImageRequestBuilder.into(profile_picture);
         }
 
@@ -151,16 +151,16 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
 
     }
 
-    private class ProfileTabsAdapter extends p {
+    private class ProfileTabsAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Bundle b = new Bundle();
             // Position 0 gives posts and every other position gives stories. Both pages get the
             // same account_id and screen_name.
@@ -168,13 +168,13 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
                 AccountPostsFragment tabFragment = new AccountPostsFragment();
                 b.putString("account_id", accountId);
                 b.putString("screen_name", screenName);
-                tabFragment.T1(b);
+                tabFragment.setArguments(b);
                 return tabFragment;
             } else {
                 AccountStoriesFragment tabFragment = new AccountStoriesFragment();
                 b.putString("account_id", ProfileTabsFragment.this.accountId);
                 b.putString("screen_name", ProfileTabsFragment.this.screenName);
-                tabFragment.T1(b);
+                tabFragment.setArguments(b);
                 return tabFragment;
             }
         }

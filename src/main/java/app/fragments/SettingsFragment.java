@@ -80,10 +80,10 @@ public class SettingsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnfollowToday application = new UnfollowToday();
-        Tracker t = application.getTracker();
+        Tracker t = application.getDefaultTracker();
         if (t != null) {
-            t.s("Settings");
-            t.k(new HitBuilders.ScreenViewBuilder().d());
+            t.setScreenName("Settings");
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        context = w();
+        context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         //Preference
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment {
                     batterySaverWarning.setVisibility(View.GONE);
 
 
-                    WorkManager.getInstance().a(AppUtils.REFRESH_DATA_WORKER_TAG);
+                    WorkManager.getInstance().cancelUniqueWork(AppUtils.REFRESH_DATA_WORKER_TAG);
                 } else {
                     jobRefreshWifi.setEnabled(true);
                     jobRefreshDelay.setEnabled(true);
@@ -415,7 +415,7 @@ public class SettingsFragment extends Fragment {
 
                         WorkManager workManager = WorkManager.getInstance(context);
 
-                        workManager.a(AppUtils.REFRESH_DATA_WORKER_TAG);
+                        workManager.cancelUniqueWork(AppUtils.REFRESH_DATA_WORKER_TAG);
 
                         PeriodicWorkRequest newRequest = new PeriodicWorkRequest.Builder(RefreshDataWorker.class, delay, TimeUnit.MINUTES).build();
 
@@ -493,7 +493,7 @@ public class SettingsFragment extends Fragment {
                 ConsentForm.Builder formBuilder = new ConsentForm.Builder(context, privacyUrl);
                 formBuilder.withListener(new ConsentFormListener() {
                     @Override
-                    public void c() {
+                    public void onConsentFormLoaded() {
                         // Uses the consentForm field, which is assigned below from build() before
                         // the form is started.
                         showConsentForm();
@@ -501,7 +501,7 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        boolean consent = ConsentInformation.getInstance(context).h();
+                        boolean consent = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
 
                         SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
 
@@ -535,15 +535,15 @@ public class SettingsFragment extends Fragment {
                     }
 
                     @Override
-                    public void d() {
+                    public void onConsentFormOpened() {
 
                     }
                 });
-                formBuilder.j();
-                formBuilder.i();
+                formBuilder.withPersonalizedAdsOption();
+                formBuilder.withNonPersonalizedAdsOption();
                 consentForm = formBuilder.build();
 
-                consentForm.n();
+                consentForm.load();
             }
         });
 
@@ -555,7 +555,7 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                    boolean consent1 = ConsentInformation.getInstance(context).h();
+                    boolean consent1 = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
 
                     if (consent1) {
                         LinearLayout consentContainer = (LinearLayout) rootView.findViewById(R.id.main_container_consent);
@@ -621,7 +621,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showConsentForm() {
-        consentForm.o();
+        consentForm.show();
     }
 
 }

@@ -41,7 +41,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.tasks.StatsLoadTask;
 import app.listeners.StatsCallback;
 import account.drawer.AccountDrawer;
-import app.util.AppUtils;
+import app.common.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,12 +71,12 @@ public class StatsFragment extends Fragment implements StatsCallback {
 	private ViewGroup container;
 
 	@Override
-	public void E0(Bundle savedInstanceState) {
-		super.E0(savedInstanceState);
-		Tracker tracker = new UnfollowToday().getTracker();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		Tracker tracker = new UnfollowToday().getDefaultTracker();
 		if (tracker != null) {
-			tracker.s("Stats");
-			tracker.k(new HitBuilders.ScreenViewBuilder().d());
+			tracker.setScreenName("Stats");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -92,7 +92,7 @@ public class StatsFragment extends Fragment implements StatsCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_stats, container, false);
 		this.container = container;
-		this.activity = w();
+		this.activity = getActivity();
 
 		// The start is seven days before now and the end is now. With 00:00:00 and 23:59:59
 		// appended, the default window covers eight calendar days including today.
@@ -182,9 +182,9 @@ public class StatsFragment extends Fragment implements StatsCallback {
 
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
 		builder.setView(dialogView);
-		builder.setTitle(f0(R.string.dp_title));
-		builder.A(f0(R.string.dp_ok), (dialogInt, which) -> onDatesConfirmed(startDatePicker, endDatePicker, dialogInt, which));
-		builder.w(f0(R.string.dp_cancel), (dialog, which) -> dialog.dismiss());
+		builder.setTitle(getString(R.string.dp_title));
+		builder.setPositiveButton(getString(R.string.dp_ok), (dialogInt, which) -> onDatesConfirmed(startDatePicker, endDatePicker, dialogInt, which));
+		builder.setNegativeButton(getString(R.string.dp_cancel), (dialog, which) -> dialog.dismiss());
 
 		AlertDialog dialog = builder.create();
 		dialog.show();

@@ -23,9 +23,9 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
-import com.veinhorn.scrollgalleryview.g.b_2;
-import com.veinhorn.scrollgalleryview.g.d_2;
-import com.veinhorn.scrollgalleryview.g.e_2;
+import com.veinhorn.scrollgalleryview.builder.GalleryBuilder;
+import com.veinhorn.scrollgalleryview.builder.GallerySettings;
+import com.veinhorn.scrollgalleryview.builder.GallerySettingsBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -36,14 +36,13 @@ import dev.niekirk.com.instagram4android.requests.payload.InstagramStoryItem;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramStoryTray;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUserReelMediaFeedResult;
 
-import f.a.a.a.d.a_2;
+import ogbe.ozioma.com.glideimageloader.dsl.DSL;
 
-import app.core.download.StoryDownloader;
+import app.core.stories.StoryDownloader;
 import app.core.listeners.StoryTrayListener;
-import app.core.listeners.StoryMediaListener;
+import app.listeners.StoryMediaListener;
 import account.drawer.AccountSession;
-import app.core.ui.DownloadHelper;
-import app.core.utils.AppUtils;
+import app.broadcast.AppUtils;
 import app.tasks.StoriesTask;
 import app.tasks.StoryTraysTask;
 
@@ -88,13 +87,13 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Obtain the Tracker instance.
         UnfollowToday application = new UnfollowToday();
-        Tracker mTracker = application.getTracker();
+        Tracker mTracker = application.getDefaultTracker();
         if (mTracker != null) {
-            mTracker.s("Stories home");
+            mTracker.setScreenName("Stories home");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -110,7 +109,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_stories, container, false);
-        activity = w();
+        activity = getActivity();
 
         noActionText = view.findViewById(R.id.no_action);
         storyTrayLayout = view.findViewById(R.id.profile_story);
@@ -119,7 +118,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
         storyTrayLayout = view.findViewById(R.id.profile_story);
         mediaItems = new ArrayList<>();
 
-        activity.setTitle(f0(R.string.stories));
+        activity.setTitle(getString(R.string.stories));
 
         downloadButton = view.findViewById(R.id.download);
         downloadButton.setOnClickListener((View oneView) -> onDownloadClick(oneView));
@@ -133,14 +132,14 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
 
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         // Only running tasks are cancelled; a pending or finished task is left as is.
         if(storyTrayTask != null && storyTrayTask.getStatus() == AsyncTask.Status.RUNNING)
             storyTrayTask.cancel(true);
 
         if(userStoryTask != null && userStoryTask.getStatus() == AsyncTask.Status.RUNNING)
             userStoryTask.cancel(true);
-        super.P0();
+        super.onDestroy();
     }
 
     /**
@@ -160,17 +159,17 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 List<ImageMeta> thumbs = item.getImage_versions2().getCandidates();
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setUsername(item.getUser().getUsername());
+                mediaDetails.setMimeType(item.getUser().getUsername());
                 // taken_at is in seconds, and multiplying by a long keeps the millisecond value in
                 // long arithmetic. For example, 1,700,000,000 s becomes 1,700,000,000,000 ms, far
                 // past the int range. The pattern gives a 15-character stamp that sorts in time
                 // order.
-                mediaDetails.setDate(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long)1000));
-                mediaDetails.setAttachmentType(1);
-                mediaDetails.setImage(false);
+                mediaDetails.setDuration(1);
+                mediaDetails.setVideo(false);
                 mediaDetails.setUrl(videoItem.getUrl());
-                mediaDetails.setThumbnailUrl(thumbs.get(thumbs.size()-1).getUrl());
+                mediaDetails.setThumbnail(thumbs.get(thumbs.size()-1).getUrl());
                 stories.add(mediaDetails);
             }else if(item.getImage_versions2() != null && item.getImage_versions2().getCandidates() != null){
                 List<ImageMeta> images = item.getImage_versions2().getCandidates();
@@ -178,11 +177,11 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 ImageMeta image = images.get(images.size() - 1);
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setUsername(item.getUser().getUsername());
-                mediaDetails.setDate(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setMimeType(item.getUser().getUsername());
+                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long) 1000));
-                mediaDetails.setAttachmentType(1);
-                mediaDetails.setImage(true);
+                mediaDetails.setDuration(1);
+                mediaDetails.setVideo(true);
                 mediaDetails.setUrl(image.getUrl());
 
                 if(item.getCaption() != null){
@@ -208,24 +207,24 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 List<ImageMeta> thumbs = item.getImage_versions2().getCandidates();
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setUsername(item.getUser().getUsername());
-                mediaDetails.setDate(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setMimeType(item.getUser().getUsername());
+                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long)1000));
-                mediaDetails.setAttachmentType(1);
-                mediaDetails.setImage(false);
+                mediaDetails.setDuration(1);
+                mediaDetails.setVideo(false);
                 mediaDetails.setUrl(videoItem.getUrl());
-                mediaDetails.setThumbnailUrl(thumbs.get(thumbs.size()-1).getUrl());
+                mediaDetails.setThumbnail(thumbs.get(thumbs.size()-1).getUrl());
                 stories.add(mediaDetails);
             }else if(item.getImage_versions2() != null && item.getImage_versions2().getCandidates() != null){
                 List<ImageMeta> images = item.getImage_versions2().getCandidates();
                 ImageMeta image = images.get(images.size() - 1);
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setUsername(item.getUser().getUsername());
-                mediaDetails.setDate(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setMimeType(item.getUser().getUsername());
+                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long) 1000));
-                mediaDetails.setAttachmentType(1);
-                mediaDetails.setImage(true);
+                mediaDetails.setDuration(1);
+                mediaDetails.setVideo(true);
                 mediaDetails.setUrl(image.getUrl());
 
                 if(item.getCaption() != null){
@@ -262,27 +261,27 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                         ArrayList<MediaDetails> images = convertFeedItems(tray.getItems());
                         mediaItems = images;
 
-                        b_2 builder = ScrollGalleryView.s(galleryView);
+                        GalleryBuilder builder = ScrollGalleryView.from(galleryView);
 
                         // The host activity must be a MainBaseActivity, or this cast throws.
-                        e_2 options = d_2.a(((MainBaseActivity) activity).w());
-                        options.d(100);
-                        options.b(true);
-                        builder.b(options.a());
+                        GallerySettingsBuilder options = GallerySettings.from(((MainBaseActivity) activity).getSupportFragmentManager());
+                        options.thumbnailSize(100);
+                        options.enableZoom(true);
+                        builder.settings(options.build());
 
                         for (MediaDetails item : images) {
-                            if (!item.isImage()) {
-                                builder.c(a_2.b(item.getUrl(), item.getThumbnailUrl()));
+                            if (!item.isVideo()) {
+                                builder.add(DSL.video(item.getUrl(), item.getThumbnail()));
                             } else {
-                                builder.c(a_2.a(item.getUrl(), item.getCaption()));
+                                builder.add(DSL.image(item.getUrl(), item.getCaption()));
                             }
                         }
 
-                        builder.a();
+                        builder.build();
                     }
                 }else if(i == 0 && tray.getUser() != null){
                     // If the first tray arrives without items, its stories are fetched by user pk
-                    // and shown through onUserStoriesLoaded.
+                    // and shown through onStoriesLoaded.
                     userStoryTask = new StoriesTask(new WeakReference<>(activity),
                             StoriesFragment.this,
                             tray.getUser().getPk())
@@ -291,10 +290,10 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
 
                 // One avatar is added per tray, in tray order, whether or not the tray had items.
                 CircleImageView circle = new CircleImageView(activity);
-                SharedPreferences preferences = activity.getSharedPreferences(AccountSession.PREFERENCE_NAME, 0);
+                SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
                 // Set the color and width
                 circle.setBorderWidth(8);
-                final boolean darkModeStatus = preferences.getBoolean(AppUtils.APP_DARK_THEME, false);
+                final boolean darkModeStatus = preferences.getBoolean(AppUtils.DARK_MODE_KEY, false);
                 // Unselected avatars use the accent color that matches the stored dark-theme flag.
                 if(i > 0) {
                     if (darkModeStatus) {
@@ -324,7 +323,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 if (tray.getUser() != null) {
                     RequestBuilder<Drawable> request =
                             Glide.with(activity).load(tray.getUser().getProfile_pic_url());
-                    request.apply(RequestOptions.j());
+                    request.apply(RequestOptions.circleCropTransform());
                     request.into(circle);
                 }
                 // The theme flag is captured per avatar, so the click handler can restore
@@ -346,9 +345,9 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
     }
 
     private void onDownloadClick(View v){
-        StoryDownloader downloader  = new StoryDownloader(K1());
+        StoryDownloader downloader  = new StoryDownloader(requireActivity());
         downloader.prepare();
-        DownloadHelper.showDownloadDialog(activity, mediaItems);
+        app.common.util.AppUtils.showDownloadDialog(activity, mediaItems);
 
     }
 
@@ -383,7 +382,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
     }
 
     @Override
-    public void onUserStoriesLoaded(InstagramUserReelMediaFeedResult result) {
+    public void onStoriesLoaded(InstagramUserReelMediaFeedResult result) {
         // A null or empty result hides the gallery and shows the no-stories text. In that case
         // mediaItems keeps its previous contents.
         if(result != null && result.getItems() != null && result.getItems().size() > 0){
@@ -392,25 +391,25 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
 
             // Exceptions from this call are ignored, so the gallery is still rebuilt below.
             try {
-                galleryView.p();
+                galleryView.clearGallery();
             }catch (Exception ignored) {}
 
-            b_2 builder = ScrollGalleryView.s(galleryView);
+            GalleryBuilder builder = ScrollGalleryView.from(galleryView);
 
-            e_2 options = d_2.a(((MainBaseActivity) activity).w());
-            options.d(100);
-            options.b(true);
-            builder.b(options.a());
+            GallerySettingsBuilder options = GallerySettings.from(((MainBaseActivity) activity).getSupportFragmentManager());
+            options.thumbnailSize(100);
+            options.enableZoom(true);
+            builder.settings(options.build());
 
             for (MediaDetails item : images) {
-                if (!item.isImage()) {
-                    builder.c(a_2.b(item.getUrl(), item.getThumbnailUrl()));
+                if (!item.isVideo()) {
+                    builder.add(DSL.video(item.getUrl(), item.getThumbnail()));
                 } else {
-                    builder.c(a_2.a(item.getUrl(), item.getCaption()));
+                    builder.add(DSL.image(item.getUrl(), item.getCaption()));
                 }
             }
 
-            builder.a();
+            builder.build();
 
             noActionText.setVisibility(View.GONE);
             galleryView.setVisibility(View.VISIBLE);

@@ -40,7 +40,6 @@ import account.drawer.AccountSession;
 import app.broadcast.AppUtils;
 import app.listeners.UserLoadListener;
 import app.tasks.UserLoadTask;
-import app.ui.PickerUtils;
 import app.ui.adapters.UserListAdapter;
 
 import java.text.SimpleDateFormat;
@@ -144,23 +143,23 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
         ArrayList<UserProfile> list = new ArrayList<>();
         for (TempUsers temp: tempList) {
             UserProfile profile = new UserProfile();
-            profile.setSource(temp.getSource());
-            profile.setStatusesCount(temp.getStatusesCount());
-            profile.setLimit(temp.getLimit());
-            profile.setOffset(temp.getOffset());
-            profile.setFollowing(temp.getFollowing() == 1);
-            profile.setDisplayName(temp.getDisplayName());
-            profile.setEnabled(temp.getEnabled() == 1);
-            profile.setProtectedAccount(temp.getProtectedAccount());
-            profile.setDescription(temp.getIdStr());
-            profile.setLocation(temp.getLocation());
-            profile.setUsername(temp.getUsername());
-            profile.setTag(temp.getTag());
-            profile.setNote(temp.getNote());
+            profile.setSource(temp.getSiteUrl());
+            profile.setPosition(temp.getStatusesCount());
+            profile.setLimit(temp.getFollowersCount());
+            profile.setOffset(temp.getFriendsCount());
+            profile.setVerified(temp.getLocked());
+            profile.setDisplayName(temp.getProfilePicture());
+            profile.setEnabled(temp.getFollowRequestSent() == 1);
+            profile.setProtectedAccount(temp.getVerified());
+            profile.setDescription(temp.getUserIdValue());
+            profile.setLocation(temp.getRealName());
+            profile.setUsername(temp.getScreenName());
+            profile.setTag(temp.getLang());
+            profile.setNote(temp.getDescription());
             profile.setBlocked(false);
             profile.setTweetCount(type);
             profile.setSelected(false);
-            profile.setMuted(temp.getMuted());
+            profile.setMuted(temp.getExtraFlagTwo());
             profile.setChecked(false);
             profile.setProcessed(false);
             profile.setLiked(false);
@@ -172,8 +171,8 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // defaults set above.
                 for (PendingAction action: pendingList) {
                     // First match the IdStr
-                    if (action.getUser().getIdStr().compareTo(profile.getIdStr()) == 0) {
-                        switch (action.getStatus()) {
+                    if (action.getUser().getUserIdValue().compareTo(profile.getDescription()) == 0) {
+                        switch (action.getState()) {
                             case -1:
                                 profile.setSkipped(false);
                                 profile.setProcessed(true);
@@ -195,7 +194,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // This makes one lookup per user, for types 0 and 1 only. A missing date leaves
                 // lastUpdated null.
                 FollowActionDao actionDao = new FollowActionDao(activity, db);
-                String lastUpdated = actionDao.getLastActionDate(currentUserId, profile.getIdStr());
+                String lastUpdated = actionDao.getLastFollowTarget(currentUserId, profile.getDescription());
                 profile.setLastUpdated(lastUpdated != null ?
                         AccountDrawer.parseDateTime(lastUpdated) :
                         null);
@@ -204,9 +203,9 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // set the flag if it follows us or not
             if (followedBy != null) {
                 // we have followed by values, update the status
-                if (followedBy.containsKey(Long.parseLong(temp.getIdStr()))) {
+                if (followedBy.containsKey(Long.parseLong(temp.getUserIdValue()))) {
                     // A null map, or an id missing from it, counts as a follower.
-                    profile.setFollower(followedBy.get(Long.parseLong(temp.getIdStr())));
+                    profile.setFollower(followedBy.get(Long.parseLong(temp.getUserIdValue())));
                 } else {
                     profile.setFollower(true);
                 }
@@ -218,21 +217,21 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // set the flag if we follow it or not
             if (followState != null) {
                 // we have following values, update the status
-                if (followState.containsKey(Long.parseLong(temp.getIdStr()))) {
+                if (followState.containsKey(Long.parseLong(temp.getUserIdValue()))) {
                     // A null map, or an id missing from it, sets this flag to true.
-                    profile.setVerified(followState.get(Long.parseLong(temp.getIdStr())));
+                    profile.setFollowing(followState.get(Long.parseLong(temp.getUserIdValue())));
                 } else {
-                    profile.setVerified(true);
+                    profile.setFollowing(true);
                 }
             } else {
                 // we do not have following values, every user is followed by us
-                profile.setVerified(true);
+                profile.setFollowing(true);
             }
 
             // set the follow count
-            if (followValues.containsKey(Long.parseLong(temp.getIdStr()))) {
+            if (followValues.containsKey(Long.parseLong(temp.getUserIdValue()))) {
                 // followValues must be non-null here; a user without an entry gets -1.
-                profile.setFollowingCount(followValues.get(Long.parseLong(temp.getIdStr())));
+                profile.setFollowingCount(followValues.get(Long.parseLong(temp.getUserIdValue())));
             } else {
                 profile.setFollowingCount(-1);
             }
@@ -250,10 +249,10 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
         // Checked when the delayed post runs rather than when it is scheduled, since the activity
         // may be finishing or destroyed by then.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.r(R.id.main_app_container, fragment, "LIST_ADD");
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_app_container, fragment, "LIST_ADD");
             fragmentTransaction.addToBackStack("LIST_ADD");
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         }
     }
 
@@ -261,10 +260,10 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                                     Fragment fragment) {
         // Replace fragment
         if (!activity.isDestroyed() && !activity.isFinishing()) {
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.r(R.id.main_app_container, fragment, "TAB_LIST");
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.main_app_container, fragment, "TAB_LIST");
             fragmentTransaction.addToBackStack("TAB_LIST");
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         }
     }
 
@@ -280,7 +279,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
         }
 
         Fragment newListView =  new UserListFragment();
-        newListView.T1(args);
+        newListView.setArguments(args);
 
         // The fragment is built now and added 350 ms later on the looper of the calling thread.
         handler.postDelayed(() -> addListFragment(fragmentManager, newListView), 350);
@@ -288,7 +287,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
 
     private void openTabList(View view) {
         final Handler handler = new Handler();
-        Fragment newListView = new TabListFragment();
+        Fragment newListView = new WhitelistTabsFragment();
         FragmentManager fragmentManager =((MainBaseActivity) activity).getSupportFragmentManager();
         handler.postDelayed(() -> replaceTabFragment(fragmentManager, newListView), 350);
     }
@@ -385,26 +384,26 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 Integer.parseInt(endDate[1]) - 1,  //months are zero-based
                 Integer.parseInt(endDate[2]));
 
-        PickerUtils.setPickerDividerColor(activity, startCalendar);
-        PickerUtils.setPickerDividerColor(activity, endCalendar);
+        app.common.util.AppUtils.setPickerDividerColor(activity, startCalendar);
+        app.common.util.AppUtils.setPickerDividerColor(activity, endCalendar);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setView(checkBoxView);
 
-        builder.setTitle(f0(R.string.dp_title));
+        builder.setTitle(getString(R.string.dp_title));
 
-        builder.A(f0(R.string.dp_ok),
+        builder.setPositiveButton(getString(R.string.dp_ok),
                 (dialog, which) -> onDateRangeSelected(startCalendar, endCalendar, dialog, which));
 
-        builder.w(f0(R.string.dp_cancel),
+        builder.setNegativeButton(getString(R.string.dp_cancel),
                 (dialog, which) -> dialog.dismiss());
 
         builder.create().show();
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Tracker mTracker = new UnfollowToday().getDefaultTracker();
         if (mTracker != null) {
             String screenName;
@@ -430,8 +429,8 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     screenName = getClass().getSimpleName();
                     break;
             }
-            mTracker.s(screenName);
-            mTracker.k(new HitBuilders.ScreenViewBuilder().d());
+            mTracker.setScreenName(screenName);
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -444,8 +443,8 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -454,12 +453,12 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     Bundle savedInstanceState) {
 
         // Without arguments, listType stays 0 and the fragment takes the NoFans path.
-        if (B() != null) {
-            listType = B().getInt(AppUtils.ACTION_TYPE_KEY);
+        if (getArguments() != null) {
+            listType = getArguments().getInt(AppUtils.ACTION_TYPE_KEY);
         }
 
         pageOffset = 0;
-        this.activity = w();
+        this.activity = getActivity();
         SharedPreferences sharedPref = activity
                 .getApplicationContext()
                 .getSharedPreferences(
@@ -490,8 +489,8 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             emptyView = rootView.findViewById(R.id.textview_no_action);
             FloatingActionButton addToListButton = rootView.findViewById(R.id.add_to_list);
             FloatingActionButton goToListButton = rootView.findViewById(R.id.go_back_to_list);
-            addToListButton.t();
-            goToListButton.l();
+            addToListButton.show();
+            goToListButton.hide();
             loadTask = new UserLoadTask(activity, hasMore, this, listType, pageOffset, null, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             addToListButton.setOnClickListener(this::openSubList);
@@ -502,10 +501,10 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             emptyView = rootView.findViewById(R.id.textview_no_action);
             FloatingActionButton addToListButton = rootView.findViewById(R.id.add_to_list);
             FloatingActionButton goToListButton = rootView.findViewById(R.id.go_back_to_list);
-            addToListButton.t();
-            goToListButton.l();
-            addToListButton.l();
-            goToListButton.t();
+            addToListButton.show();
+            goToListButton.hide();
+            addToListButton.hide();
+            goToListButton.show();
             goToListButton.setOnClickListener(this::openTabList);
             loadTask = new UserLoadTask(activity, hasMore, this, listType, pageOffset, null, null)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -523,11 +522,11 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             FloatingActionButton addButton = rootView.findViewById(R.id.date_picker_button);
             addButton.setOnClickListener(this::onDatePickerClick);
             loadUsers();
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        addButton.t();
+                        addButton.show();
                     }
                     super.onScrollStateChanged(recyclerView, newState);
                 }
@@ -536,7 +535,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     // && binds tighter than ||, so any downward scroll reaches the call below, and
                     // an upward scroll reaches it only while the button is shown.
                     if (dy > 0 || dy < 0 && addButton.isShown()) {
-                        addButton.l();
+                        addButton.hide();
                     }
                 }
             });
@@ -550,9 +549,9 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     PendingAction pendingAction = intent.getExtras().getParcelable("pending_action");
                     String error =  intent.getExtras().getString("error_message", null);
                     if (pendingAction != null) {
-                        String idStr = pendingAction.getUser().getIdStr();
+                        String idStr = pendingAction.getUser().getUserIdValue();
                         // Updates the row with this user id to the action's status.
-                        adapter.updateFollowState(idStr, pendingAction.getStatus());
+                        adapter.updateFollowState(idStr, pendingAction.getState());
                     }
                     if (error != null) {
                         if (error.startsWith("login_required")) {
@@ -568,10 +567,10 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             private void showNoConnection() {
                 Snackbar snackbar = Snackbar.make(
                         activity.findViewById(android.R.id.content),
-                        f0(R.string.can_not_connect),
+                        getString(R.string.can_not_connect),
                         Snackbar.LENGTH_INDEFINITE);
-                snackbar.setAction(f0(R.string.login), this::onLoginClick);
-                snackbar.S();
+                snackbar.setAction(getString(R.string.login), this::onLoginClick);
+                snackbar.show();
             }
 
             private void onLoginClick(View view) {
@@ -640,17 +639,17 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
 
         // Add a line separator
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
-                recyclerView.getContext(), layoutManager.l2());
-        recyclerView.h(dividerItemDecoration);
+                recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Types 8 and 9 get no paging listener, so they show only the page loaded in onCreateView.
         if (listType != 9 && listType != 8) {
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    int visibleItemCount = layoutManager.Y1();
-                    int totalItemCount = layoutManager.J();
-                    int pastVisiblesItems = layoutManager.Y();
+                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                    int totalItemCount = layoutManager.getChildCount();
+                    int pastVisiblesItems = layoutManager.getItemCount();
 
                     RelativeLayout loadingPanel = rootView.findViewById(R.id.loading_users);
                     if (pastVisiblesItems == 0 && !firstPage) {
@@ -706,7 +705,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         // Also unregister the local receiver stuff
         if (activity != null && actionReceiver != null) {
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(actionReceiver);
@@ -718,12 +717,12 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // FINISHED is left alone.
             loadTask.cancel(true);
         }
-        super.P0();
+        super.onDestroy();
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -785,7 +784,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             if (type == 3 || type == 1) {
                 // Do not start before the first recorded action date
                 FollowActionDao actionDao = new FollowActionDao(activity, db);
-                String firstDate = actionDao.getFirstActionDate(currentUserId);
+                String firstDate = actionDao.getFirstActionTarget(currentUserId);
                 if (firstDate != null) {
                     if (Objects.requireNonNull(AccountDrawer
                             .parseDateTime(startDate))
@@ -837,13 +836,13 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             firstPage = false;
             // Get the users that follow us
             HashMap<Long, Boolean> followedBy =
-                    AccountDrawer.mapFollowedBy(D(), currentUserId, tempList);
+                    AccountDrawer.mapFollowedBy(getContext(), currentUserId, tempList);
             // Get the status for which users we follow
             HashMap<Long, Boolean> followState =
-                    AccountDrawer.mapFollowStatus(D(), currentUserId, tempList);
+                    AccountDrawer.mapFollowStatus(getContext(), currentUserId, tempList);
             // Get the user details count
             HashMap<Long, Integer> followValues =
-                    new AccountDrawer(D()).getUserValueMap(currentUserId);
+                    new AccountDrawer(getContext()).getUserValueMap(currentUserId);
             int userUpdateRequired = 0;
 
             // This value becomes the follower count of every profile in the page: 1 for types 2,
@@ -869,9 +868,9 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     // For types 1 and 3, followedBy must be non-null and hold every id in the
                     // page, because the Boolean is unboxed directly into this condition.
                     if ((type == 3 &&
-                            !followedBy.get(Long.parseLong(tempList.get(i).getIdStr()))) ||
+                            !followedBy.get(Long.parseLong(tempList.get(i).getUserIdValue()))) ||
                             (type == 1 &&
-                                    followedBy.get(Long.parseLong(tempList.get(i).getIdStr())))) {
+                                    followedBy.get(Long.parseLong(tempList.get(i).getUserIdValue())))) {
                         afterList.add(tempList.get(i));
                     } else {
                         previous.add(tempList.get(i));
@@ -888,7 +887,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                         type, followedBy, followState, followValues);
                 users.addAll(list);
             }
-            adapter.notifyRangeAdded(oldCount, tempList.size());
+            adapter.notifyItemRangeInserted(oldCount, tempList.size());
             isLoading = false;
         }
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,7 @@ import app.core.listeners.UsersListener;
 import account.drawer.UserConverters;
 import account.drawer.AccountSession;
 import app.ui.adapters.UserListAdapter;
-import app.core.utils.AppUtils;
+import app.broadcast.AppUtils;
 import app.tasks.UserSearchTask;
 
 import java.lang.ref.WeakReference;
@@ -73,13 +74,13 @@ public class UserSearchFragment extends Fragment implements UsersListener {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Obtain the Tracker instance.
         UnfollowToday application = new UnfollowToday();
-        Tracker mTracker = application.getTracker();
+        Tracker mTracker = application.getDefaultTracker();
         if (mTracker != null) {
-            mTracker.s("User Search");
+            mTracker.setScreenName("User Search");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -87,7 +88,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        activity = w();
+        activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_user_search, container, false);
 
         searchField = rootView.findViewById(R.id.user_search_field);
@@ -97,10 +98,10 @@ public class UserSearchFragment extends Fragment implements UsersListener {
 
         searchButton.setOnClickListener((View oneView) -> onSearchClick(oneView));
 
-        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.PREFERENCE_NAME, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
 
         Drawable clearDrawable;
-        if(preferences.getBoolean(AppUtils.APP_DARK_THEME, false)) {
+        if(preferences.getBoolean(AppUtils.DARK_MODE_KEY, false)) {
             clearDrawable = ContextCompat.getDrawable(activity, R.drawable.ic_clear);
         }else{
             clearDrawable = ContextCompat.getDrawable(activity, R.drawable.ic_clear_black);
@@ -115,7 +116,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
         users = new ArrayList<>();
 
         RecyclerView searchList = rootView.findViewById(R.id.lv_users_result);
-        usersAdapter = new UserListAdapter(w(), users);
+        usersAdapter = new UserListAdapter(getActivity(), users);
         searchList.setAdapter(usersAdapter);
         searchList.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -128,16 +129,16 @@ public class UserSearchFragment extends Fragment implements UsersListener {
                 if(intent.getExtras() != null) {
                     PendingAction action = intent.getExtras().getParcelable("pending_action");
                     if(action != null){
-                        String pk = action.getUser().getPk();
+                        String pk = action.getUser().getUserIdValue();
                         int actionCode = action.getAction();
-                        usersAdapter.updateAction(pk, actionCode);
+                        usersAdapter.updateFollowState(pk, actionCode);
                     }
                 }
             }
         };
         // Registers the receiver for action log updates
         IntentFilter statusIntentFilter = new IntentFilter("manage_action_logs");
-        b.q.a.a_2.b(activity).c(actionReceiver, statusIntentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(actionReceiver, statusIntentFilter);
 
         //listen for touch events
         searchField.setOnTouchListener(new View.OnTouchListener()
@@ -189,8 +190,8 @@ public class UserSearchFragment extends Fragment implements UsersListener {
         if (loadedUsers == null || loadedUsers.size() == 0) {
             String noAction = activity.getString(R.string.ud_zero_user_search);
             TextView textViewNoAction = rootView.findViewById(R.id.textview_no_action);
-            SharedPreferences preferences = activity.getSharedPreferences(AccountSession.PREFERENCE_NAME, 0);
-            boolean darkModeStatus = preferences.getBoolean(AppUtils.APP_DARK_THEME, false);
+            SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
+            boolean darkModeStatus = preferences.getBoolean(AppUtils.DARK_MODE_KEY, false);
             if(darkModeStatus){
                 textViewNoAction.setTextAppearance(activity, R.style.NoActionOverlayTextDark);
             }else {
@@ -207,46 +208,46 @@ public class UserSearchFragment extends Fragment implements UsersListener {
             // Each successful search builds a new adapter in place of the old one.
             users = UserConverters.toFollowUsers(loadedUsers, pendingActions, usersFStatus);
             RecyclerView searchList = rootView.findViewById(R.id.lv_users_result);
-            usersAdapter = new UserListAdapter(w(), users);
+            usersAdapter = new UserListAdapter(getActivity(), users);
             searchList.setAdapter(usersAdapter);
             searchList.setLayoutManager(new LinearLayoutManager(activity));
 
-            // Every returned user gets follow state 1 and action 2 before the list is refreshed.
+            // Every returned user gets follow action 1 and list type 2 before the refresh.
             for(UserProfile user: users){
-                user.setFollowState(1);
-                user.setAction(2);
+                user.setFollowerCount(1);
+                user.setTweetCount(2);
             }
-            usersAdapter.l();
+            usersAdapter.notifyDataSetChanged();
         }
     }
 
     private void showConnectionError(){
         // The snackbar stays until it is dismissed or its login action is tapped.
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
-                f0(R.string.can_not_connect),
+                getString(R.string.can_not_connect),
                 Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(f0(R.string.login), (View view) -> onLoginClick(view));
-        snackbar.S();
+        snackbar.setAction(getString(R.string.login), (View view) -> onLoginClick(view));
+        snackbar.show();
     }
 
     private void onLoginClick(View view){
-        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.PREFERENCE_NAME, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
         // userId is null when no current user id has been stored.
         String userId = preferences.getString("current_user_id", null);
-        AccountSession.login(activity, userId);
+        AccountSession.switchUser(activity, userId);
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         // Removes the receiver registered in onCreateView. This is skipped if either reference is
         // missing.
         if(activity != null && actionReceiver != null){
-            b.q.a.a_2.b(activity).e(actionReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(actionReceiver);
         }
 
         if(searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
             searchTask.cancel(true);
-        super.P0();
+        super.onDestroy();
     }
 
     private void onSearchClick(View view){
@@ -287,10 +288,10 @@ public class UserSearchFragment extends Fragment implements UsersListener {
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
 
-        // A running search is cancelled here as well as in P0.
+        // A running search is cancelled here as well as in onDestroy.
         if(searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
             searchTask.cancel(true);
     }

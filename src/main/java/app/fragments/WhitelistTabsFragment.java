@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,45 +26,45 @@ public class WhitelistTabsFragment extends Fragment {
         View x =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
 
         final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
-        TabLayout.Tab wl    = tabLayout.A();
-        wl.r(f0(R.string.wl_btn));
-        tabLayout.e(wl);
-        TabLayout.Tab bl    = tabLayout.A();
-        bl.r(f0(R.string.bl_btn));
-        tabLayout.e(bl);
+        TabLayout.Tab wl    = tabLayout.newTab();
+        wl.setText(getString(R.string.wl_btn));
+        tabLayout.addTab(wl);
+        TabLayout.Tab bl    = tabLayout.newTab();
+        bl.setText(getString(R.string.bl_btn));
+        tabLayout.addTab(bl);
 
         final ViewPager viewPager = x.findViewById(R.id.viewpager);
         // The page count follows the two tabs above, so the first tab must stay at position 0.
-        final WhitelistPagerAdapter userTypePA = new WhitelistPagerAdapter(L(), tabLayout.getTabCount());
+        final WhitelistPagerAdapter userTypePA = new WhitelistPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(userTypePA);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
         return x;
     }
 
-    private class WhitelistPagerAdapter extends p {
+    private class WhitelistPagerAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Bundle b = new Bundle();
             UserListFragment tabFragment = new UserListFragment();
 
@@ -72,11 +72,11 @@ public class WhitelistTabsFragment extends Fragment {
             // 9 for any other position.
             if (position == 0){
                 b.putInt(AppUtils.ACTION_TYPE_KEY, 8);
-                tabFragment.T1(b);
+                tabFragment.setArguments(b);
 
             } else {
                 b.putInt(AppUtils.ACTION_TYPE_KEY, 9);
-                tabFragment.T1(b);
+                tabFragment.setArguments(b);
             }
             return tabFragment;
         }

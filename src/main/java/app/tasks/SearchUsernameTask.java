@@ -37,7 +37,7 @@ public class SearchUsernameTask extends AsyncTask<Void, Void, InstagramSearchUse
         // Obtain the FirebaseAnalytics instance.
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(contextRef.get());
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.a("TIMELINE_ACTIVITY", bundle);
+        mFirebaseAnalytics.logEvent("TIMELINE_ACTIVITY", bundle);
         InstagramSearchUsernameResult result;
         try {
             // The shared client is built from the current account session only when none exists
@@ -45,7 +45,7 @@ public class SearchUsernameTask extends AsyncTask<Void, Void, InstagramSearchUse
             if (SocialConnectionActivity.instagramClient == null) {
                 SocialConnectionActivity.instagramClient = AccountSession.getCurrentUser(contextRef.get());
             }
-            result = SocialConnectionActivity.instagramClient.x(new InstagramSearchUsernameRequest(query));
+            result = SocialConnectionActivity.instagramClient.sendRequest(new InstagramSearchUsernameRequest(query));
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

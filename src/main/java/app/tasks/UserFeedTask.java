@@ -42,17 +42,17 @@ public class UserFeedTask extends AsyncTask<Void, Void, InstagramFeedResult> {
         Bundle bundle = new Bundle();
         // String.valueOf records the text "null" rather than failing when userId is null.
         bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, String.valueOf(userId));
-        mFirebaseAnalytics.a("USER_POST_ACTIVITY", bundle);
+        mFirebaseAnalytics.logEvent("USER_POST_ACTIVITY", bundle);
         InstagramFeedResult result;
         try {
-            // Unlike the search task, the shared client is also rebuilt from the session when s()
+            // Unlike the search task, the shared client is also rebuilt from the session when isLoggedIn()
             // returns false, not only when it is missing.
-            if (SocialConnectionActivity.instagramClient == null || !SocialConnectionActivity.instagramClient.s()) {
+            if (SocialConnectionActivity.instagramClient == null || !SocialConnectionActivity.instagramClient.isLoggedIn()) {
                 SocialConnectionActivity.instagramClient = AccountSession.getCurrentUser(contextRef.get());
             }
             // userId must parse as a long; a null or non-numeric id throws NumberFormatException,
             // which the catch below turns into a null result.
-            result = SocialConnectionActivity.instagramClient.x(new InstagramUserFeedRequest(Long.parseLong(userId),
+            result = SocialConnectionActivity.instagramClient.sendRequest(new InstagramUserFeedRequest(Long.parseLong(userId),
                     maxId, 0));
         } catch (Exception e) {
             e.printStackTrace();

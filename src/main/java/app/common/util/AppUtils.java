@@ -128,7 +128,7 @@ public class AppUtils {
         Set set1, set2, setUnion;
         set1 = new HashSet<Long>(Longs.asList(companyemailids));
         set2 = new HashSet<Long>(Longs.asList(topicemailids));
-        setUnion = Sets.a(set1, set2);
+        setUnion = Sets.union(set1, set2);
         long[] ids = Longs.toArray(setUnion);
         return ids;
     }
@@ -137,7 +137,7 @@ public class AppUtils {
         Set set1, set2, setInters;
         set1 = new HashSet<Long>(Longs.asList(companyemailids));
         set2 = new HashSet<Long>(Longs.asList(topicemailids));
-        setInters = Sets.g(set1, set2);
+        setInters = Sets.intersection(set1, set2);
         long[] ids = Longs.toArray(setInters);
         return ids;
     }
@@ -146,7 +146,7 @@ public class AppUtils {
         Set set1, set2, setDiffer;
         set1 = new HashSet<Long>(Longs.asList(companyemailids));
         set2 = new HashSet<Long>(Longs.asList(topicemailids));
-        setDiffer = Sets.p(set1, set2);
+        setDiffer = Sets.difference(set1, set2);
         long[] ids = Longs.toArray(setDiffer);
         return ids;
     }
@@ -185,8 +185,8 @@ public class AppUtils {
                     dialog.dismiss();
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                .s(R.drawable.logo)
-                .l();
+                .setIcon(R.drawable.logo)
+                .show();
     }
 
     public static String idsToJson(long[] ids) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
-import com.smarteist.autoimageslider.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import dev.niekirk.com.instagram4android.requests.payload.ImageMeta;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramFeedItem;
@@ -29,7 +29,7 @@ import today.unfollow.unfollowtools.model.MediaDetails;
  * Slider pages for one feed item: one per carousel child, one when only image candidates exist,
  * otherwise none.
  */
-public class CarouselSliderAdapter extends g_2<CarouselSliderAdapter.CarouselViewHolder> {
+public class CarouselSliderAdapter extends SliderViewAdapter<CarouselSliderAdapter.CarouselViewHolder> {
 
     private InstagramFeedItem item;
 
@@ -37,7 +37,7 @@ public class CarouselSliderAdapter extends g_2<CarouselSliderAdapter.CarouselVie
         this.item = item;
     }
 
-    class CarouselViewHolder extends g_2.a_2 {
+    class CarouselViewHolder extends SliderViewAdapter.ViewHolder {
         ImageView imageView;
         ImageView videoPlayIcon;
         private TextView titleText;
@@ -133,7 +133,7 @@ public class CarouselSliderAdapter extends g_2<CarouselSliderAdapter.CarouselVie
     }
 
     @Override
-    public CarouselViewHolder w(ViewGroup parent) {
+    public CarouselViewHolder onCreateViewHolder(ViewGroup parent) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, parent, false);
         return new CarouselViewHolder(inflate);
     }
@@ -143,7 +143,7 @@ public class CarouselSliderAdapter extends g_2<CarouselSliderAdapter.CarouselVie
      * else 0. A video with no image candidates gets no page.
      */
     @Override
-    public int e() {
+    public int getCount() {
         if (item.getCarousel_media() != null) {
             return item.getCarousel_media().size();
         }
@@ -156,7 +156,7 @@ public class CarouselSliderAdapter extends g_2<CarouselSliderAdapter.CarouselVie
     }
 
     @Override
-    public void v(CarouselViewHolder holder, int position) {
+    public void onBindViewHolder(CarouselViewHolder holder, int position) {
         List<ImageMeta> imageVersions;
 
         // Each carousel page shows its child's last image candidate. The else branch only loads
@@ -164,24 +164,24 @@ public class CarouselSliderAdapter extends g_2<CarouselSliderAdapter.CarouselVie
         if (item.getCarousel_media() != null && item.getCarousel_media().size() > 0) {
             imageVersions = item.getCarousel_media().get(position).getImage_versions2().getCandidates();
             final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);
-            h_2<Drawable> requestBuilder = c_2
-                    .u(holder.imageView.getContext())
-                    .r(imageMeta.getUrl());
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.imageView.getContext())
+                    .load(imageMeta.getUrl());
 
-            requestBuilder.F(0.1f);
+            requestBuilder.thumbnail(0.1f);
 
-            requestBuilder.r(holder.imageView);
+            requestBuilder.into(holder.imageView);
         } else {
             if (item.getImage_versions2() != null && item.getImage_versions2().getCandidates() != null && item.getImage_versions2().getCandidates().size() > 0 && position < item.getImage_versions2().getCandidates().size()) {
                 imageVersions = item.getImage_versions2().getCandidates();
                 final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);
-                h_2<Drawable> requestBuilder = c_2
-                        .u(holder.imageView.getContext())
-                        .r(imageMeta.getUrl());
+                RequestBuilder<Drawable> requestBuilder = Glide
+                        .with(holder.imageView.getContext())
+                        .load(imageMeta.getUrl());
 
-                requestBuilder.F(0.1f);
+                requestBuilder.thumbnail(0.1f);
 
-                requestBuilder.r(holder.imageView);
+                requestBuilder.into(holder.imageView);
             }
         }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import today.unfollow.unfollowtools.model.MediaDetails;
  * Lists MediaDetails entries. Each checkbox shows its entry's isVisible flag, which serves as the
  * selection state.
  */
-public class DownloadAdapter extends RecyclerView.h_2 {
+public class DownloadAdapter extends RecyclerView.Adapter {
 
     private ArrayList<MediaDetails> files;
 
@@ -29,7 +29,7 @@ public class DownloadAdapter extends RecyclerView.h_2 {
         this.files = files;
     }
 
-    class DownloadViewHolder extends RecyclerView.c0 {
+    class DownloadViewHolder extends RecyclerView.ViewHolder {
         LinearLayout container;
         CheckBox checkbox;
         ImageView thumbnail;
@@ -38,9 +38,9 @@ public class DownloadAdapter extends RecyclerView.h_2 {
         DownloadViewHolder(View itemView) {
             super(itemView);
 
-            container = itemView.findViewById(com.google.android.material.R.id.container);
-            checkbox = itemView.findViewById(com.google.firebase.perf.R.id.checkbox);
-            thumbnail = itemView.findViewById(com.google.firebase.perf.R.id.image);
+            container = itemView.findViewById(R.id.container);
+            checkbox = itemView.findViewById(R.id.checkbox);
+            thumbnail = itemView.findViewById(R.id.image);
             fileName = itemView.findViewById(R.id.file_name);
         }
     }
@@ -51,34 +51,34 @@ public class DownloadAdapter extends RecyclerView.h_2 {
      */
     private void onContainerClick(final int position, final View view) {
         files.get(position).setVisible(!files.get(position).isVisible());
-        this.m(position);
+        this.notifyItemChanged(position);
     }
 
     private void onCheckboxClick(final int position, final View view) {
         files.get(position).setVisible(!files.get(position).isVisible());
-        this.m(position);
+        this.notifyItemChanged(position);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public void q(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final DownloadViewHolder downloadViewHolder = (DownloadViewHolder) holder;
 
         // Label joins mime type, source and duration with underscores. For example, "a", "b" and 2
         // give "a_b_2".
         downloadViewHolder.fileName.setText(files.get(position).getMimeType() + "_" + files.get(position).getSource() + "_" + files.get(position).getDuration());
 
-        c_2.u(
+        Glide.with(
                 downloadViewHolder
-                        .a
+                        .itemView
                         .getContext()
         )
-                .r(files.get(position).getUrl())
-                .r(downloadViewHolder.thumbnail);
+                .load(files.get(position).getUrl())
+                .into(downloadViewHolder.thumbnail);
 
         // Listeners are set again on every bind, replacing those left from the row's previous
         // data.
@@ -95,7 +95,7 @@ public class DownloadAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View userView = inflater.inflate(R.layout.drawer_dowload_file, parent, false);
 

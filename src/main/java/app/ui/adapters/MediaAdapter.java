@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.smarteist.autoimageslider.SliderView;
-import com.smarteist.autoimageslider.b_2;
-import com.smarteist.autoimageslider.f_2;
+import com.smarteist.autoimageslider.IndicatorAnimations;
+import com.smarteist.autoimageslider.SliderAnimations;
 
 import dev.niekirk.com.instagram4android.requests.payload.InstagramMediaOrAdItem;
 
@@ -25,7 +25,7 @@ import today.unfollow.unfollowtools.R;
  * Shows feed media entries, each with an image slider, the owner's screen name, real name and
  * profile picture.
  */
-public class MediaAdapter extends RecyclerView.h_2 {
+public class MediaAdapter extends RecyclerView.Adapter {
 
     private ArrayList<InstagramMediaOrAdItem> items;
 
@@ -33,7 +33,7 @@ public class MediaAdapter extends RecyclerView.h_2 {
         this.items = items;
     }
 
-    class MediaViewHolder extends RecyclerView.c0 {
+    class MediaViewHolder extends RecyclerView.ViewHolder {
         SliderView imageSlider;
         ImageView profilePicture;
         TextView screenName;
@@ -53,12 +53,12 @@ public class MediaAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void q(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final InstagramMediaOrAdItem mediaOrAdItem = items.get(position);
 
         final MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
@@ -67,23 +67,23 @@ public class MediaAdapter extends RecyclerView.h_2 {
         CarouselSliderAdapter adapter = new CarouselSliderAdapter(mediaOrAdItem.getMedia_or_ad());
 
         mediaViewHolder.imageSlider.setSliderAdapter(adapter);
-        mediaViewHolder.imageSlider.setIndicatorAnimation(b_2.WORM);
-        mediaViewHolder.imageSlider.setSliderTransformAnimation(f_2.SIMPLETRANSFORMATION);
+        mediaViewHolder.imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
+        mediaViewHolder.imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 
         // Username is shown with a leading "@", so "someuser" appears as "@someuser".
         mediaViewHolder.screenName.setText(String.format("@%s", mediaOrAdItem.getMedia_or_ad().getUser().getUsername()));
         mediaViewHolder.realName.setText(mediaOrAdItem.getMedia_or_ad().getUser().getFull_name());
 
-        h_2<Drawable> requestBuilder = c_2.u(holder.a.getContext())
-                .n();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView.getContext())
+                .asDrawable();
 
-        requestBuilder.x(mediaOrAdItem.getMedia_or_ad().getUser().getProfile_pic_url());
+        requestBuilder.load(mediaOrAdItem.getMedia_or_ad().getUser().getProfile_pic_url());
 
-        requestBuilder.r(mediaViewHolder.profilePicture);
+        requestBuilder.into(mediaViewHolder.profilePicture);
     }
 
     @Override
-    public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View userView = inflater.inflate(R.layout.drawer_media, parent, false);
 
@@ -91,7 +91,7 @@ public class MediaAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public long h(int position) {
+    public long getItemId(int position) {
         return position;
     }
 

@@ -69,8 +69,8 @@ public class MediaStoryAdapter extends RecyclerView.Adapter {
         holder.realNameText.setText(story.getUser().getFull_name());
 
         RequestBuilder<Drawable> requestBuilder = Glide
-                .u(viewHolder.itemView.getContext())
-                .n();
+                .with(viewHolder.itemView.getContext())
+                .asDrawable();
 
         requestBuilder.load(story.getUser().getProfile_pic_url());
         requestBuilder.into(holder.profileImage);

@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import account.drawer.AccountDrawer;
 import app.broadcast.AppUtils;
@@ -30,7 +30,7 @@ import today.unfollow.unfollowtools.R;
  * Shows PendingAction entries. The list is the caller's own reference, not a copy, so updateAction
  * changes what other holders of that list see.
  */
-public class PendingActionAdapter extends RecyclerView.h_2 {
+public class PendingActionAdapter extends RecyclerView.Adapter {
 
     private ArrayList<PendingAction> actions;
     private PendingActionAdapter self;
@@ -54,7 +54,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
                 // Any exception from the row refresh is swallowed, so the list keeps the new entry
                 // even if the row is not redrawn.
                 try {
-                    self.m(i);
+                    self.notifyItemChanged(i);
                 } catch (Exception ex) {
 
                 }
@@ -65,7 +65,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
         }
     }
 
-    class PendingActionViewHolder extends RecyclerView.c0 {
+    class PendingActionViewHolder extends RecyclerView.ViewHolder {
         ImageView profilePicture;
         ImageView stateIcon;
         TextView screenName;
@@ -86,25 +86,25 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return actions.size();
     }
 
     @Override
-    public void q(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PendingActionViewHolder userViewHolder = (PendingActionViewHolder) holder;
         final PendingAction action = actions.get(position);
-        final Context ctx = userViewHolder.a.getContext();
+        final Context ctx = userViewHolder.itemView.getContext();
 
         AppUtils.tintDrawable(ctx, R.drawable.ic_lock_outline, R.color.gray_n);
 
         final TempUsers userProfile = action.getUser();
 
-        h_2<Drawable> requestBuilder = c_2.u(ctx)
-                .n();
+        RequestBuilder<Drawable> requestBuilder = Glide.with(ctx)
+                .asDrawable();
 
-        requestBuilder.x(userProfile.getProfilePicture());
-        requestBuilder.r(userViewHolder.profilePicture);
+        requestBuilder.load(userProfile.getProfilePicture());
+        requestBuilder.into(userViewHolder.profilePicture);
 
         userViewHolder.realName.setText(userProfile.getRealName());
         // The "@" prefix is load-bearing: the profile picture click handler strips the first
@@ -116,7 +116,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
         // Both branches set the end drawable, so a recycled holder never keeps the badge from an
         // earlier row.
         if (userProfile.getVerified()) {
-            Drawable drawable = a_2.f(ctx, R.drawable.ic_verified);
+            Drawable drawable = ContextCompat.getDrawable(ctx, R.drawable.ic_verified);
             userViewHolder.realName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         } else {
             userViewHolder.realName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -141,7 +141,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
                     userViewHolder.messageText.setText(ctx.getString(R.string.success_follows));
                 }
 
-                userViewHolder.messageText.setTextColor(a_2.d(ctx, R.color.teal));
+                userViewHolder.messageText.setTextColor(ContextCompat.getColor(ctx, R.color.teal));
                 break;
             }
             case 0: {
@@ -168,7 +168,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
                 }
 
                 userViewHolder.messageText.setText(message + " - " + action.getMessage());
-                userViewHolder.messageText.setTextColor(a_2.d(ctx, R.color.dark_red));
+                userViewHolder.messageText.setTextColor(ContextCompat.getColor(ctx, R.color.dark_red));
                 break;
             }
         }
@@ -178,7 +178,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
         Drawable drawable = null;
 
         if (userProfile.getLocked()) {
-            drawable = a_2.f(ctx, R.drawable.ic_lock_outline);
+            drawable = ContextCompat.getDrawable(ctx, R.drawable.ic_lock_outline);
         }
 
         userViewHolder.screenName.setCompoundDrawablePadding((int) AppUtils.dpToPx(5, ctx));
@@ -195,7 +195,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View userView = inflater.inflate(R.layout.drawer_action_logs_display, parent, false);
 
@@ -203,7 +203,7 @@ public class PendingActionAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public long h(int position) {
+    public long getItemId(int position) {
         return position;
     }
 }

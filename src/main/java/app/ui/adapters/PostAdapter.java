@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.smarteist.autoimageslider.SliderView;
-import com.smarteist.autoimageslider.b_2;
-import com.smarteist.autoimageslider.f_2;
+import com.smarteist.autoimageslider.IndicatorAnimations;
+import com.smarteist.autoimageslider.SliderAnimations;
 
 import dev.niekirk.com.instagram4android.requests.payload.InstagramFeedItem;
 
@@ -26,7 +26,7 @@ import today.unfollow.unfollowtools.R;
  * Shows feed posts, each with an image slider, caption, like and comment counts, and the time
  * taken.
  */
-public class PostAdapter extends RecyclerView.h_2 {
+public class PostAdapter extends RecyclerView.Adapter {
 
     private ArrayList<InstagramFeedItem> items;
     private Context context;
@@ -36,7 +36,7 @@ public class PostAdapter extends RecyclerView.h_2 {
         this.context = context;
     }
 
-    class PostViewHolder extends RecyclerView.c0 {
+    class PostViewHolder extends RecyclerView.ViewHolder {
         TextView likesCount;
         TextView commentsCount;
         TextView dateText;
@@ -55,12 +55,12 @@ public class PostAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void q(RecyclerView.c0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PostViewHolder userViewHolder = (PostViewHolder) holder;
         final InstagramFeedItem item = items.get(position);
         context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getString("current_user_id", "");
@@ -79,8 +79,8 @@ public class PostAdapter extends RecyclerView.h_2 {
         CarouselSliderAdapter adapter = new CarouselSliderAdapter(item);
 
         userViewHolder.imageSlider.setSliderAdapter(adapter);
-        userViewHolder.imageSlider.setIndicatorAnimation(b_2.WORM);
-        userViewHolder.imageSlider.setSliderTransformAnimation(f_2.SIMPLETRANSFORMATION);
+        userViewHolder.imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
+        userViewHolder.imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 
         // Caption and caption text can each be null, so both are checked before the text is used.
         if (item.getCaption() != null) {
@@ -96,7 +96,7 @@ public class PostAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public RecyclerView.c0 s(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View userView = inflater.inflate(R.layout.drawer_post_activity, parent, false);
 
@@ -104,7 +104,7 @@ public class PostAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public long h(int position) {
+    public long getItemId(int position) {
         return position;
     }
 }

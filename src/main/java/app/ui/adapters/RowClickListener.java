@@ -19,7 +19,7 @@ public final class RowClickListener implements View.OnClickListener {
     public final String screenName;
     public final String realName;
     public final int position;
-    public final RecyclerView.c0 viewHolder;
+    public final RecyclerView.ViewHolder viewHolder;
     public final SharedPreferences prefs;
 
     public RowClickListener(
@@ -29,7 +29,7 @@ public final class RowClickListener implements View.OnClickListener {
             String screenName,
             String realName,
             int position,
-            RecyclerView.c0 viewHolder,
+            RecyclerView.ViewHolder viewHolder,
             SharedPreferences prefs
     ) {
         this.activity = activity;

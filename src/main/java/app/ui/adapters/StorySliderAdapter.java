@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.h_2;
-import com.smarteist.autoimageslider.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import dev.niekirk.com.instagram4android.requests.payload.ImageMeta;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramStoryItem;
@@ -28,7 +28,7 @@ import today.unfollow.unfollowtools.model.MediaDetails;
 /**
  * Slider for a single story item, which never has more than one page.
  */
-public class StorySliderAdapter extends g_2<StorySliderAdapter.StoryViewHolder> {
+public class StorySliderAdapter extends SliderViewAdapter<StorySliderAdapter.StoryViewHolder> {
 
     private InstagramStoryItem story;
 
@@ -36,7 +36,7 @@ public class StorySliderAdapter extends g_2<StorySliderAdapter.StoryViewHolder> 
         this.story = story;
     }
 
-    class StoryViewHolder extends g_2.a_2 {
+    class StoryViewHolder extends SliderViewAdapter.ViewHolder {
         ImageView imageView;
         ImageView videoPlayIcon;
         private TextView titleText;
@@ -108,13 +108,13 @@ public class StorySliderAdapter extends g_2<StorySliderAdapter.StoryViewHolder> 
     }
 
     @Override
-    public StoryViewHolder w(ViewGroup parent) {
+    public StoryViewHolder onCreateViewHolder(ViewGroup parent) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, parent, false);
         return new StoryViewHolder(inflate);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // One page whenever the candidate list exists, even an empty one. In that case the bind
         // below loads nothing, because of its size check.
         if (story.getImage_versions2() != null && story.getImage_versions2().getCandidates() != null) {
@@ -125,7 +125,7 @@ public class StorySliderAdapter extends g_2<StorySliderAdapter.StoryViewHolder> 
     }
 
     @Override
-    public void v(StoryViewHolder holder, int position) {
+    public void onBindViewHolder(StoryViewHolder holder, int position) {
         List<ImageMeta> imageVersions;
 
         // Loads only when the list is non-empty and position is within it. The last candidate is
@@ -133,13 +133,13 @@ public class StorySliderAdapter extends g_2<StorySliderAdapter.StoryViewHolder> 
         if (story.getImage_versions2() != null && story.getImage_versions2().getCandidates() != null && story.getImage_versions2().getCandidates().size() > 0 && position < story.getImage_versions2().getCandidates().size()) {
             imageVersions = story.getImage_versions2().getCandidates();
             final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);
-            h_2<Drawable> requestBuilder = c_2
-                    .u(holder.imageView.getContext())
-                    .r(imageMeta.getUrl());
+            RequestBuilder<Drawable> requestBuilder = Glide
+                    .with(holder.imageView.getContext())
+                    .load(imageMeta.getUrl());
 
-            requestBuilder.F(0.1f);
+            requestBuilder.thumbnail(0.1f);
 
-            requestBuilder.r(holder.imageView);
+            requestBuilder.into(holder.imageView);
         }
 
         // Play icon shows whenever the story has any video version.

@@ -72,7 +72,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         // Only the model's flag is flipped here; the row's views are not touched.
         user.setSelected(!user.isSelected());
-        self.m(holder.k());
+        self.notifyItemChanged(holder.getBindingAdapterPosition());
 
     }
 
@@ -108,11 +108,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
                         -1
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    // The index from holder.k() is checked against the list bounds first, so -1 or
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    // The index from holder.getBindingAdapterPosition() is checked against the list bounds first, so -1 or
                     // an index past the end is skipped instead of throwing.
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             } else if (tweetCount == 14) {
@@ -123,9 +123,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
                         0
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             } else {
@@ -136,9 +136,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
                         1
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             }
@@ -183,7 +183,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             }
 
-            self.m(holder.k());
+            self.notifyItemChanged(holder.getBindingAdapterPosition());
 
             // Update counters
             int storyPeriod = AppUtils.updateAndCountUsers(new WeakReference<>(context), db, user_id, following);
@@ -209,10 +209,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
     private void applyDislike(UserProfile user, TextView button, String user_id, String targetUserId, int tweetCount, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
         // A user missing from followStates goes to the clearing branch, the same as one already at
-        // 0. The map is refilled from getListState() on every bind.
+        // 0. The map is refilled from getFollowingCount() on every bind.
         if (followStates.containsKey(user.getDescription()) && followStates.get(user.getDescription()) != 0) {
 
-            user.setListState(0);
+            user.setFollowingCount(0);
             button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_thumb_down_colored), null, null, null);
 
             new ActionTask((Activity) context,
@@ -226,13 +226,13 @@ public class UserListAdapter extends RecyclerView.Adapter {
             followStates.put(user.getDescription(), 0);
 
             // Keep the user in the list only if enabled
-            if (!prefs.getBoolean(AppUtils.keepProcessedKey, false)) {
+            if (!prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false)) {
 
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    // Reached only when keepProcessedKey is unset or false; false is the default.
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    // Reached only when DISPLAY_WHITELIST_KEY is unset or false; false is the default.
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             } else {
@@ -252,7 +252,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     -1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            user.setListState(-1);
+            user.setFollowingCount(-1);
             followStates.put(user.getDescription(), -1);
 
             // Only with tweetCount 9 does clearing remove the row. Otherwise every row for the
@@ -260,9 +260,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
             if (tweetCount == 9) {
 
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             } else {
@@ -282,7 +282,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         if (followStates.containsKey(user.getDescription()) && followStates.get(user.getDescription()) != 1) {
 
             Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_thumb_up_colored);
-            user.setListState(1);
+            user.setFollowingCount(1);
             button.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
 
             new ActionTask((Activity) context,
@@ -294,12 +294,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
             followStates.put(user.getDescription(), 1);
 
             // Keep the user in the list only if enabled
-            if (!prefs.getBoolean(AppUtils.keepProcessedKey, false)) {
+            if (!prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false)) {
 
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             } else {
@@ -311,7 +311,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         } else {
 
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            user.setListState(-1);
+            user.setFollowingCount(-1);
 
             new ActionTask((Activity) context,
                     user_id,
@@ -324,9 +324,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
             if (tweetCount == 8) {
 
                 // Remove the item from the listview
-                if (users != null && holder.k() < users.size() && holder.k() >= 0) {
-                    users.remove(holder.k());
-                    self.o(holder.k());
+                if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
+                    users.remove(holder.getBindingAdapterPosition());
+                    self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
             } else {
@@ -366,7 +366,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
                     // Exceptions from this call are dropped so that one row cannot stop the rest
                     // from being handled.
-                    self.m(i);
+                    self.notifyItemChanged(i);
 
                 } catch (Exception e) {
 
@@ -390,13 +390,13 @@ public class UserListAdapter extends RecyclerView.Adapter {
             if (Objects.requireNonNull(this.users.get(i)).getDescription().equals(targetUserId)) {
 
                 Objects.requireNonNull(this.users.get(i)).setSkipped(following != -1);
-                Objects.requireNonNull(this.users.get(i)).setFailed(following == -1);
+                Objects.requireNonNull(this.users.get(i)).setBlocked(following == -1);
                 Objects.requireNonNull(this.users.get(i)).setProcessed(false);
                 Objects.requireNonNull(this.users.get(i)).setChecked(true);
 
                 try {
 
-                    self.m(i);
+                    self.notifyItemChanged(i);
 
                 } catch (Exception e) {
 
@@ -430,14 +430,14 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Check also for reactivated accounts for follow actions
         SharedPreferences prefs = this.context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
         // Defaults to true when the preference is unset.
-        boolean showUnfollower = prefs.getBoolean(AppUtils.checkReactivatedKey, true);
+        boolean showUnfollower = prefs.getBoolean(AppUtils.PROTECT_DEACTIVATED_KEY, true);
         // An empty string when no user is stored.
         String user_id = prefs.getString("current_user_id", "");
 
         holder.tableLayout.setOnClickListener((View v) -> toggleSelection(user, holder, v));
 
         // Tint the like and dislike icons
-        Boolean mDarker = this.context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getBoolean(AppUtils.darkModeKey, false);
+        Boolean mDarker = this.context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getBoolean(AppUtils.DARK_MODE_KEY, false);
         if (mDarker) {
 
             AppUtils.tintDrawable(context, R.drawable.ic_thumb_down_colored, R.color.white);
@@ -475,7 +475,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         TextView screenName = holder.ownerScreenName;
         final String targetUserId = user.getDescription();
-        final int following = user.getFollowingCount();
+        final int following = user.getFollowerCount();
         final int tweetCount = user.getTweetCount();
         final boolean follower = user.isFollower();
         final boolean friendship = user.isFollowing();
@@ -589,7 +589,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             // Enable button anim
             if (!user.isBlocked() || user.isProcessed()) {
 
-                holder.followButton.t();
+                holder.followButton.show();
 
             } else {
 
@@ -620,7 +620,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         // Backlog sessions use their own handling of the action button
         if (tweetCount == 9 || tweetCount == 8 || tweetCount == 14 || tweetCount == 13) {
-            holder.followButton.l();
+            holder.followButton.hide();
         }
 
         // Set the icon and color of the action button
@@ -704,7 +704,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             // List state chooses the left icon: 0 thumb down, 1 thumb up, 2 block, anything else
             // none. The lock stays on the right.
-            switch (user.getListState()) {
+            switch (user.getFollowingCount()) {
 
                 case 0:
 
@@ -779,13 +779,13 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Cache the list state
-        followStates.put(user.getDescription(), user.getListState());
+        followStates.put(user.getDescription(), user.getFollowingCount());
 
         // Run the follow or unfollow action on click
         holder.followButton.setOnClickListener((View v) -> onActionClick(tweetCount, user, user_id, targetUserId, following, holder, v));
 
         // Add Drawable on the dislike button
-        if (user.getListState() == 0) {
+        if (user.getFollowingCount() == 0) {
 
             holder.blacklistButton.setImageResource(R.drawable.ic_remove_list);
 
@@ -798,7 +798,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         holder.blacklistButton.setOnClickListener(new RowClickListener(this, user, screenName, user_id, targetUserId, tweetCount, holder, prefs));
 
         // Add Drawable on the like button
-        if (user.getListState() == 1) {
+        if (user.getFollowingCount() == 1) {
 
             holder.whitelistButton.setImageResource(R.drawable.ic_remove_list);
 
@@ -814,10 +814,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         // Set the image
         RequestBuilder<Drawable> requestBuilder = Glide
-                .u(this.context)
+                .with(this.context)
                 .load(user.getDisplayName());
 
-        requestBuilder.apply(com.bumptech.glide.p.g_2.j());
+        requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
         requestBuilder.into(holder.ownerAvatar);
 
     }

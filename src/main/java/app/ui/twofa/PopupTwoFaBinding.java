@@ -70,8 +70,8 @@ public final class PopupTwoFaBinding {
         break missingId;
       }
 
-      id = com.google.firebase.perf.R.id.message;
-      AppCompatTextView messageText = rootView.findViewById(com.google.firebase.perf.R.id.message);
+      id = R.id.message;
+      AppCompatTextView messageText = rootView.findViewById(R.id.message);
       if (messageText == null) {
         break missingId;
       }

@@ -30,7 +30,7 @@ import app.broadcast.AppUtils;
 import app.broadcast.NetworkUtils;
 import app.broadcast.NotificationData;
 
-import e.a.a.a.b_2;
+import dev.niekirk.com.instagram4android.Instagram4Android;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,10 +122,10 @@ public class AccountRefresher {
         }
         this.userId = userProfile.getUserId();
 
-        b_2 instagramClient = AccountSession.getUserById(context, userProfile.getUserId());
-        // If no client is stored for this id, or s() returns false, every step is skipped and the
+        Instagram4Android instagramClient = AccountSession.getUserById(context, userProfile.getUserId());
+        // If no client is stored for this id, or isLoggedIn() returns false, every step is skipped and the
         // refresh ends as failed.
-        if(instagramClient == null || !instagramClient.s()){
+        if(instagramClient == null || !instagramClient.isLoggedIn()){
             failed = true;
         }
         this.username = "@" + userProfile.getScreenName();
@@ -166,12 +166,12 @@ public class AccountRefresher {
             if (counter == 1) {
                 // Look up the account's Instagram user
                     try {
-                        InstagramSearchUsernameResult instagramSearchUsernameResult = instagramClient.x(new InstagramSearchUsernameRequest(userProfile.getScreenName()));
+                        InstagramSearchUsernameResult instagramSearchUsernameResult = instagramClient.sendRequest(new InstagramSearchUsernameRequest(userProfile.getScreenName()));
                         if (instagramSearchUsernameResult.getStatus().toLowerCase().compareTo("fail")== 0) {
                             failed = true;
                             result.setStatus("search_user");
-                            result.setFriendsCount(userProfile.getFriendsCount());
-                            result.setStatusesCount(userProfile.getStatusesCount());
+                            result.setFollowersBefore(userProfile.getFriendsCount());
+                            result.setFollowingBefore(userProfile.getStatusesCount());
                             if(instagramSearchUsernameResult.getMessage()!= null) {
                                 result.setMessage(instagramSearchUsernameResult.getMessage());
                             }
@@ -188,16 +188,16 @@ public class AccountRefresher {
                 // response carries none. Each page adds one to progress.
                 do {
                     try {
-                        InstagramGetUserFollowersResult instagramGetUserFollowersResult = instagramClient.x(new InstagramGetUserFollowersRequest(Long.parseLong(userId), maxId));
+                        InstagramGetUserFollowersResult instagramGetUserFollowersResult = instagramClient.sendRequest(new InstagramGetUserFollowersRequest(Long.parseLong(userId), maxId));
                         if(instagramGetUserFollowersResult.getStatus()!= null && instagramGetUserFollowersResult.getStatus().toLowerCase().compareTo("fail")==0) {
                             failed = true;
                             editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                             editor.apply();
                             result.setStatus("search_followers");
-                            result.setFriendsCount(userProfile.getFriendsCount());
-                            result.setStatusesCount(userProfile.getStatusesCount());
-                            result.setProgress(progress);
-                            result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                            result.setFollowersBefore(userProfile.getFriendsCount());
+                            result.setFollowingBefore(userProfile.getStatusesCount());
+                            result.setAttemptCount(progress);
+                            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                             if(instagramGetUserFollowersResult.getMessage()!= null) {
                                 result.setMessage(instagramGetUserFollowersResult.getMessage());
                             }
@@ -211,7 +211,7 @@ public class AccountRefresher {
                             if (tempUsersList.size() > 0) {
                                 UserConverters.filterStoredUsers(context, tempUsersList);
                                 for (TempUsers temp : tempUsersList) {
-                                    followerIdsList.add(temp.getUserIdValue());
+                                    followerIdsList.add(Long.parseLong(temp.getUserIdValue()));
                                 }
                             }
                         }
@@ -219,10 +219,10 @@ public class AccountRefresher {
                         failed = true;
                         editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                         result.setStatus("search_followers");
-                        result.setFriendsCount(userProfile.getFriendsCount());
-                        result.setStatusesCount(userProfile.getStatusesCount());
-                        result.setProgress(progress);
-                        result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                        result.setFollowersBefore(userProfile.getFriendsCount());
+                        result.setFollowingBefore(userProfile.getStatusesCount());
+                        result.setAttemptCount(progress);
+                        result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                         result.setMessage("Something wrong happened");
                         editor.apply();
                         break;
@@ -253,16 +253,16 @@ public class AccountRefresher {
                 List<Long> followingIdsList = new ArrayList<>();
                 do {
                     try {
-                        InstagramGetUserFollowersResult instagramGetUserFollowersResult = instagramClient.x(new InstagramGetUserFollowingRequest(Long.parseLong(userId), maxId));
+                        InstagramGetUserFollowersResult instagramGetUserFollowersResult = instagramClient.sendRequest(new InstagramGetUserFollowingRequest(Long.parseLong(userId), maxId));
                         if(instagramGetUserFollowersResult.getStatus()!= null && instagramGetUserFollowersResult.getStatus().toLowerCase().compareTo("fail")==0) {
                             failed = true;
                             editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                             editor.apply();
                             result.setStatus("search_following");
-                            result.setFriendsCount(userProfile.getFriendsCount());
-                            result.setStatusesCount(userProfile.getStatusesCount());
-                            result.setProgress(progress);
-                            result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                            result.setFollowersBefore(userProfile.getFriendsCount());
+                            result.setFollowingBefore(userProfile.getStatusesCount());
+                            result.setAttemptCount(progress);
+                            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                             if(instagramGetUserFollowersResult.getMessage()!= null) {
                                 result.setMessage(instagramGetUserFollowersResult.getMessage());
                             }
@@ -274,7 +274,7 @@ public class AccountRefresher {
                             if (tempUsersList.size() > 0) {
                                 UserConverters.filterStoredUsers(context, tempUsersList);
                                 for (TempUsers temp : tempUsersList) {
-                                    followingIdsList.add(temp.getUserIdValue());
+                                    followingIdsList.add(Long.parseLong(temp.getUserIdValue()));
                                 }
                             }
                         }
@@ -283,10 +283,10 @@ public class AccountRefresher {
                         editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                         editor.apply();
                         result.setStatus("search_following");
-                        result.setFriendsCount(userProfile.getFriendsCount());
-                        result.setStatusesCount(userProfile.getStatusesCount());
-                        result.setProgress(progress);
-                        result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                        result.setFollowersBefore(userProfile.getFriendsCount());
+                        result.setFollowingBefore(userProfile.getStatusesCount());
+                        result.setAttemptCount(progress);
+                        result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                         result.setMessage("Something wrong happened");
                         break;
                     }
@@ -318,10 +318,10 @@ public class AccountRefresher {
                     editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 1");
                     editor.apply();
                     result.setStatus("search_fans");
-                    result.setFriendsCount(userProfile.getFriendsCount());
-                    result.setStatusesCount(userProfile.getStatusesCount());
-                    result.setProgress(progress);
-                    result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                    result.setFollowersBefore(userProfile.getFriendsCount());
+                    result.setFollowingBefore(userProfile.getStatusesCount());
+                    result.setAttemptCount(progress);
+                    result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                     result.setMessage("Something wrong happened");
                 }
             } else if (counter == 5) {
@@ -337,10 +337,10 @@ public class AccountRefresher {
                     editor.apply();
                     failed = true;
                     result.setStatus("search_unfollowers");
-                    result.setFriendsCount(userProfile.getFriendsCount());
-                    result.setStatusesCount(userProfile.getStatusesCount());
-                    result.setProgress(progress);
-                    result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                    result.setFollowersBefore(userProfile.getFriendsCount());
+                    result.setFollowingBefore(userProfile.getStatusesCount());
+                    result.setAttemptCount(progress);
+                    result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                     result.setMessage("Something wrong happened");
                 }
             } else if (counter == 6) {
@@ -353,10 +353,10 @@ public class AccountRefresher {
                     editor.apply();
                     e.printStackTrace();
                     result.setStatus("search_followers");
-                    result.setFriendsCount(userProfile.getFriendsCount());
-                    result.setStatusesCount(userProfile.getStatusesCount());
-                    result.setProgress(progress);
-                    result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                    result.setFollowersBefore(userProfile.getFriendsCount());
+                    result.setFollowingBefore(userProfile.getStatusesCount());
+                    result.setAttemptCount(progress);
+                    result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
                     result.setMessage("Something wrong happened");
                 }
             } else {
@@ -547,10 +547,10 @@ public class AccountRefresher {
                 showRefreshNotification();
             }
             result.setStatus("success");
-            result.setFriendsCount(userProfile.getFriendsCount());
-            result.setStatusesCount(userProfile.getStatusesCount());
-            result.setProgress(progress);
-            result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+            result.setFollowersBefore(userProfile.getFriendsCount());
+            result.setFollowingBefore(userProfile.getStatusesCount());
+            result.setAttemptCount(progress);
+            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
             result.setMessage("Data have been updated");
         } else {
             if(!isAutomatic) {
@@ -562,10 +562,10 @@ public class AccountRefresher {
                     error = context.getString(R.string.toast_refresh_error);
             }
             result.setStatus("update_data");
-            result.setFriendsCount(userProfile.getFriendsCount());
-            result.setStatusesCount(userProfile.getStatusesCount());
-            result.setProgress(progress);
-            result.setTotalSteps((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+            result.setFollowersBefore(userProfile.getFriendsCount());
+            result.setFollowingBefore(userProfile.getStatusesCount());
+            result.setAttemptCount(progress);
+            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
             result.setMessage("Something wrong happened");
         }
         // Only manual refreshes report errors back through the broadcast.

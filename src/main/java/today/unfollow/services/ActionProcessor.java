@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import dev.niekirk.com.instagram4android.requests.payload.StatusResult;
 
-import app.core.constants.AppConstants;
 import app.core.instagram.InstagramActions;
-import app.core.util.AppUtils;
+import app.common.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ActionProcessor {
         // state is stored and no work log is written; only the broadcast below reports it.
         StatusResult statusResult =
             InstagramActions.performAction(new WeakReference<>(context), pendingAction.getAction(),
-                pendingAction.getUserId(), pendingAction.getUser().getId());
+                pendingAction.getUserId(), pendingAction.getUser().getUserIdValue());
 
         LogResult logResult = null;
 
@@ -106,7 +106,7 @@ public class ActionProcessor {
           logResult.setBatchSize(1);
 
           workLogStore = new WorkLogStore(context, db);
-          workLogStore.insertWork(AppConstants.PENDING_ACTION_WORKER_TAG,
+          workLogStore.insertWork(app.broadcast.AppUtils.PENDING_ACTION_WORKER_TAG,
               logResult.getStatus().contains("success") ? 1 : 0,
               AppUtils.logResultToJson(logResult));
         }
@@ -121,7 +121,7 @@ public class ActionProcessor {
           bundle.putString("error_message", statusResult.getMessage());
         }
         j.putExtras(bundle);
-        b.q.a.a_2.b(context).d(j);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(j);
 
         Random ran = new Random();
         // The wait is between 3000 and 10000 ms inclusive, since nextInt(7001) returns 0 to 7000.
@@ -137,15 +137,15 @@ public class ActionProcessor {
           String message =
               pendingAction.getAction() == 0 ? context.getString(
                   R.string.pending_action_unfollow, "@" + userProfile.getScreenName(),
-                  "@" + pendingAction.getUser().getUsername())
+                  "@" + pendingAction.getUser().getScreenName())
                   : context.getString(R.string.pending_action_follow,
-                      "@" + userProfile.getScreenName(), "@" + pendingAction.getUser().getUsername());
-          notificationBuilder.y(message);
+                      "@" + userProfile.getScreenName(), "@" + pendingAction.getUser().getScreenName());
+          notificationBuilder.setSubText(message);
         }
 
         notificationBuilder.setProgress(100, value, false);
         // Id 2 matches ActionService's foreground notification, so this updates it in place.
-        notificationManager.notify(2, notificationBuilder.b());
+        notificationManager.notify(2, notificationBuilder.build());
 
         // Wait a random delay before the next action
         SystemClock.sleep(time);
@@ -154,6 +154,6 @@ public class ActionProcessor {
     // Reached after the loop, and also when the list is null or empty, so progress always ends
     // shown as complete.
     notificationBuilder.setProgress(100, 100, false);
-    notificationManager.notify(2, notificationBuilder.b());
+    notificationManager.notify(2, notificationBuilder.build());
   }
 }

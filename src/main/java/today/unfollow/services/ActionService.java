@@ -52,18 +52,18 @@ public class ActionService extends IntentService {
 
     NotificationCompat.Builder notification =
         new NotificationCompat.Builder(this, "action_channel_instagram");
-    notification.u(false);
-    notification.i(pendingIntent);
-    notification.k(getString(R.string.top_notification));
-    notification.v(R.drawable.notification_icon);
+    notification.setShowWhen(false);
+    notification.setContentIntent(pendingIntent);
+    notification.setContentTitle(getString(R.string.top_notification));
+    notification.setSmallIcon(R.drawable.notification_icon);
     notification.setProgress(100, 0, false);
-    notification.r(true);
+    notification.setOngoing(true);
     // The builder is kept so onHandleIntent, which runs after onCreate, can pass the same builder
     // to ActionProcessor.
     notificationBuilder = notification;
     // Id 2 is the id ActionProcessor passes to notify, so its updates replace this foreground
     // notification. RefreshService uses id 1.
-    startForeground(2, notification.b());
+    startForeground(2, notification.build());
   }
 
   @Override protected void onHandleIntent(Intent intent) {

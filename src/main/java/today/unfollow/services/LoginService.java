@@ -6,8 +6,12 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import dev.niekirk.com.instagram4android.Instagram4Android;
+import dev.niekirk.com.instagram4android.LoginProgressListener;
 import dev.niekirk.com.instagram4android.requests.InstagramGetChallengeRequest;
 import dev.niekirk.com.instagram4android.requests.InstagramSearchUsernameRequest;
 import dev.niekirk.com.instagram4android.requests.InstagramSelectVerifyMethodRequest;
@@ -30,7 +34,7 @@ import today.unfollow.unfollowtools.R;
 /**
  * Async Service to perform Instagram login / login with 2FA or checkpoint.
  */
-public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
+public class LoginService extends IntentService implements LoginProgressListener {
   private String username;
   /**
    * Static, so the path set in the checkpoint branch is still there when a later intent carrying a
@@ -74,20 +78,20 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
       // checked first, so an intent carrying both is treated as a checkpoint code.
       if (username != null && password != null && code == null && twoFactors == null) {
         try {
-          e.a.a.a.b_2.b_3 builder = e.a.a.a.b_2.b();
-          builder.d(username);
-          builder.c(password);
-          SocialConnectionActivity.instagramClient = builder.a();
-          SocialConnectionActivity.instagramClient.E();
+          Instagram4Android.Instagram4AndroidBuilder builder = Instagram4Android.builder();
+          builder.username(username);
+          builder.password(password);
+          SocialConnectionActivity.instagramClient = builder.build();
+          SocialConnectionActivity.instagramClient.setup();
 
-          InstagramLoginResult loginResult = SocialConnectionActivity.instagramClient.t(this);
+          InstagramLoginResult loginResult = SocialConnectionActivity.instagramClient.login(this);
           // A null result ends the attempt with the generic error text.
           if (loginResult == null) {
             Intent j = new Intent();
             j.setAction("login_service");
             j.putExtra("login_service_do", 0);
             j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-            b.q.a.a_2.b(getApplicationContext()).d(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
             return;
           }
 
@@ -116,25 +120,25 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
             // challenge continues.
             try {
               // Continue the challenge with the user id taken from the challenge path
-              SocialConnectionActivity.instagramClient.C(Long.parseLong(challengeUserId));
+              SocialConnectionActivity.instagramClient.setUserId(Long.parseLong(challengeUserId));
             } catch (Exception e) {
               e.printStackTrace();
             }
 
             InstagramGetChallengeResult challengeResult = SocialConnectionActivity.instagramClient
-                .x(new InstagramGetChallengeRequest(challengePath));
+                .sendRequest(new InstagramGetChallengeRequest(challengePath));
             // Choice 1 is used when the challenge result or its step data is missing.
             int choice = challengeResult != null && challengeResult.getStep_data() != null
                 ? challengeResult.getStep_data().getChoice() : 1;
             SocialConnectionActivity.instagramClient
-                .x(new InstagramSelectVerifyMethodRequest(challengePath, choice));
+                .sendRequest(new InstagramSelectVerifyMethodRequest(challengePath, choice));
 
             // Reports 0 with no message; a code for this challenge is handled by the "code"
             // branch.
             Intent j = new Intent();
             j.setAction("login_service");
             j.putExtra("login_service_do", 0);
-            b.q.a.a_2.b(getApplicationContext()).d(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
             return;
           }
 
@@ -152,7 +156,7 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
             j.putExtra("login_service_two_factors", 1);
             j.putExtra("login_service_two_factors_indication",
                 loginResult.getTwo_factor_info().getObfuscated_phone_number());
-            b.q.a.a_2.b(getApplicationContext()).d(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
             return;
           }
 
@@ -181,7 +185,7 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
             Bundle bundle = new Bundle();
             bundle.putString("error", loginResult.toString());
             mFirebaseAnalytics.logEvent("APP_LOGIN", bundle);
-            b.q.a.a_2.b(getApplicationContext()).d(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           }
         } catch (IOException e) {
           // Network failures send the generic error. The exception message goes to analytics only
@@ -190,7 +194,7 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
           j.setAction("login_service");
           j.putExtra("login_service_do", 0);
           j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          b.q.a.a_2.b(getApplicationContext()).d(j);
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           e.printStackTrace();
           if (e.getMessage() != null) {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -204,7 +208,7 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
         try {
           // Sent to the challengePath stored by an earlier checkpoint login in this process.
           InstagramLoginResult loginResult = SocialConnectionActivity.instagramClient
-              .x(new InstagramSendSecurityCodeRequest(challengePath, code));
+              .sendRequest(new InstagramSendSecurityCodeRequest(challengePath, code));
           if (loginResult.getLogged_in_user() != null) {
             userId = loginResult.getLogged_in_user().getPk();
             finishLogin();
@@ -217,21 +221,21 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
             } else {
               j.putExtra("login_service_do_message", getString(R.string.error_occurred));
             }
-            b.q.a.a_2.b(getApplicationContext()).d(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           }
         } catch (IOException e) {
           Intent j = new Intent();
           j.setAction("login_service");
           j.putExtra("login_service_do", 0);
           j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          b.q.a.a_2.b(getApplicationContext()).d(j);
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           e.printStackTrace();
         }
       } else if (twoFactors != null) {
         // Check 2FA code
         try {
           InstagramLoginResult loginResult =
-              SocialConnectionActivity.instagramClient.v(twoFactors, this);
+              SocialConnectionActivity.instagramClient.login(twoFactors, this);
           if (loginResult.getLogged_in_user() != null) {
             userId = loginResult.getLogged_in_user().getPk();
             finishLogin();
@@ -244,14 +248,14 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
             } else {
               j.putExtra("login_service_do_message", getString(R.string.error_occurred));
             }
-            b.q.a.a_2.b(getApplicationContext()).d(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           }
         } catch (IOException e) {
           Intent j = new Intent();
           j.setAction("login_service");
           j.putExtra("login_service_do", 0);
           j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          b.q.a.a_2.b(getApplicationContext()).d(j);
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           e.printStackTrace();
         }
       }
@@ -262,9 +266,9 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
    * Is called when login finished successfully
    */
   private void finishLogin() {
-    // Nothing is saved and nothing is broadcast unless s() returns true. Any exception below is
+    // Nothing is saved and nothing is broadcast unless isLoggedIn() returns true. Any exception below is
     // also swallowed, so in that case no success or failure broadcast is sent.
-    if (SocialConnectionActivity.instagramClient.s()) {
+    if (SocialConnectionActivity.instagramClient.isLoggedIn()) {
       try {
         // The act directory under the files dir is created when missing; the mkdir result is not
         // checked.
@@ -290,17 +294,17 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
         // First we try with username as entered by user, but if it fails (due to uppercase or lowercase used
         // in the username the user entered) we'll login again and try again
         InstagramSearchUsernameResult instagramSearchUsernameResult = SocialConnectionActivity.instagramClient
-            .x(new InstagramSearchUsernameRequest(username));
-        // On "fail", the client is rebuilt through AccountSession.login with the current k()
+            .sendRequest(new InstagramSearchUsernameRequest(username));
+        // On "fail", the client is rebuilt through AccountSession.login with the current getPassword()
         // value. The search is then repeated once, and the known user id is set on the new client.
         if (instagramSearchUsernameResult.getStatus().compareTo("fail") == 0) {
           SocialConnectionActivity.instagramClient = AccountSession.login(LoginService.this, username,
-              SocialConnectionActivity.instagramClient.k(), false);
-          instagramSearchUsernameResult = SocialConnectionActivity.instagramClient.x(
+              SocialConnectionActivity.instagramClient.getPassword(), false);
+          instagramSearchUsernameResult = SocialConnectionActivity.instagramClient.sendRequest(
               new InstagramSearchUsernameRequest(username));
 
           if (userId != -1) {
-            SocialConnectionActivity.instagramClient.C(userId);
+            SocialConnectionActivity.instagramClient.setUserId(userId);
           }
         }
 
@@ -312,7 +316,7 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
           j.setAction("login_service");
           j.putExtra("login_service_do", 0);
           j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          b.q.a.a_2.b(getApplicationContext()).d(j);
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
           return;
         }
 
@@ -329,7 +333,7 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
         j.setAction("login_service");
         // 1 is the only success value. 0 covers every failure or prompt, and 4 carries progress.
         j.putExtra("login_service_do", 1);
-        b.q.a.a_2.b(getApplicationContext()).d(j);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
 
         //Firebase Analytics
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -342,12 +346,12 @@ public class LoginService extends IntentService implements e.a.a.a.d.a_2 {
     }
   }
 
-  @Override public void m(int i) {
+  @Override public void onLoginProgress(int i) {
     // Forwards the login progress as a broadcast
     Intent j = new Intent();
     j.setAction("login_service");
     j.putExtra("login_service_do", 4);
     j.putExtra("login_progress_value", i);
-    b.q.a.a_2.b(getApplicationContext()).d(j);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
   }
 }

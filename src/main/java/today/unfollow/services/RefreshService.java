@@ -9,9 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.constants.AppConstants;
-import app.core.util.AppUtils;
+import app.common.util.AppUtils;
 
 import java.util.Objects;
 
@@ -64,15 +64,15 @@ public class RefreshService extends IntentService {
 
     NotificationCompat.Builder notification =
         new NotificationCompat.Builder(this, "refresh_channel_instagram");
-    notification.u(false);
-    notification.i(contentIntent);
-    notification.k(title);
-    notification.v(R.drawable.notification_icon);
+    notification.setShowWhen(false);
+    notification.setContentIntent(contentIntent);
+    notification.setContentTitle(title);
+    notification.setSmallIcon(R.drawable.notification_icon);
     notification.setProgress(100, 0, false);
-    notification.r(true);
+    notification.setOngoing(true);
     notificationBuilder = notification;
     // Id 1; the final notify in onHandleIntent uses the same id, so it updates this notification.
-    startForeground(1, notification.b());
+    startForeground(1, notification.build());
   }
 
   @Override protected void onHandleIntent(Intent intent) {
@@ -96,16 +96,16 @@ public class RefreshService extends IntentService {
       // else as 0.
       if (logResult != null) {
         workLogStore = new WorkLogStore(getApplicationContext(), db);
-        workLogStore.insertWork(AppConstants.REFRESH_DATA_WORKER_TAG,
+        workLogStore.insertWork(app.broadcast.AppUtils.REFRESH_DATA_WORKER_TAG,
             logResult.getStatus().contains("success") ? 1 : 0, AppUtils.logResultToJson(logResult));
       }
     }
 
     // Broadcasts that the refresh is done
-    Intent k = new Intent(AppConstants.REFRESH_DONE_KEY);
-    b.q.a.a_2.b(getApplicationContext()).d(k);
+    Intent k = new Intent(app.broadcast.AppUtils.REFRESH_DONE_KEY);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(k);
     // Progress ends at 100 of 100 whatever the refresh outcome.
     notificationBuilder.setProgress(100, 100, false);
-    notificationManager.notify(1, notificationBuilder.b());
+    notificationManager.notify(1, notificationBuilder.build());
   }
 }

@@ -33,7 +33,7 @@ public class UpdateInfoReceiver extends BroadcastReceiver {
       if (!intent.getBooleanExtra("messageonly", false)) {
         ((MainBaseActivity) activity).onRefreshDone(errorMessage);
       } else {
-        if (MainBaseActivity.isResumed() && errorMessage != null) {
+        if (activity.isResumed() && errorMessage != null) {
           Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
         }
       }

@@ -1,7 +1,6 @@
 package today.unfollow.sqli.twitter;
 
 import account.drawer.AccountDrawer;
-import app.account.drawer.Constants;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +21,7 @@ public class ActionHistory {
 
     // Remaining actions allowed under both the hourly and the daily limit
     public int remainingQuota(String user_id, int action) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.prefsName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AccountDrawer.prefsName, 0);
         int limit, dayLimit, dour;
         Cursor cursor;
         limit = sharedPreferences.getInt("LIMIT_UNFOLLOW_HOUR" + user_id, 10);

@@ -161,6 +161,10 @@ public class TempUsers implements Parcelable {
         return this.locked;
     }
 
+    public String getDate() {
+        return this.date;
+    }
+
     public void setDate(String date) {
         this.date = date;
     }

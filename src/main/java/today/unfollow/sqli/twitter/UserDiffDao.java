@@ -28,7 +28,7 @@ public class UserDiffDao {
         cursor.moveToFirst();
         userDiff.setUserId(cursor.getString(cursor.getColumnIndex("USER_ID")));
         userDiff.setFansId(cursor.getString(cursor.getColumnIndex("FANS_ID")));
-        userDiff.setNoFansId(cursor.getString(cursor.getColumnIndex("NO_FANS_ID")));
+        userDiff.setNoFollowBackId(cursor.getString(cursor.getColumnIndex("NO_FANS_ID")));
         userDiff.setMutualFriendsId(cursor.getString(cursor.getColumnIndex("MUTUAL_FRIENDS_ID")));
         userDiff.setDate(cursor.getString(cursor.getColumnIndex("DATE")));
         cursor.close();

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import account.drawer.AccountDrawer;
 import account.drawer.AccountSession;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUser;
-import e.a.a.a.b_2;
+import dev.niekirk.com.instagram4android.Instagram4Android;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,7 +102,7 @@ public class UserFfDao {
 		String session = cursor.getString(cursor
 				.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-		b_2 instagram_ = null;
+		Instagram4Android instagram_ = null;
 		instagram_ = AccountSession.parseSession(session);
 
 		userProfile.setUser(instagram_);
@@ -173,7 +173,7 @@ public class UserFfDao {
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			b_2 instagram_ = null;
+			Instagram4Android instagram_ = null;
 			instagram_ = AccountSession.parseSession(session);
 			userFFObj.setUser(instagram_);
 			userFFObj
@@ -227,7 +227,7 @@ public class UserFfDao {
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			b_2 instagram_ = null;
+			Instagram4Android instagram_ = null;
 			instagram_ = AccountSession.parseSession(session);
 
 			user.setUser(instagram_);

@@ -1,6 +1,6 @@
 package today.unfollow.sqli.twitter;
 
-import instagram.api.client.core.InstagramClient;
+import dev.niekirk.com.instagram4android.Instagram4Android;
 
 /**
  * Only id, screen name, picture, description and the three counts are stored. Setters with empty
@@ -15,7 +15,7 @@ public class UserProfile {
     private int followersCount;
     private int friendsCount;
     private String description;
-    private InstagramClient user;
+    private Instagram4Android user;
 
     public void setUserId(String userId) {
         this.userId = userId;
@@ -54,17 +54,17 @@ public class UserProfile {
     }
 
     /**
-     * Calls prepare() on the client on every access before returning it. Returns null when no
-     * client was set, without calling prepare().
+     * Calls setup() on the client on every access before returning it. Returns null when no
+     * client was set, without calling setup().
      */
-    public InstagramClient getUser() {
+    public Instagram4Android getUser() {
         if(user != null) {
-            user.prepare();
+            user.setup();
         }
         return this.user;
     }
 
-    public void setUser(InstagramClient user) {
+    public void setUser(Instagram4Android user) {
         this.user = user;
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.util.format.DateUtils;
+import account.drawer.AccountDrawer;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,7 +44,7 @@ public class WorkLogStore {
     public long insertWork(String name, int position, String status) {
         long id = -1;
         ContentValues workLog = new ContentValues();
-        workLog.put("DATE", DateUtils.formatDateTime(new Date()));
+        workLog.put("DATE", AccountDrawer.formatDateTime(new Date()));
         workLog.put("TYPE", name);
         workLog.put("STATE", position);
         workLog.put("MESSAGE", status);

@@ -33,6 +33,7 @@ public class UserProfile {
     private boolean blocked;
     private boolean hidden;
     private boolean muted;
+    private Date lastUpdated;
 
     public void setFollowing(boolean following) {
         this.following = following;
@@ -165,6 +166,11 @@ public class UserProfile {
     }
 
     public void setLastUpdated(Date d) {
+        this.lastUpdated = d;
+    }
+
+    public boolean isReactivated() {
+        return lastUpdated != null;
     }
 
     public boolean isProcessed() {
