@@ -170,7 +170,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // row processed, 0 marks it checked and liked, and any other status keeps the
                 // defaults set above.
                 for (PendingAction action: pendingList) {
-                    // First match the IdStr
+                    // First match the user id
                     if (action.getUser().getUserIdValue().compareTo(profile.getDescription()) == 0) {
                         switch (action.getState()) {
                             case -1:

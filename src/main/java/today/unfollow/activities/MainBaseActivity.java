@@ -54,6 +54,8 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
     private static final int[] DEFAULT_VIEWS = {R.id.nav_home, R.id.nav_no_follow_back,
             R.id.nav_unfollow, R.id.nav_fan, R.id.nav_follow, R.id.nav_mutual_friends};
     private DrawerLayout drawerLayout;
+    /** Set when a new-unfollowers notification switches the account: the list opens after the switch. */
+    private boolean showUnfollowers;
     private UpdateInfoReceiver updateInfoReceiver;
     private final BroadcastReceiver localReceiver = new BroadcastReceiver() {
         @Override
@@ -140,7 +142,12 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
         if (intent.getStringExtra("changeUser") != null) {
             adsLoaded = false;
             AccountDrawer.refreshDrawer(this);
-            showDefaultView();
+            if (showUnfollowers) {
+                showView(R.id.nav_unfollow);
+            } else {
+                showDefaultView();
+            }
+            showUnfollowers = false;
             return true;
         }
         String unfollowersId = intent.getStringExtra("notificationUnfollowers");
@@ -149,6 +156,7 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
             return false;
         }
         if (!id.equals(getCurrentUserId())) {
+            showUnfollowers = unfollowersId != null;
             AccountSession.switchUser(this, id);
         } else if (unfollowersId != null) {
             showView(R.id.nav_unfollow);
