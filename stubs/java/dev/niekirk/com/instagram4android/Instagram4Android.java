@@ -1,8 +1,8 @@
 // Stand-in for the Instagram4Android client library (not served here, nor Instagram's servers): it
 // answers from a small Instagram world kept in a JSON file, read again on every request and written
 // back when the app follows or unfollows. The file is the system property instagram.world (default
-// stubs/world/world.json); picture and media names in it become file: URIs of the PNGs in the
-// directory instagram.media (default stubs/world). The client holds only Gson-friendly state, since
+// stubs/world/world.json); picture and media names in it become http URLs of the PNGs in the
+// directory instagram.media (default stubs/world), served by MediaServer. The client holds only Gson-friendly state, since
 // the app stores it as JSON and reads it back.
 package dev.niekirk.com.instagram4android;
 
@@ -308,8 +308,7 @@ public class Instagram4Android {
         }
 
         public static String url(String name) {
-            File media = new File(System.getProperty("instagram.media", "stubs/world"));
-            return name == null ? null : new File(media, name).getAbsoluteFile().toURI().toString();
+            return name == null ? null : MediaServer.url(name);
         }
 
         public static Map<String, Object> m(Object... keysAndValues) {
