@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
@@ -41,7 +42,8 @@ import today.unfollow.sqli.twitter.DatabaseHelper;
 
 /**
  * Runs each test on the real Application against a temp copy of the Instagram stand-in's sample
- * world, with WorkManager running its work at once, and resets the statics that outlive a test.
+ * world, with WorkManager running its work at once, and resets the statics that outlive a test. The
+ * test's WorkManager stays in place, so the next Application schedules on it and runs at once too.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -55,6 +57,9 @@ public abstract class AppTestBase {
         world = File.createTempFile("world", ".json");
         Files.copy(new File("stubs/world/world.json").toPath(), world.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("instagram.world", world.getAbsolutePath());
+        // The Application has scheduled its refresh on the WorkManager in place: that work goes, and
+        // the test's WorkManager runs work at once on this thread.
+        WorkManager.getInstance(app).cancelAllWork().getResult().get();
         Configuration cfg = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, cfg, new WorkManagerTaskExecutor(cfg.getTaskExecutor()), true));
     }
@@ -68,7 +73,6 @@ public abstract class AppTestBase {
         DatabaseHelper.database = null;
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
-        WorkManagerImpl.setDelegate(null);
         SocialConnectionActivity.instagramClient = null;
         MainBaseActivity.adsLoaded = false;
         System.clearProperty("instagram.world");
