@@ -8,6 +8,7 @@ import dev.niekirk.com.instagram4android.requests.InstagramSearchUsersRequest;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramSearchUsersResult;
 
 import app.core.listeners.UsersListener;
+import account.drawer.AccountDrawer;
 import account.drawer.AccountSession;
 import account.drawer.UserConverters;
 
@@ -23,7 +24,7 @@ import today.unfollow.sqli.twitter.TempUsers;
 
 /**
  * Searches users by text. The users found are stored in USER_TEMP, so actions can be queued for
- * them, and handed to the listener with their recent queued actions and follow state.
+ * them, and handed to the listener with their recent queued actions and like/dislike state.
  */
 public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersResult> {
 
@@ -55,9 +56,9 @@ public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersRe
                 SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4)
                         .openWritableDatabase();
                 pendingActions = new PendingActionDao(context, db).getActionsForUsers(users);
-                for (TempUsers user : users) {
-                    followStatus.put(Long.parseLong(user.getUserIdValue()), user.getExtraFlagTwo() ? 1 : 0);
-                }
+                // The rows' list state (like/dislike) by target, as the user lists read it.
+                followStatus = new AccountDrawer(context).getUserValueMap(
+                        context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getString("current_user_id", ""));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -764,9 +764,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.whitelistLayout.setVisibility(View.VISIBLE);
             holder.blacklistLayout.setVisibility(View.VISIBLE);
 
-            // For tweetCount 2, 3 or 9 only the dislike action is offered; otherwise only the like
-            // action is.
-            if (tweetCount == 2 || tweetCount == 3 || tweetCount == 9) {
+            // For tweetCount 2, 3, 9 or 14 only the dislike action is offered; otherwise only the
+            // like action is.
+            if (tweetCount == 2 || tweetCount == 3 || tweetCount == 9 || tweetCount == 14) {
 
                 // Remove button short cut
                 holder.whitelistLayout.setVisibility(View.GONE);
