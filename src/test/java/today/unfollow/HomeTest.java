@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -17,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import today.unfollow.activities.MainBaseActivity;
 import today.unfollow.activities.MenuFragmentActivity;
@@ -80,6 +87,15 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, files.getAdapter().getItemCount());
         String name = ((TextView) row(files, 0).findViewById(R.id.file_name)).getText().toString();
         assertTrue(name, name.startsWith("mira.sol_") && name.endsWith("_1"));
+
+        // Unticking one file and saving queues a download of the other from its http URL.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(files, 0).findViewById(R.id.checkbox).performClick();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertTrue(shadowOf(downloads.getRequest(0)).getUri().getScheme().startsWith("http"));
     }
 
     /** The timeline pages by next_max_id: the second page follows the first, oldest last, no repeats. */
