@@ -164,8 +164,9 @@ public class AppUtils {
         if (prefs.getBoolean(NOTIFICATION_VIBRATE_KEY, false))
             mBuilder.setVibrate(new long[]{500, 500, 500});
         mBuilder.setContentTitle(notificationData.getTitle());
-        // Posting with an ID already shown replaces that notification.
-        notificationManager.notify(notificationData.getNotificationId(), mBuilder.build());
+        // Posting with an ID already shown replaces that notification. The tag keeps these apart
+        // from the refresh progress notification (id 1, untagged), which would replace them.
+        notificationManager.notify("unfollow_alerts", notificationData.getNotificationId(), mBuilder.build());
     }
 
     @SuppressLint("DefaultLocale")

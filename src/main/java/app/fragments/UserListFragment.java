@@ -97,6 +97,8 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 container.setVisibility(View.GONE);
             }
         }
+        // A new range hides the empty text of the previous one; onUsersLoaded shows it again if needed.
+        emptyView.setVisibility(View.GONE);
 
         // Clearing first empties the list the previous adapter still holds. The field then points
         // to a new list shared with the new adapter. onUsersLoaded appends to this field and
@@ -681,7 +683,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                                 }
 
                                 if (listType == 14 || listType == 13 ||
-                                        listType == 2 || listType == 0 || listType == 4) {
+                                        listType == 2 || listType == 0 || listType == 4 || listType == 5) {
                                     loadTask = new UserLoadTask(
                                             activity, hasMore, UserListFragment.this, listType,
                                             pageOffset, null, null)
