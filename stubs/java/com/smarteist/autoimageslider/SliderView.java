@@ -16,12 +16,6 @@ public class SliderView extends FrameLayout {
 
     private final ViewPager pager;
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private IndicatorAnimations indicatorAnimation;
-    private SliderAnimations transformAnimation;
-
-    public SliderView(Context context) {
-        this(context, null);
-    }
 
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,11 +37,9 @@ public class SliderView extends FrameLayout {
     }
 
     public void setIndicatorAnimation(IndicatorAnimations animation) {
-        indicatorAnimation = animation;
     }
 
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        transformAnimation = animation;
     }
 
     @Override

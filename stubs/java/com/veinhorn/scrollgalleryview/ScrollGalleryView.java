@@ -29,10 +29,6 @@ public class ScrollGalleryView extends LinearLayout {
     private boolean zoom;
     private int current = -1;
 
-    public ScrollGalleryView(Context context) {
-        this(context, null);
-    }
-
     public ScrollGalleryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

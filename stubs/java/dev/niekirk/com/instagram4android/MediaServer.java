@@ -16,9 +16,6 @@ import java.nio.file.Files;
 public final class MediaServer {
     private static HttpServer server;
 
-    private MediaServer() {
-    }
-
     /** The http URL of a media file name, starting the server on first use. */
     public static synchronized String url(String name) {
         if (server == null) {

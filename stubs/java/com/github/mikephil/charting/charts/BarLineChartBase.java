@@ -33,10 +33,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends View {
     /** Value ranges of the x axis, the left axis and the right axis: min, max each. */
     private final float[] ranges = new float[6];
 
-    public BarLineChartBase(Context context) {
-        this(context, null);
-    }
-
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
