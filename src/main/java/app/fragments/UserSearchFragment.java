@@ -205,6 +205,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
                 userContainer.setVisibility(View.GONE);
 
         } else {
+            rootView.findViewById(R.id.textview_no_action).setVisibility(View.GONE);
             // Each successful search builds a new adapter in place of the old one.
             users = UserConverters.toFollowUsers(loadedUsers, pendingActions, usersFStatus);
             RecyclerView searchList = rootView.findViewById(R.id.lv_users_result);

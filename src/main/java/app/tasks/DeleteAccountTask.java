@@ -9,8 +9,8 @@ import today.unfollow.sqli.twitter.PendingUnfollowDao;
 import today.unfollow.sqli.twitter.UserFfDao;
 
 /**
- * Removes a stored account that is not the current one: its profile row and its pending
- * follow/unfollow lists.
+ * Removes a stored account that is not the current one: its profile row, its pending
+ * follow/unfollow lists and its stored follower/following lists.
  */
 public class DeleteAccountTask extends AsyncTask<Void, Void, Void> {
 
@@ -28,6 +28,7 @@ public class DeleteAccountTask extends AsyncTask<Void, Void, Void> {
                 .openWritableDatabase();
         new UserFfDao(activity, db).deleteUser(userId);
         new PendingUnfollowDao(activity, db).deletePendingUnfollow(userId);
+        db.delete("USER_FFLOGS", "USER_ID = ?", new String[] { userId });
         return null;
     }
 }

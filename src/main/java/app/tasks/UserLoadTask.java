@@ -59,6 +59,14 @@ public class UserLoadTask extends AsyncTask<Void, Void, Void> {
                     .getString("current_user_id", "");
             AccountDrawer accountDrawer = new AccountDrawer(activity);
             long[] ids = accountDrawer.getUserIds(userId, listType, startDate, endDate);
+            // List 5 counts and pages over the verified followers only.
+            if (listType == 5) {
+                ArrayList<TempUsers> verified = UserConverters.loadUsersByIdList(activity, ids);
+                ids = new long[verified.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = Long.parseLong(verified.get(i).getUserIdValue());
+                }
+            }
             idsCount = ids.length;
             long[] page = accountDrawer.pageIds(userId, ids, listType, pageOffset);
             pageCount = page.length;

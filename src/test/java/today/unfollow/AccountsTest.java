@@ -25,6 +25,7 @@ import account.drawer.AccountSession;
 import today.unfollow.activities.MainBaseActivity;
 import today.unfollow.activities.SocialConnectionActivity;
 import today.unfollow.services.LoginService;
+import today.unfollow.sqli.twitter.FfLogDao;
 import today.unfollow.sqli.twitter.UserFfDao;
 import today.unfollow.unfollowtools.R;
 
@@ -68,6 +69,7 @@ public class AccountsTest extends AppTestBase {
         code.putExtra("two_factors", "123456");
         runService(code);
         assertEquals("1002", currentId());
+        refresh("1002");
 
         MainBaseActivity second = Robolectric.buildActivity(MainBaseActivity.class).setup().get();
         NavigationView nav = second.findViewById(R.id.nav_view);
@@ -86,7 +88,7 @@ public class AccountsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(jo.isVisible());
         UserFfDao users = new UserFfDao(app, db());
-        waitFor(() -> users.getUser("1002") == null);
+        waitFor(() -> users.getUser("1002") == null && new FfLogDao(app, db()).getFfLog("1002") == null);
         assertNotNull(users.getUser(SAM_ID));
         assertEquals(SAM_ID, currentId());
     }

@@ -53,7 +53,11 @@ public class RefreshTest extends AppTestBase {
         boolean shown = false;
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
-            shown |= title != null && title.toString().startsWith("@theo.grant");
+            if (title != null && title.toString().startsWith("@theo.grant")) {
+                assertEquals("@theo.grant unfollowed you", title.toString());
+                assertEquals(SAM_ID, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("notificationUnfollowers"));
+                shown = true;
+            }
         }
         assertTrue("unfollower notification", shown);
     }

@@ -89,13 +89,12 @@ public class UserListsTest extends AppTestBase {
         waitFor(() -> fans.getAdapter().getItemCount() == 31);
         assertEquals(31, names(fans).size());
 
-        // Verified: the followers are paged by 20 and each page keeps its verified ones
-        // (city.bikes, daily.greens and fan.1-8 first, then fan.9-25).
-        list = open(R.id.nav_verified, 10);
-        assertEquals(true, names(list).contains("@daily.greens"));
+        // Verified: the 27 verified followers (city.bikes, daily.greens, fan.1-25) paged by 20.
+        list = open(R.id.nav_verified, 20);
         scrollToEnd(list);
         RecyclerView verified = list;
         waitFor(() -> verified.getAdapter().getItemCount() == 27);
+        assertEquals(true, names(verified).contains("@daily.greens"));
     }
 
     /** Paging bounds: pages of 20 up to the end, nothing past it; for lists 1/3 the only-with-action filter comes first. */

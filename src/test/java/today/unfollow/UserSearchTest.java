@@ -49,5 +49,7 @@ public class UserSearchTest extends AppTestBase {
         TextView empty = activity.findViewById(R.id.textview_no_action);
         assertEquals(activity.getString(R.string.ud_zero_user_search), empty.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.lv_user_container).getVisibility());
+        search(activity, "quinn");
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

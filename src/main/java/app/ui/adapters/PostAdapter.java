@@ -82,7 +82,9 @@ public class PostAdapter extends RecyclerView.Adapter {
         userViewHolder.imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
         userViewHolder.imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 
-        // Caption and caption text can each be null, so both are checked before the text is used.
+        // Caption and caption text can each be null, so both are checked before the text is used;
+        // without them the text is emptied, so a recycled row keeps no other post's caption.
+        userViewHolder.descriptionText.setText("");
         if (item.getCaption() != null) {
             if (item.getCaption().getText() != null) {
                 userViewHolder.descriptionText.setText(item.getCaption().getText());

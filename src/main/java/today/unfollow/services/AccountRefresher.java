@@ -447,9 +447,9 @@ public class AccountRefresher {
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23, so older versions get ONE_SHOT alone.
         if (Build.VERSION.SDK_INT >= 23)
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
         else
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         String text = context.getString(R.string.nt_title_refresh);
         String subText = context.getString(R.string.nt_message_refresh);
@@ -471,9 +471,9 @@ public class AccountRefresher {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 23)
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
         else
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         // Target ids are parsed as longs, so each one must be a numeric string.
         long[] ids = new long[unfollowers.size()];
         int i = 0;
