@@ -70,9 +70,7 @@ public class UserLoadTask extends AsyncTask<Void, Void, Void> {
             idsCount = ids.length;
             long[] page = accountDrawer.pageIds(userId, ids, listType, pageOffset);
             pageCount = page.length;
-            // List 5 shows only the verified followers.
-            users = listType == 5 ? UserConverters.loadUsersByIdList(activity, page)
-                    : UserConverters.loadUsersByIds(activity, page);
+            users = UserConverters.loadUsersByIds(activity, page);
             SQLiteDatabase db = DatabaseHelper.getInstance(activity.getApplicationContext(), "ff_instagram_sqli", null, 4)
                     .openWritableDatabase();
             pendingActions = new PendingActionDao(activity, db).getActionsForUsers(users);
