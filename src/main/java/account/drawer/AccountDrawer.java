@@ -553,6 +553,10 @@ public class AccountDrawer {
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
 
         UserProfile owner = new UserFfDao(activity, database).getUser(mUserId);
+        // With no stored profile for the current id, the drawer is left as it was.
+        if (owner == null) {
+            return;
+        }
 
         View headerView = navigationView.getHeaderView(0);
 

@@ -97,7 +97,7 @@ public class ConsentManager {
                                     }
                                     editor.apply();
                                 } else
-                                    editor.putInt(CONSENT_STATUS_KEY, STATUS_PERSONALIZED);
+                                    editor.putInt(CONSENT_STATUS_KEY, STATUS_PERSONALIZED).apply();
                             }
                             @Override
                             public void onConsentFormError(String errorDescription) {
@@ -121,7 +121,7 @@ public class ConsentManager {
                     }
 
                 } else
-                    editor.putInt(CONSENT_STATUS_KEY, STATUS_PERSONALIZED);
+                    editor.putInt(CONSENT_STATUS_KEY, STATUS_PERSONALIZED).apply();
 
             }
 

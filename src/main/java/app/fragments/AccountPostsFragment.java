@@ -131,11 +131,13 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
                                 return;
                             }
                             // With no cursor, no request starts and loadingMore stays set, so the
-                            // list has reached its end.
+                            // list has reached its end and the loading view goes again.
                             if (nextMaxId != null) {
                                 fetchTask = new UserFeedTask(new WeakReference<>(activity),
                                         AccountPostsFragment.this, finalUserId1, nextMaxId)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            } else {
+                                loadingUsers.setVisibility(View.GONE);
                             }
                         }
                     } else {

@@ -143,6 +143,8 @@ public class PostsFragment extends Fragment {
                             loadingUsers.setVisibility(View.VISIBLE);
                             if (nextMaxId != null) {
                                 fetchTask = new TimelineTask(nextMaxId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            } else {
+                                loadingUsers.setVisibility(View.GONE);
                             }
                         }
                     } else {

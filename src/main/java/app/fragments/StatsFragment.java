@@ -69,6 +69,7 @@ public class StatsFragment extends Fragment implements StatsCallback {
 	private Activity activity;
 	private View rootView;
 	private ViewGroup container;
+	private AsyncTask<?, ?, ?> statsTask;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -116,8 +117,8 @@ public class StatsFragment extends Fragment implements StatsCallback {
 		loading_stats.setVisibility(View.VISIBLE);
 
 		// The thread pool executor means a later load started from the picker does not queue
-		// behind this one.
-		new StatsLoadTask(activity, this, StatsFragment.startDate, StatsFragment.endDate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// behind this one; that load cancels it instead.
+		statsTask = new StatsLoadTask(activity, this, StatsFragment.startDate, StatsFragment.endDate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		FloatingActionButton btnShowDatePicker = rootView.findViewById(R.id.date_picker_button);
 		btnShowDatePicker.setOnClickListener(StatsFragment.this::onDatePickerButtonClick);
@@ -157,7 +158,9 @@ public class StatsFragment extends Fragment implements StatsCallback {
 				loadingPanel.setVisibility(View.VISIBLE);
 				userListContainer.setVisibility(View.GONE);
 			}
-			new StatsLoadTask(activity, this, startDate, endDate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			// A load still running for the previous range is cancelled, so it can't overwrite this one.
+			statsTask.cancel(true);
+			statsTask = new StatsLoadTask(activity, this, startDate, endDate).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			dialogInt.dismiss();
 		}

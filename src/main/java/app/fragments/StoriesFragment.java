@@ -358,6 +358,9 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
     private void onStoryClick(InstagramStoryTray tray, boolean darkModeStatus,
                              CircleImageView circle, View oneView){
         if(tray.getUser() != null) {
+            // An earlier tap's load is cancelled, so its result can't replace this tray's.
+            if(userStoryTask != null && userStoryTask.getStatus() == AsyncTask.Status.RUNNING)
+                userStoryTask.cancel(true);
             userStoryTask = new StoriesTask(new WeakReference<>(activity),
                     StoriesFragment.this,
                     tray.getUser().getPk())
@@ -384,7 +387,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
     @Override
     public void onStoriesLoaded(InstagramUserReelMediaFeedResult result) {
         // A null or empty result hides the gallery and shows the no-stories text. In that case
-        // mediaItems keeps its previous contents.
+        // mediaItems is emptied, so the download button offers none of the previous tray's stories.
         if(result != null && result.getItems() != null && result.getItems().size() > 0){
             ArrayList<MediaDetails> images = convertStoryItems(result.getItems());
             mediaItems = images;
@@ -414,6 +417,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
             noActionText.setVisibility(View.GONE);
             galleryView.setVisibility(View.VISIBLE);
         }else{
+            mediaItems = new ArrayList<>();
             noActionText.setText(R.string.no_stories_found);
             noActionText.setVisibility(View.VISIBLE);
             galleryView.setVisibility(View.GONE);

@@ -92,4 +92,15 @@ public class AccountsTest extends AppTestBase {
         assertNotNull(users.getUser(SAM_ID));
         assertEquals(SAM_ID, currentId());
     }
+
+    /** A current id without its stored profile (a login that failed after storing it): the account list leaves the drawer. */
+    @Test
+    public void accountListWithoutAStoredProfileLeavesTheDrawerAsItWas() {
+        login("sam.rivers", "sunset42");
+        MainBaseActivity main = Robolectric.buildActivity(MainBaseActivity.class).setup().get();
+        app.getSharedPreferences(AccountSession.prefsName, 0).edit().putString("current_user_id", "1002").commit();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getHeaderView(0).findViewById(R.id.change_owner_click).performClick();
+        assertNotNull(nav.getMenu().findItem(R.id.nav_home));
+    }
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import account.drawer.AccountSession;
+import app.broadcast.ConsentManager;
 import app.broadcast.AppUtils;
 import app.fragments.UserListFragment;
 import today.unfollow.activities.MainBaseActivity;
@@ -55,6 +56,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("0", badge(activity, R.id.nav_unfollow));
         assertEquals(0, shownList(activity));
         assertEquals(activity.getString(R.string.nav_title_not_following_back), activity.getTitle().toString());
+        // The consent request, from outside the EEA, stores the personalized status.
+        assertEquals(ConsentManager.STATUS_PERSONALIZED, app.getSharedPreferences(AccountSession.prefsName, 0)
+                .getInt(ConsentManager.CONSENT_STATUS_KEY, -1));
     }
 
     /** The DEFAULT_VIEW_KEY position picks the screen; the first refresh only runs while no snapshot exists. */

@@ -102,7 +102,7 @@ public class CarouselSliderAdapter extends SliderViewAdapter<CarouselSliderAdapt
             mediaDetails.setThumbnail(imageVersions.get(imageVersions.size() - 1).getUrl());
 
             mediaList.add(mediaDetails);
-        } else if (item.getImage_versions2() != null && item.getImage_versions2().getCandidates() != null) {
+        } else if (item.getImage_versions2() != null && item.getImage_versions2().getCandidates() != null && item.getImage_versions2().getCandidates().size() > 0) {
             imageVersions = item.getImage_versions2().getCandidates();
             // Takes the last image candidate as the single image.
             final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);

@@ -153,6 +153,8 @@ public class PendingActionAdapter extends RecyclerView.Adapter {
                     userViewHolder.messageText.setText(ctx.getString(R.string.pending_follows));
                 }
 
+                // The layout's own colour, which the date keeps, in place of a recycled row's.
+                userViewHolder.messageText.setTextColor(userViewHolder.dateText.getTextColors());
                 break;
             }
             // The error text is the localized action label, then " - ", then the stored message

@@ -77,7 +77,7 @@ public class StorySliderAdapter extends SliderViewAdapter<StorySliderAdapter.Sto
             mediaDetails.setThumbnail(imageVersions.get(imageVersions.size() - 1).getUrl());
 
             mediaList.add(mediaDetails);
-        } else if (story.getImage_versions2() != null && story.getImage_versions2().getCandidates() != null) {
+        } else if (story.getImage_versions2() != null && story.getImage_versions2().getCandidates() != null && story.getImage_versions2().getCandidates().size() > 0) {
             imageVersions = story.getImage_versions2().getCandidates();
             // Uses the last image candidate for the still image.
             final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);
