@@ -3,6 +3,7 @@ package today.unfollow;
 import static app.broadcast.AppUtils.DISPLAY_WHITELIST_KEY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import account.drawer.AccountDrawer;
 import app.common.util.AppUtils;
@@ -81,5 +83,17 @@ public class RefreshTest extends AppTestBase {
 
         refresh(SAM_ID);
         assertArrayEquals(new long[]{1004, 1005, 1006}, ids(0, null, null));
+    }
+
+    /** A refresh looks up the account's pending unfollows; when it has none, that cursor is closed. */
+    @Test
+    public void refreshClosesTheEmptyPendingUnfollowLookup() {
+        login("sam.rivers", "sunset42");
+        refresh(SAM_ID);
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertFalse("cursor left open", frame.getClassName().endsWith("PendingUnfollowDao"));
+            }
+        }
     }
 }

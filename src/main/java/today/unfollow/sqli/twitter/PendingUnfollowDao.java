@@ -24,6 +24,7 @@ public class PendingUnfollowDao {
 
 	private PendingUnfollow readPendingUnfollow(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
