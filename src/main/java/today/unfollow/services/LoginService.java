@@ -266,8 +266,8 @@ public class LoginService extends IntentService implements LoginProgressListener
    * Is called when login finished successfully
    */
   private void finishLogin() {
-    // Nothing is saved and nothing is broadcast unless isLoggedIn() returns true. Any exception below is
-    // also swallowed, so in that case no success or failure broadcast is sent.
+    // Nothing is saved and nothing is broadcast unless isLoggedIn() returns true. Any exception below
+    // sends the failure broadcast with the generic error text.
     if (SocialConnectionActivity.instagramClient.isLoggedIn()) {
       try {
         // The act directory under the files dir is created when missing; the mkdir result is not
@@ -342,6 +342,11 @@ public class LoginService extends IntentService implements LoginProgressListener
         mFirebaseAnalytics.logEvent("APP_LOGIN", bundle);
       } catch (Exception e) {
         e.printStackTrace();
+        Intent j = new Intent();
+        j.setAction("login_service");
+        j.putExtra("login_service_do", 0);
+        j.putExtra("login_service_do_message", getString(R.string.error_occurred));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
       }
     }
   }
