@@ -179,6 +179,7 @@ public class AccountRefresher {
                         this.user = instagramSearchUsernameResult.getUser();
                     }catch(IOException e){
                         e.printStackTrace();
+                        failed = true;
                     }
 
             } else if (counter == 2) {
