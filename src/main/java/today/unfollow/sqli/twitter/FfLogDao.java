@@ -26,6 +26,7 @@ public class FfLogDao {
 	 */
 	private FfLog readFfLog(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
@@ -73,6 +74,7 @@ public class FfLogDao {
 					where, new String[] { String.valueOf(userId) }, null, null, null, "1");
 			ffLog = readFfLog(cursor);
 		} catch (Exception e) {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 		return ffLog;

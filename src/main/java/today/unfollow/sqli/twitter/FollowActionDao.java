@@ -23,6 +23,7 @@ public class FollowActionDao {
 	 */
 	private ArrayList<FollowAction> readFollowActions(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 

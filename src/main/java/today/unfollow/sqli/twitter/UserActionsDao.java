@@ -20,6 +20,7 @@ public class UserActionsDao {
      */
     private UserActionCounts parseUserActions(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
@@ -38,12 +39,14 @@ public class UserActionsDao {
      * Null means no row exists or the query threw. Callers cannot tell the two apart.
      */
     public UserActionCounts getUserActions(String user_id) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.query("USER_ACTIONS", null, "USER_ID = ?",
+            cursor = database.query("USER_ACTIONS", null, "USER_ID = ?",
                     new String[]{String.valueOf(user_id)}, null, null, null, "1");
             UserActionCounts userActionCounts = parseUserActions(cursor);
             return userActionCounts;
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             return null;
         }
     }

@@ -22,6 +22,7 @@ public class UserDiffDao {
      */
     private DiffRecord parseUserDiff(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         DiffRecord userDiff = new DiffRecord();

@@ -35,6 +35,7 @@ public class UserFfDao {
 	 */
 	private UserProfile readUser(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
@@ -251,6 +252,7 @@ public class UserFfDao {
 					new String[] { String.valueOf(userId) }, null, null, null, "1");
 			return readUser(cursor);
 		} catch (Exception e) {
+			if (cursor != null) cursor.close();
 			return null;
 		}
 	}

@@ -27,6 +27,7 @@ public class WhitelistDao {
 	 */
 	private WhitelistEntry readWhitelistEntry(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
@@ -53,6 +54,7 @@ public class WhitelistDao {
 	 */
 	private ArrayList<WhitelistEntry> readWhitelistEntries(Cursor cursor) {
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		WhitelistEntry whitelistEntry;
