@@ -127,9 +127,9 @@ public class ActionProcessor {
         // The wait is between 3000 and 10000 ms inclusive, since nextInt(7001) returns 0 to 7000.
         int time = 3000 + ran.nextInt(7001);
 
-        // This depends only on the list size. For example, 4 actions give 100 - 3*100/4 = 100 - 75
-        // = 25, and 1 action gives 100.
-        int value = 100 - (pendingActions.size() - 1) * 100 / pendingActions.size();
+        // This rises with the action's place in the list. For example, 4 actions give 25, 50, 75
+        // and 100, and 1 action gives 100.
+        int value = 100 - (pendingActions.size() - 1 - pendingActions.indexOf(pendingAction)) * 100 / pendingActions.size();
         if (value > 100) value = 100;
 
         if (userProfile != null && pendingAction.getUser() != null) {

@@ -158,7 +158,7 @@ public class TempUsersDao {
         if (database == null || !database.isOpen()) {
             database = DatabaseHelper.getInstance(context2.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         }
-        Cursor query = database.query(true, "USER_TEMP", new String[]{"_ID"}, "USER_ID = ?", new String[]{str}, "USER_ID", null, "DATE DESC", "1");
+        Cursor query = database.query(true, "USER_TEMP", new String[]{"_ID"}, "USER_ID = ?", new String[]{str}, null, null, "DATE DESC", "1");
         int i = -1;
         if (query.getCount() > 0) {
             query.moveToFirst();
