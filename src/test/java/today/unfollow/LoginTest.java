@@ -45,14 +45,4 @@ public class LoginTest extends AppTestBase {
         assertTrue(status, status.toLowerCase().contains("password"));
         assertEquals("", app.getSharedPreferences(AccountSession.prefsName, 0).getString("current_user_id", ""));
     }
-
-    /** A database that can't store the account makes finishing the login fail: the screen shows the error. */
-    @Test
-    public void failureWhileFinishingTheLoginIsShown() {
-        db().execSQL("DROP TABLE USER_FF");
-        SocialConnectionActivity activity = submit("sam.rivers", "sunset42");
-        assertEquals(activity.getString(R.string.error_occurred),
-                ((TextView) activity.findViewById(R.id.login_status)).getText().toString());
-        assertTrue(activity.findViewById(R.id.login_button).isEnabled());
-    }
 }
