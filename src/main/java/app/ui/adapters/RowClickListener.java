@@ -13,31 +13,31 @@ import today.unfollow.unfollowtools.model.UserProfile;
  * adapter's applyDislikeAction.
  */
 public final class RowClickListener implements View.OnClickListener {
-    public final UserListAdapter activity;
-    public final UserProfile actionType;
+    public final UserListAdapter adapter;
+    public final UserProfile user;
     public final TextView textView;
-    public final String screenName;
-    public final String realName;
-    public final int position;
+    public final String userId;
+    public final String targetUserId;
+    public final int listType;
     public final RecyclerView.ViewHolder viewHolder;
     public final SharedPreferences prefs;
 
     public RowClickListener(
-            UserListAdapter activity,
-            UserProfile actionType,
+            UserListAdapter adapter,
+            UserProfile user,
             TextView textView,
-            String screenName,
-            String realName,
-            int position,
+            String userId,
+            String targetUserId,
+            int listType,
             RecyclerView.ViewHolder viewHolder,
             SharedPreferences prefs
     ) {
-        this.activity = activity;
-        this.actionType = actionType;
+        this.adapter = adapter;
+        this.user = user;
         this.textView = textView;
-        this.screenName = screenName;
-        this.realName = realName;
-        this.position = position;
+        this.userId = userId;
+        this.targetUserId = targetUserId;
+        this.listType = listType;
         this.viewHolder = viewHolder;
         this.prefs = prefs;
     }
@@ -45,12 +45,12 @@ public final class RowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Arguments go in the order the constructor took them, with the clicked view added last.
-        activity.applyDislikeAction(
-                actionType,
+        adapter.applyDislikeAction(
+                user,
                 textView,
-                screenName,
-                realName,
-                position,
+                userId,
+                targetUserId,
+                listType,
                 viewHolder,
                 prefs,
                 view
