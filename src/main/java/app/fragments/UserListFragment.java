@@ -331,7 +331,6 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
 
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        sdf.format(new Date(cal.getTimeInMillis()));
         String date = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
 
         // Today is taken from the device clock in the default locale; an end date after today is
@@ -368,10 +367,10 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
     }
 
     private void showDatePicker() {
-        View checkBoxView = activity.getLayoutInflater()
+        View dialogView = activity.getLayoutInflater()
                 .inflate(R.layout.datepicker, container, false);
-        final DatePicker startCalendar = checkBoxView.findViewById(R.id.dpStartDate);
-        final DatePicker endCalendar = checkBoxView.findViewById(R.id.dpEndDate);
+        final DatePicker startCalendar = dialogView.findViewById(R.id.dpStartDate);
+        final DatePicker endCalendar = dialogView.findViewById(R.id.dpEndDate);
 
         //Set to pick-up current value
         String[] startDate = this.startDate.split(" ")[0].split("-");
@@ -390,7 +389,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
         app.common.util.AppUtils.setPickerDividerColor(activity, endCalendar);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-        builder.setView(checkBoxView);
+        builder.setView(dialogView);
 
         builder.setTitle(getString(R.string.dp_title));
 
@@ -514,21 +513,20 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // Unfollows Followers
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            sdf.format(new Date(cal.getTimeInMillis()));
             startDate = sdf.format(new Date(cal.getTimeInMillis())) + " 00:00:00";
             endDate = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
             rootView = inflater.inflate(R.layout.fragment_follow_unfollow, container, false);
             userContainer = rootView.findViewById(R.id.lv_user_container);
             recyclerView = rootView.findViewById(R.id.lv_users_result);
             emptyView = rootView.findViewById(R.id.textview_no_action);
-            FloatingActionButton addButton = rootView.findViewById(R.id.date_picker_button);
-            addButton.setOnClickListener(this::onDatePickerClick);
+            FloatingActionButton datePickerButton = rootView.findViewById(R.id.date_picker_button);
+            datePickerButton.setOnClickListener(this::onDatePickerClick);
             loadUsers();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        addButton.show();
+                        datePickerButton.show();
                     }
                     super.onScrollStateChanged(recyclerView, newState);
                 }
@@ -536,8 +534,8 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // && binds tighter than ||, so any downward scroll reaches the call below, and
                     // an upward scroll reaches it only while the button is shown.
-                    if (dy > 0 || dy < 0 && addButton.isShown()) {
-                        addButton.hide();
+                    if (dy > 0 || dy < 0 && datePickerButton.isShown()) {
+                        datePickerButton.hide();
                     }
                 }
             });
@@ -649,12 +647,12 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
-                    int totalItemCount = layoutManager.getChildCount();
-                    int pastVisiblesItems = layoutManager.getItemCount();
+                    int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
 
-                    RelativeLayout loadingPanel = rootView.findViewById(R.id.loading_users);
-                    if (pastVisiblesItems == 0 && !firstPage) {
+                    RelativeLayout loadingUsers = rootView.findViewById(R.id.loading_users);
+                    if (totalItemCount == 0 && !firstPage) {
                         // No more results
                         emptyView.setText(emptyMessage);
                         emptyView.setVisibility(View.VISIBLE);
@@ -662,15 +660,15 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     }
                     if (dy > 0) //check for scroll down
                     {
-                        if ((visibleItemCount + totalItemCount) == pastVisiblesItems
-                                && pastVisiblesItems != 0) // end of list reached
+                        if ((firstVisiblePosition + visibleItemCount) == totalItemCount
+                                && totalItemCount != 0) // end of list reached
                         {
                             if (!isLoading) {
                                 // Set before the request starts and cleared only in onUsersLoaded,
                                 // so scroll events that arrive while a page is in flight cannot
                                 // start a second load.
                                 isLoading = true;
-                                loadingPanel.setVisibility(View.VISIBLE);
+                                loadingUsers.setVisibility(View.VISIBLE);
 
                                 // Paging stops once the offset passes the reported count. With a
                                 // count of 45, pages at offsets 0, 20 and 40 are requested; after
@@ -678,7 +676,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                                 // made.
                                 if (pageOffset > totalCount) {
                                     isLoading = false;
-                                    loadingPanel.setVisibility(View.GONE);
+                                    loadingUsers.setVisibility(View.GONE);
                                     return;
                                 }
 
@@ -697,7 +695,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                                 }
                             }
                         } else {
-                            loadingPanel.setVisibility(View.GONE);
+                            loadingUsers.setVisibility(View.GONE);
                         }
                     }
                 }
