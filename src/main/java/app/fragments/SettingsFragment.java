@@ -95,32 +95,32 @@ public class SettingsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         //Preference
-        final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(AccountSession.prefsName, 0);
+        final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
 
-        SwitchCompat setShowActions = (SwitchCompat) rootView.findViewById(R.id.set_show_actions);
+        SwitchCompat setShowActions = rootView.findViewById(R.id.set_show_actions);
         setShowActions.setChecked(prefs.getBoolean(AppUtils.ONLY_WITH_ACTION_KEY, false));
         // Each switch is set from preferences before its listener is attached, so restoring the
         // saved state writes nothing back. Every change is saved at once with apply, which writes
         // in the background.
         setShowActions.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(AppUtils.ONLY_WITH_ACTION_KEY, isChecked);
                 editor.apply();
             }
         });
 
-        SwitchCompat setShowWhitelist = (SwitchCompat) rootView.findViewById(R.id.set_show_whitelist);
+        SwitchCompat setShowWhitelist = rootView.findViewById(R.id.set_show_whitelist);
         setShowWhitelist.setChecked(prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false));
         setShowWhitelist.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(AppUtils.DISPLAY_WHITELIST_KEY, isChecked);
                 editor.apply();
             }
         });
 
-        final Spinner defaultViewSpinner = (Spinner) rootView.findViewById(R.id.set_default_view);
+        final Spinner defaultViewSpinner = rootView.findViewById(R.id.set_default_view);
         // The default view is saved as a position in this array. Reordering or inserting entries
         // changes what previously saved values select.
         String[] items = new String[]{context.getString(R.string.home_timeline),
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
-                        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                         editor.putInt(AppUtils.DEFAULT_VIEW_KEY, position);
                         editor.apply();
                     }
@@ -160,7 +160,7 @@ public class SettingsFragment extends Fragment {
 
         String packageName = context.getPackageName();
 
-        Button batterySaverWarning = (Button) rootView.findViewById(R.id.battery_saver_warning);
+        Button batterySaverWarning = rootView.findViewById(R.id.battery_saver_warning);
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -199,9 +199,9 @@ public class SettingsFragment extends Fragment {
             batterySaverWarning.setOnClickListener(view -> requestBatteryOptimizationExemption(packageName, view));
         }
 
-        SwitchCompat jobRefreshAuto = (SwitchCompat) rootView.findViewById(R.id.set_refresh_auto);
-        final Spinner jobRefreshDelay = (Spinner) rootView.findViewById(R.id.set_refresh_delay);
-        SwitchCompat jobRefreshWifi = (SwitchCompat) rootView.findViewById(R.id.set_refresh_wifi);
+        SwitchCompat jobRefreshAuto = rootView.findViewById(R.id.set_refresh_auto);
+        final Spinner jobRefreshDelay = rootView.findViewById(R.id.set_refresh_delay);
+        SwitchCompat jobRefreshWifi = rootView.findViewById(R.id.set_refresh_wifi);
 
         jobRefreshAuto.setChecked(prefs.getBoolean(AppUtils.AUTO_REFRESH_KEY, true));
         // The Wi-Fi and delay controls are usable only while auto refresh is on. The listener
@@ -215,12 +215,12 @@ public class SettingsFragment extends Fragment {
         }
         jobRefreshAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(AppUtils.AUTO_REFRESH_KEY, isChecked);
                 editor.apply();
 
-                final SwitchCompat jobRefreshWifi = (SwitchCompat) rootView.findViewById(R.id.set_refresh_wifi);
-                final Spinner jobRefreshDelay = (Spinner) rootView.findViewById(R.id.set_refresh_delay);
+                final SwitchCompat jobRefreshWifi = rootView.findViewById(R.id.set_refresh_wifi);
+                final Spinner jobRefreshDelay = rootView.findViewById(R.id.set_refresh_delay);
 
                 if (!isChecked) {
                     jobRefreshWifi.setEnabled(false);
@@ -236,7 +236,7 @@ public class SettingsFragment extends Fragment {
 
                     WorkManager workManager = WorkManager.getInstance(context);
 
-                    Class<RefreshDataWorker> charging_detection_jobClass = RefreshDataWorker.class;
+                    Class<RefreshDataWorker> workerClass = RefreshDataWorker.class;
 
 
                     // The default of 60 minutes matches spinner position 2. Every offered interval
@@ -244,7 +244,7 @@ public class SettingsFragment extends Fragment {
                     // periodic work.
                     int refreshDelay = prefs.getInt(AppUtils.DELAY_REFRESH_KEY, 60);
 
-                    PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(charging_detection_jobClass, refreshDelay, TimeUnit.MINUTES).build();
+                    PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(workerClass, refreshDelay, TimeUnit.MINUTES).build();
 
                     // REPLACE under a fixed unique name keeps at most one scheduled refresh,
                     // however often the switch is toggled.
@@ -279,7 +279,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        TextView applyToAccont = (TextView) rootView.findViewById(R.id.limit_for_account);
+        TextView applyToAccount = rootView.findViewById(R.id.limit_for_account);
 
         String userId = prefs.getString("current_user_id", "");
 
@@ -288,13 +288,13 @@ public class SettingsFragment extends Fragment {
         UserFfDao ffDAO = new UserFfDao(context, sqLiteDatabase);
         UserProfile myAccount = ffDAO.getUser(userId);
 
-        applyToAccont.setText(context.getString(R.string.settings_apply_to, "@" + myAccount.getScreenName()));
+        applyToAccount.setText(context.getString(R.string.settings_apply_to, "@" + myAccount.getScreenName()));
 
-        final SeekBar seekbarH = (SeekBar) rootView.findViewById(R.id.set_action_per_hour);
-        final SeekBar seekbarD = (SeekBar) rootView.findViewById(R.id.set_action_per_day);
+        final SeekBar seekbarH = rootView.findViewById(R.id.set_action_per_hour);
+        final SeekBar seekbarD = rootView.findViewById(R.id.set_action_per_day);
 
-        final TextView setActionPerHour = (TextView) rootView.findViewById(R.id.set_action_per_hour_value);
-        final TextView setActionPerDay = (TextView) rootView.findViewById(R.id.set_action_per_day_value);
+        final TextView setActionPerHour = rootView.findViewById(R.id.set_action_per_hour_value);
+        final TextView setActionPerDay = rootView.findViewById(R.id.set_action_per_day_value);
 
         // Limits are stored per account by appending the user id to each key, so every account
         // keeps its own values. These defaults must stay in line with resetLimits.
@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment {
                 int value = progress + 5;
                 String setText = String.valueOf(value);
                 setActionPerHour.setText(setText);
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putInt("LIMIT_UNFOLLOW_HOUR" + userId, value);
                 editor.putInt("LIMIT_FOLLOW_HOUR" + userId, value);
                 editor.apply();
@@ -353,14 +353,14 @@ public class SettingsFragment extends Fragment {
                 String setText = String.valueOf(value);
 
                 setActionPerDay.setText(setText);
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putInt("LIMIT_UNFOLLOW_DAY" + userId, value);
                 editor.putInt("LIMIT_FOLLOW_DAY" + userId, value);
                 editor.apply();
             }
         });
 
-        Button doReset = (Button) rootView.findViewById(R.id.reset);
+        Button doReset = rootView.findViewById(R.id.reset);
         doReset.setOnClickListener(view -> resetLimits(userId, setActionPerHour, seekbarH, setActionPerDay, seekbarD, view));
 
         ArrayAdapter<String> boardAdapter2 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{context.getString(R.string.st_fq_20),
@@ -409,7 +409,7 @@ public class SettingsFragment extends Fragment {
                                 break;
                         }
 
-                        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                         editor.putInt(AppUtils.DELAY_REFRESH_KEY, delay);
                         editor.apply();
 
@@ -433,16 +433,16 @@ public class SettingsFragment extends Fragment {
         jobRefreshWifi.setChecked(prefs.getBoolean(AppUtils.WIFI_KEY, false));
         jobRefreshWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(AppUtils.WIFI_KEY, isChecked);
                 editor.apply();
             }
         });
 
-        SwitchCompat enableNotification = (SwitchCompat) rootView.findViewById(R.id.set_notification);
+        SwitchCompat enableNotification = rootView.findViewById(R.id.set_notification);
         enableNotification.setChecked(prefs.getBoolean(AppUtils.NOTIFICATION_KEY, true));
 
-        SwitchCompat enableNotificationVibrate = (SwitchCompat) rootView.findViewById(R.id.set_notification_vibrate);
+        SwitchCompat enableNotificationVibrate = rootView.findViewById(R.id.set_notification_vibrate);
         enableNotificationVibrate.setChecked(prefs.getBoolean(AppUtils.NOTIFICATION_VIBRATE_KEY, false));
 
         // The vibrate option is usable only while notifications are on. The listener below mirrors
@@ -455,10 +455,10 @@ public class SettingsFragment extends Fragment {
 
         enableNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(AppUtils.NOTIFICATION_KEY, isChecked);
                 editor.apply();
-                SwitchCompat enableNotificationVibrate = (SwitchCompat) rootView.findViewById(R.id.set_notification_vibrate);
+                SwitchCompat enableNotificationVibrate = rootView.findViewById(R.id.set_notification_vibrate);
 
                 if (!isChecked) {
                     enableNotificationVibrate.setEnabled(false);
@@ -470,13 +470,13 @@ public class SettingsFragment extends Fragment {
 
         enableNotificationVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(AppUtils.NOTIFICATION_VIBRATE_KEY, isChecked);
                 editor.apply();
             }
         });
 
-        FloatingActionButton setAds = (FloatingActionButton) rootView.findViewById(R.id.set_ads);
+        FloatingActionButton setAds = rootView.findViewById(R.id.set_ads);
 
         setAds.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,14 +501,14 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        boolean consent = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
+                        boolean inEeaOrUnknown = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
 
-                        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
 
                         // Every branch writes CONSENT_STATUS_KEY, so closing the form always
                         // replaces the stored status. When the flag read above is false,
                         // personalized is stored whatever the form returned.
-                        if (consent) {
+                        if (inEeaOrUnknown) {
                             switch (consentStatus) {
                                 case PERSONALIZED:
                                     editor.putInt(ConsentManager.CONSENT_STATUS_KEY, ConsentManager.STATUS_PERSONALIZED);
@@ -555,10 +555,10 @@ public class SettingsFragment extends Fragment {
                 @Override
                 public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                    boolean consent1 = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
+                    boolean inEeaOrUnknown = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
 
-                    if (consent1) {
-                        LinearLayout consentContainer = (LinearLayout) rootView.findViewById(R.id.main_container_consent);
+                    if (inEeaOrUnknown) {
+                        LinearLayout consentContainer = rootView.findViewById(R.id.main_container_consent);
                         // A null result is tolerated in case the layout has no consent container.
                         if (consentContainer != null) {
                             consentContainer.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class SettingsFragment extends Fragment {
      * fire on these calls and write the same numbers again.
      */
     private void resetLimits(String userId, TextView setActionPerHour, SeekBar seekbarH, TextView setActionPerDay, SeekBar seekbarD, View view) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).edit();
         editor.putInt("LIMIT_UNFOLLOW_DAY" + userId, 50);
         editor.putInt("LIMIT_FOLLOW_DAY" + userId, 50);
         editor.putInt("LIMIT_UNFOLLOW_HOUR" + userId, 10);
