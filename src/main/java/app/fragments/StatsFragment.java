@@ -104,7 +104,6 @@ public class StatsFragment extends Fragment implements StatsCallback {
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 		Date endDate = new Date(c1.getTimeInMillis());
-		String formatted = format1.format(endDate);
 		Date startDate = new Date(c.getTimeInMillis());
 		StatsFragment.startDate = format1.format(startDate) + " 00:00:00";
 		StatsFragment.endDate = format1.format(endDate) + " 23:59:59";
@@ -254,13 +253,10 @@ public class StatsFragment extends Fragment implements StatsCallback {
 			float follows = mapFollows.get(key);
 			float unfollows = mapUnfollows.get(key);
 			if (!isBarChart) {
-				float val2 = variation;
 				// entry_index always equals the list size here, so add(index, …) appends.
-				valsVariations.add(entry_index, new Entry(entry_index, val2));
-				float val3 = follows;
-				valsFollows.add(entry_index, new Entry(entry_index, val3));
-				float val4 = unfollows;
-				valsUnfollows.add(entry_index, new Entry(entry_index, val4));
+				valsVariations.add(entry_index, new Entry(entry_index, variation));
+				valsFollows.add(entry_index, new Entry(entry_index, follows));
+				valsUnfollows.add(entry_index, new Entry(entry_index, unfollows));
 				labels.add(key);
 			} else {
 				// Bar mode puts follows, unfollows and variation at x 0, 1 and 2 and adds three
