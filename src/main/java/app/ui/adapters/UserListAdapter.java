@@ -48,7 +48,7 @@ import today.unfollow.unfollowtools.R;
 import today.unfollow.unfollowtools.model.UserProfile;
 
 /**
- * Lists user rows with follow/unfollow, like/dislike and activity actions. A tweetCount of 8, 9,
+ * Lists user rows with follow/unfollow, like/dislike and activity actions. A listType of 8, 9,
  * 13 or 14 marks a backlog session: actions run at once and rows are removed instead of queued.
  */
 public class UserListAdapter extends RecyclerView.Adapter {
@@ -58,10 +58,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
     private final UserListAdapter self;
     private final LayoutInflater inflater;
     @SuppressLint("UseSparseArrays")
-    private final HashMap<String, Integer> followStates;
+    private final HashMap<String, Integer> listStates;
 
     public UserListAdapter(Context context, ArrayList<UserProfile> data) {
-        this.followStates = new HashMap<>();
+        this.listStates = new HashMap<>();
         this.context = context;
         this.users = data;
         inflater = LayoutInflater.from(this.context);
@@ -95,12 +95,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
         context.startActivity(menuFragment);
     }
 
-    private void onActionClick(int tweetCount, UserProfile user, String user_id, String targetUserId, int following, RecyclerView.ViewHolder holder, View v) {
+    private void onActionClick(int listType, UserProfile user, String user_id, String targetUserId, int following, RecyclerView.ViewHolder holder, View v) {
 
         // Backlog sessions map to ActionTask values: 8 or 9 give -1, 14 gives 0, 13 gives 1.
-        if (tweetCount == 8 || tweetCount == 9 || tweetCount == 14 || tweetCount == 13) {
+        if (listType == 8 || listType == 9 || listType == 14 || listType == 13) {
 
-            if (tweetCount == 9 || tweetCount == 8) {
+            if (listType == 9 || listType == 8) {
 
                 new ActionTask((Activity) context,
                         user_id,
@@ -115,7 +115,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     self.notifyItemRemoved(holder.getBindingAdapterPosition());
                 }
 
-            } else if (tweetCount == 14) {
+            } else if (listType == 14) {
 
                 new ActionTask((Activity) context,
                         user_id,
@@ -155,10 +155,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
             SQLiteDatabase db = databaseHelper.openWritableDatabase();
 
-            PendingActionDao PendingActionDao = new PendingActionDao(context, db);
+            PendingActionDao pendingActionDao = new PendingActionDao(context, db);
             // The pending action is written before the service is started, so it is already stored
             // when the worker runs.
-            PendingActionDao.addAction(user_id, targetUserId, following);
+            pendingActionDao.addAction(user_id, targetUserId, following);
 
             // Always try also to run the worker in background
             Intent intent = new Intent(context, ActionService.class);
@@ -186,10 +186,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
             self.notifyItemChanged(holder.getBindingAdapterPosition());
 
             // Update counters
-            int storyPeriod = AppUtils.updateAndCountUsers(new WeakReference<>(context), db, user_id, following);
+            int actionCount = AppUtils.updateAndCountUsers(new WeakReference<>(context), db, user_id, following);
 
             // Every 30th counted action, start the downloader
-            if (storyPeriod != 0 && (storyPeriod % 30) == 0) {
+            if (actionCount != 0 && (actionCount % 30) == 0) {
 
                 // Runs for counts 30, 60, 90 and so on. A count of 0 is excluded even though 0 %
                 // 30 is 0.
@@ -206,11 +206,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
      * Toggles the dislike. If the cached state is known and not 0, it sets 0 and sends 0.
      * Otherwise it clears to -1 and sends -1.
      */
-    private void applyDislike(UserProfile user, TextView button, String user_id, String targetUserId, int tweetCount, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
+    private void applyDislike(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
-        // A user missing from followStates goes to the clearing branch, the same as one already at
+        // A user missing from listStates goes to the clearing branch, the same as one already at
         // 0. The map is refilled from getFollowingCount() on every bind.
-        if (followStates.containsKey(user.getDescription()) && followStates.get(user.getDescription()) != 0) {
+        if (listStates.containsKey(user.getDescription()) && listStates.get(user.getDescription()) != 0) {
 
             user.setFollowingCount(0);
             button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_thumb_down_colored), null, null, null);
@@ -223,7 +223,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             // The cache and the model change together, so the next tap on this user takes the
             // other branch.
-            followStates.put(user.getDescription(), 0);
+            listStates.put(user.getDescription(), 0);
 
             // Keep the user in the list only if enabled
             if (!prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false)) {
@@ -253,11 +253,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             user.setFollowingCount(-1);
-            followStates.put(user.getDescription(), -1);
+            listStates.put(user.getDescription(), -1);
 
-            // Only with tweetCount 9 does clearing remove the row. Otherwise every row for the
+            // Only with listType 9 does clearing remove the row. Otherwise every row for the
             // user is refreshed.
-            if (tweetCount == 9) {
+            if (listType == 9) {
 
                 // Remove the item from the listview
                 if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
@@ -275,11 +275,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Mirrors applyDislike, with state 1 instead of 0 and tweetCount 8 instead of 9 for removal.
+     * Mirrors applyDislike, with state 1 instead of 0 and listType 8 instead of 9 for removal.
      */
-    private void applyLike(UserProfile user, TextView button, String user_id, String targetUserId, int tweetCount, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
+    private void applyLike(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
-        if (followStates.containsKey(user.getDescription()) && followStates.get(user.getDescription()) != 1) {
+        if (listStates.containsKey(user.getDescription()) && listStates.get(user.getDescription()) != 1) {
 
             Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_thumb_up_colored);
             user.setFollowingCount(1);
@@ -291,7 +291,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            followStates.put(user.getDescription(), 1);
+            listStates.put(user.getDescription(), 1);
 
             // Keep the user in the list only if enabled
             if (!prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false)) {
@@ -319,9 +319,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     -1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            followStates.put(user.getDescription(), -1);
+            listStates.put(user.getDescription(), -1);
 
-            if (tweetCount == 8) {
+            if (listType == 8) {
 
                 // Remove the item from the listview
                 if (users != null && holder.getBindingAdapterPosition() < users.size() && holder.getBindingAdapterPosition() >= 0) {
@@ -339,10 +339,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     }
 
-    private void openInstagramProfile(TextView targetUserId, View v) {
+    private void openInstagramProfile(TextView screenNameView, View v) {
 
         // The text always starts with the "@" set in onBindViewHolder, so "@jane" gives "jane".
-        String screenName = targetUserId.getText().toString().substring(1, targetUserId.getText().length());
+        String screenName = screenNameView.getText().toString().substring(1, screenNameView.getText().length());
         String profileUrl = "https://www.instagram.com/" + screenName;
 
         Intent intentProfile = new Intent(Intent.ACTION_VIEW);
@@ -379,18 +379,18 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Records an action's outcome on the first row whose getDescription() matches. A following of
+     * Records an action's outcome on the first row whose getDescription() matches. A state of
      * -1 marks it failed; any other value marks it skipped.
      */
-    public void updateFollowState(String targetUserId, int following) {
+    public void updateFollowState(String targetUserId, int state) {
 
         for (int i = 0; i < this.users.size(); i++) {
 
             // Find the specific user
             if (Objects.requireNonNull(this.users.get(i)).getDescription().equals(targetUserId)) {
 
-                Objects.requireNonNull(this.users.get(i)).setSkipped(following != -1);
-                Objects.requireNonNull(this.users.get(i)).setBlocked(following == -1);
+                Objects.requireNonNull(this.users.get(i)).setSkipped(state != -1);
+                Objects.requireNonNull(this.users.get(i)).setBlocked(state == -1);
                 Objects.requireNonNull(this.users.get(i)).setProcessed(false);
                 Objects.requireNonNull(this.users.get(i)).setChecked(true);
 
@@ -476,15 +476,15 @@ public class UserListAdapter extends RecyclerView.Adapter {
         TextView screenName = holder.ownerScreenName;
         final String targetUserId = user.getDescription();
         final int following = user.getFollowerCount();
-        final int tweetCount = user.getTweetCount();
+        final int listType = user.getTweetCount();
         final boolean follower = user.isFollower();
         final boolean friendship = user.isFollowing();
         final RelativeLayout bg = holder.mainContainer;
         final TextView actionDone = holder.actionDoneView;
 
         // Colors become "#" plus hex for Color.parseColor, e.g. 0xFF112233 gives "#ff112233".
-        final String moss = "#" + Integer.toHexString(ContextCompat.getColor(this.context, R.color.teal));
-        final String gainsboro = "#" + Integer.toHexString(ContextCompat.getColor(this.context, R.color.dark_red));
+        final String followColor = "#" + Integer.toHexString(ContextCompat.getColor(this.context, R.color.teal));
+        final String unfollowColor = "#" + Integer.toHexString(ContextCompat.getColor(this.context, R.color.dark_red));
         final boolean isLiked = user.isLiked();
 
         // Hide all elements
@@ -558,21 +558,21 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Hide the action button by default
-        holder.followButton.setVisibility(4);
+        holder.followButton.setVisibility(View.INVISIBLE);
 
-        // The value 4 is View.INVISIBLE, which keeps the button's space. The first matching check
+        // View.INVISIBLE keeps the button's space. The first matching check
         // sets the message and hides the row, and the button stays invisible.
-        if (follower && (tweetCount == 1 || tweetCount == 0)) {
+        if (follower && (listType == 1 || listType == 0)) {
 
             holder.errorText.setText(R.string.ud_error_unfollow);
             user.setHidden(true);
 
-        } else if (showUnfollower && (tweetCount == 1 || tweetCount == 0) && user.isReactivated()) {
+        } else if (showUnfollower && (listType == 1 || listType == 0) && user.isReactivated()) {
 
             holder.errorText.setText(R.string.ud_error_reactivated);
             user.setHidden(true);
 
-        } else if (!follower && tweetCount == 3) {
+        } else if (!follower && listType == 3) {
 
             holder.errorText.setText(R.string.ud_error_follow);
             user.setHidden(true);
@@ -594,7 +594,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             } else {
 
                 // A blocked row that is not processed keeps the button invisible.
-                holder.followButton.setVisibility(4);
+                holder.followButton.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -619,12 +619,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Backlog sessions use their own handling of the action button
-        if (tweetCount == 9 || tweetCount == 8 || tweetCount == 14 || tweetCount == 13) {
+        if (listType == 9 || listType == 8 || listType == 14 || listType == 13) {
             holder.followButton.hide();
         }
 
         // Set the icon and color of the action button
-        if (tweetCount == 14 || tweetCount == 13 || tweetCount == 9 || tweetCount == 8) {
+        if (listType == 14 || listType == 13 || listType == 9 || listType == 8) {
 
             // Backlog sessions choose only the icon from following and leave the tint unchanged.
             if (following == 0) {
@@ -640,24 +640,24 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             if (following == 0) {
 
-                holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(gainsboro)));
+                holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(unfollowColor)));
                 holder.followButton.setImageResource(R.drawable.ic_clear);
 
                 // The unfollow button shows only while the user is followed.
                 if (!friendship) {
 
-                    holder.followButton.setVisibility(4);
+                    holder.followButton.setVisibility(View.INVISIBLE);
                 }
 
             } else if (following == 1) {
 
-                holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(moss)));
+                holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(followColor)));
                 holder.followButton.setImageResource(R.drawable.ic_add);
 
                 // The follow button is hidden when the user is already followed or isLiked is set.
                 if (friendship || isLiked) {
 
-                    holder.followButton.setVisibility(4);
+                    holder.followButton.setVisibility(View.INVISIBLE);
 
                 }
 
@@ -700,7 +700,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         holder.ownerScreenName.setCompoundDrawablePadding((int) AppUtils.dpToPx(5.0F, this.context));
 
         // Backlog rows skip this block, so their screen-name drawables are not set here.
-        if (tweetCount != 8 && tweetCount != 9 && tweetCount != 14 && tweetCount != 13) {
+        if (listType != 8 && listType != 9 && listType != 14 && listType != 13) {
 
             // List state chooses the left icon: 0 thumb down, 1 thumb up, 2 block, anything else
             // none. The lock stays on the right.
@@ -715,7 +715,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     // Hide the follow button
                     if (following == 1) {
 
-                        holder.followButton.setVisibility(4);
+                        holder.followButton.setVisibility(View.INVISIBLE);
 
                     }
 
@@ -730,7 +730,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     // Hide the unfollow button
                     if (following == 0) {
 
-                        holder.followButton.setVisibility(4);
+                        holder.followButton.setVisibility(View.INVISIBLE);
 
                     }
 
@@ -742,7 +742,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     Drawable drg = ContextCompat.getDrawable(this.context, R.drawable.ic_block_colored);
                     holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(drg, null, lock, null);
                     // Hide the follow button
-                    holder.followButton.setVisibility(4);
+                    holder.followButton.setVisibility(View.INVISIBLE);
 
                     break;
 
@@ -764,9 +764,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.whitelistLayout.setVisibility(View.VISIBLE);
             holder.blacklistLayout.setVisibility(View.VISIBLE);
 
-            // For tweetCount 2, 3, 9 or 14 only the dislike action is offered; otherwise only the
+            // For listType 2, 3, 9 or 14 only the dislike action is offered; otherwise only the
             // like action is.
-            if (tweetCount == 2 || tweetCount == 3 || tweetCount == 9 || tweetCount == 14) {
+            if (listType == 2 || listType == 3 || listType == 9 || listType == 14) {
 
                 // Remove button short cut
                 holder.whitelistLayout.setVisibility(View.GONE);
@@ -779,10 +779,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Cache the list state
-        followStates.put(user.getDescription(), user.getFollowingCount());
+        listStates.put(user.getDescription(), user.getFollowingCount());
 
         // Run the follow or unfollow action on click
-        holder.followButton.setOnClickListener((View v) -> onActionClick(tweetCount, user, user_id, targetUserId, following, holder, v));
+        holder.followButton.setOnClickListener((View v) -> onActionClick(listType, user, user_id, targetUserId, following, holder, v));
 
         // Add Drawable on the dislike button
         if (user.getFollowingCount() == 0) {
@@ -795,7 +795,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Apply the dislike action
-        holder.blacklistButton.setOnClickListener(new RowClickListener(this, user, screenName, user_id, targetUserId, tweetCount, holder, prefs));
+        holder.blacklistButton.setOnClickListener(new RowClickListener(this, user, screenName, user_id, targetUserId, listType, holder, prefs));
 
         // Add Drawable on the like button
         if (user.getFollowingCount() == 1) {
@@ -808,7 +808,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // screenName serves as the state "button": its left drawable shows the like or dislike.
-        holder.whitelistButton.setOnClickListener((View v) -> applyLike(user, screenName, user_id, targetUserId, tweetCount, holder, prefs, v));
+        holder.whitelistButton.setOnClickListener((View v) -> applyLike(user, screenName, user_id, targetUserId, listType, holder, prefs, v));
         // The handle is read back from the shown "@" text.
         holder.ownerAvatar.setOnClickListener((View v) -> openInstagramProfile(screenName, v));
 
@@ -831,9 +831,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
     /**
      * Gives classes outside the adapter a way into applyDislike.
      */
-    public void applyDislikeAction(UserProfile user, TextView button, String user_id, String targetUserId, int tweetCount, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
+    public void applyDislikeAction(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
-        this.applyDislike(user, button, user_id, targetUserId, tweetCount, holder, prefs, v);
+        this.applyDislike(user, button, user_id, targetUserId, listType, holder, prefs, v);
 
     }
 
