@@ -80,9 +80,9 @@ public class AccountRefresher {
     private List<FollowAction> newFollowers;
     private List<FollowAction> mutuals;
 
-    private String statsFirst;
-    private String statsSecond;
-    private String statsThird;
+    private String noFansJson;
+    private String fansJson;
+    private String mutualFriendsJson;
     private int progress;
     private static int requestCode = 1;
 
@@ -310,9 +310,9 @@ public class AccountRefresher {
                 try {
                     // Needs both id arrays from steps 2 and 3. A failure in either of those stops
                     // the loop before this step runs.
-                    statsFirst = new AccountDrawer(context).toReverseDifferenceString(followerIds,followingIds);
-                    statsSecond = new AccountDrawer(context).toIdString(followerIds,followingIds);
-                    statsThird = new AccountDrawer(context).toDifferenceString(followerIds,followingIds);
+                    noFansJson = new AccountDrawer(context).toReverseDifferenceString(followerIds,followingIds);
+                    fansJson = new AccountDrawer(context).toIdString(followerIds,followingIds);
+                    mutualFriendsJson = new AccountDrawer(context).toDifferenceString(followerIds,followingIds);
                 } catch (Exception e) {
                     e.printStackTrace();
                     failed = true;
@@ -387,11 +387,11 @@ public class AccountRefresher {
                     new FfLogDao(context, db).updateFfLog(followerIds, followingIds, userId);
                 }
                 if (new UserDiffDao(context, db).getUserDiff(userId) == null) {
-                    // The stats go in as second, first, third, in the same order for both insert
-                    // and update.
-                    new UserDiffDao(context, db).insertUserDiff(statsSecond, statsFirst, statsThird, userId);
+                    // The stats go in as fans, no fans, mutual friends, in the same order for both
+                    // insert and update.
+                    new UserDiffDao(context, db).insertUserDiff(fansJson, noFansJson, mutualFriendsJson, userId);
                 } else {
-                    new UserDiffDao(context, db).updateUserDiff(statsSecond, statsFirst, statsThird, userId);
+                    new UserDiffDao(context, db).updateUserDiff(fansJson, noFansJson, mutualFriendsJson, userId);
                 }
                 // Each list is stored under the same type code it was built with in steps 5 and 6.
                 if(notFollowedBack!= null) {
@@ -452,15 +452,15 @@ public class AccountRefresher {
         else
             pendingIntent = PendingIntent.getActivity(context, requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        String text = context.getString(R.string.nt_title_refresh);
-        String subText = context.getString(R.string.nt_message_refresh);
+        String title = context.getString(R.string.nt_title_refresh);
+        String text = context.getString(R.string.nt_message_refresh);
 
         NotificationData notificationData = new NotificationData();
         notificationData.setSubtitle(username);
         notificationData.setNotificationId(requestId);
-        notificationData.setTitle(text);
+        notificationData.setTitle(title);
         notificationData.setContentIntent(pendingIntent);
-        notificationData.setText(subText);
+        notificationData.setText(text);
         notificationData.setSmallIconRes(R.drawable.notification_icon);
 
         AppUtils.showNotification(context, notificationData);
@@ -583,7 +583,7 @@ public class AccountRefresher {
      * Entry point for both manual and automatic refreshes. progress is reset to zero here and
      * nowhere else.
      */
-    public LogResult refresh(UserProfile userProfile2, NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder) {
+    public LogResult refresh(UserProfile requestedProfile, NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder) {
         DatabaseHelper helper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase db = helper.openWritableDatabase();
         ArrayList<UserProfile> userProfiles = new UserFfDao(context, db).getBasicUsers();
@@ -595,7 +595,7 @@ public class AccountRefresher {
 
         // A null profile means an automatic run over every stored account. Otherwise only the
         // given account is refreshed.
-        this.isAutomatic = userProfile2 == null;
+        this.isAutomatic = requestedProfile == null;
 
         if (isAutomatic) {
             for(UserProfile userProfile: userProfiles){
@@ -608,14 +608,14 @@ public class AccountRefresher {
             int skippedProgress = 0;
             for(UserProfile userProfile: userProfiles){
                 boolean update = false;
-                String last_refresh = preferences.getString("last_refresh-" + userProfile.getUserId(), null);
+                String lastRefresh = preferences.getString("last_refresh-" + userProfile.getUserId(), null);
 
-                if(last_refresh!= null) {
+                if(lastRefresh!= null) {
                     // An account is refreshed only if its last successful refresh is more than 15
                     // minutes old, was never recorded, or cannot be parsed.
-                    Date rightnow = new Date(new Date().getTime() - TimeUnit.MINUTES.toMillis(15L));
-                    Date last_refreshDate = AccountDrawer.parseDateTime(last_refresh);
-                    if (last_refreshDate == null || last_refreshDate.before(rightnow)) {
+                    Date fifteenMinutesAgo = new Date(new Date().getTime() - TimeUnit.MINUTES.toMillis(15L));
+                    Date lastRefreshDate = AccountDrawer.parseDateTime(lastRefresh);
+                    if (lastRefreshDate == null || lastRefreshDate.before(fifteenMinutesAgo)) {
                         update = true;
                     }
                 }else {
@@ -639,8 +639,8 @@ public class AccountRefresher {
                 }
             }
         } else {
-            totalToRefresh += (userProfile2.getFriendsCount() / 200 + 1) + (userProfile2.getStatusesCount() / 200 + 1) + 0;
-            result = refreshAccount(userProfile2, isAutomatic, notificationManager, notificationBuilder, totalToRefresh);
+            totalToRefresh += (requestedProfile.getFriendsCount() / 200 + 1) + (requestedProfile.getStatusesCount() / 200 + 1) + 0;
+            result = refreshAccount(requestedProfile, isAutomatic, notificationManager, notificationBuilder, totalToRefresh);
         }
 
         // Forces the shared progress notification, id 1, to full whether the run succeeded, failed
