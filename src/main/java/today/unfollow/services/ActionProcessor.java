@@ -37,17 +37,16 @@ public class ActionProcessor {
    */
   public void processActions(Context context, NotificationManager notificationManager,
       NotificationCompat.Builder notificationBuilder) {
-    DatabaseHelper dbl =
+    DatabaseHelper helper =
         DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
-    SQLiteDatabase db = dbl.openWritableDatabase();
+    SQLiteDatabase db = helper.openWritableDatabase();
     PendingActionDao pendingActionDao = new PendingActionDao(context, db);
     // Old actions and old work logs are removed before the pending list is read.
     pendingActionDao.deleteOldActions();
     WorkLogStore workLogStore = new WorkLogStore(context, db);
     workLogStore.clearOldWorks();
 
-    PendingActionDao pendingActionDao1 = new PendingActionDao(context, db);
-    List<PendingAction> pendingActions = pendingActionDao1.getPendingActions();
+    List<PendingAction> pendingActions = new PendingActionDao(context, db).getPendingActions();
     if (pendingActions != null && pendingActions.size() > 0) {
       for (PendingAction pendingAction : pendingActions) {
         UserProfile userProfile =
@@ -112,7 +111,7 @@ public class ActionProcessor {
         }
 
         // Broadcast the result of the action
-        Intent j = new Intent("manage_action_logs");
+        Intent intent = new Intent("manage_action_logs");
         Bundle bundle = new Bundle();
         bundle.putParcelable("pending_action", pendingAction);
         // error_message is added whenever a status came back, even on success, and may then be
@@ -120,17 +119,17 @@ public class ActionProcessor {
         if (statusResult != null) {
           bundle.putString("error_message", statusResult.getMessage());
         }
-        j.putExtras(bundle);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(j);
+        intent.putExtras(bundle);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-        Random ran = new Random();
+        Random random = new Random();
         // The wait is between 3000 and 10000 ms inclusive, since nextInt(7001) returns 0 to 7000.
-        int time = 3000 + ran.nextInt(7001);
+        int delay = 3000 + random.nextInt(7001);
 
         // This rises with the action's place in the list. For example, 4 actions give 25, 50, 75
         // and 100, and 1 action gives 100.
-        int value = 100 - (pendingActions.size() - 1 - pendingActions.indexOf(pendingAction)) * 100 / pendingActions.size();
-        if (value > 100) value = 100;
+        int progressPercent = 100 - (pendingActions.size() - 1 - pendingActions.indexOf(pendingAction)) * 100 / pendingActions.size();
+        if (progressPercent > 100) progressPercent = 100;
 
         if (userProfile != null && pendingAction.getUser() != null) {
           // Action 0 is shown as an unfollow; any other value is shown as a follow.
@@ -143,12 +142,12 @@ public class ActionProcessor {
           notificationBuilder.setSubText(message);
         }
 
-        notificationBuilder.setProgress(100, value, false);
+        notificationBuilder.setProgress(100, progressPercent, false);
         // Id 2 matches ActionService's foreground notification, so this updates it in place.
         notificationManager.notify(2, notificationBuilder.build());
 
         // Wait a random delay before the next action
-        SystemClock.sleep(time);
+        SystemClock.sleep(delay);
       }
     }
     // Reached after the loop, and also when the list is null or empty, so progress always ends
