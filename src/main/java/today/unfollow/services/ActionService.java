@@ -39,7 +39,7 @@ public class ActionService extends IntentService {
 
     Intent homeIntent = new Intent(getApplicationContext(), MainBaseActivity.class);
 
-    PendingIntent pendingIntent = null;
+    PendingIntent pendingIntent;
     // FLAG_IMMUTABLE exists only from API 23, so older releases get FLAG_UPDATE_CURRENT alone.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, homeIntent,

@@ -111,8 +111,7 @@ public class LoginService extends IntentService implements LoginProgressListener
             // The first character of the API path is dropped, and the stored value is where a
             // later code request is sent. Its second '/'-separated segment is taken as the user
             // id.
-            String apiChallenge = loginResult.getChallenge().getApi_path().substring(1);
-            challengePath = apiChallenge;
+            challengePath = loginResult.getChallenge().getApi_path().substring(1);
 
             String[] parts = challengePath.split("/");
             String challengeUserId = parts[1];
@@ -286,9 +285,9 @@ public class LoginService extends IntentService implements LoginProgressListener
         editor.apply();
 
         // Same database name and version 4 as RefreshService and ActionProcessor open.
-        DatabaseHelper dbl =
+        DatabaseHelper helper =
             DatabaseHelper.getInstance(getApplicationContext(), "ff_instagram_sqli", null, 4);
-        SQLiteDatabase db = dbl.openWritableDatabase();
+        SQLiteDatabase db = helper.openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(this, db);
 
         // First we try with username as entered by user, but if it fails (due to uppercase or lowercase used

@@ -76,9 +76,9 @@ public class RefreshService extends IntentService {
   }
 
   @Override protected void onHandleIntent(Intent intent) {
-    DatabaseHelper dbl =
+    DatabaseHelper helper =
         DatabaseHelper.getInstance(getApplicationContext(), "ff_instagram_sqli", null, 4);
-    SQLiteDatabase db = dbl.openWritableDatabase();
+    SQLiteDatabase db = helper.openWritableDatabase();
     WorkLogStore workLogStore = new WorkLogStore(getApplicationContext(), db);
     // Old work log entries are cleared on every run, even when the intent carries no user id.
     workLogStore.clearOldWorks();
@@ -102,8 +102,8 @@ public class RefreshService extends IntentService {
     }
 
     // Broadcasts that the refresh is done
-    Intent k = new Intent(app.broadcast.AppUtils.REFRESH_DONE_KEY);
-    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(k);
+    Intent doneIntent = new Intent(app.broadcast.AppUtils.REFRESH_DONE_KEY);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(doneIntent);
     // Progress ends at 100 of 100 whatever the refresh outcome.
     notificationBuilder.setProgress(100, 100, false);
     notificationManager.notify(1, notificationBuilder.build());
