@@ -35,7 +35,7 @@ public class UnfollowToday extends Application implements Configuration.Provider
         tracker = GoogleAnalytics.getInstance(this).newTracker("follower-tracker");
 
         // Settings only reschedule on a change, so the default-on refresh is scheduled here.
-        SharedPreferences prefs = getSharedPreferences(AccountSession.prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(AccountSession.prefsName, MODE_PRIVATE);
         if (prefs.getBoolean(AppUtils.AUTO_REFRESH_KEY, true)) {
             PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(RefreshDataWorker.class,
                     prefs.getInt(AppUtils.DELAY_REFRESH_KEY, 60), TimeUnit.MINUTES).build();

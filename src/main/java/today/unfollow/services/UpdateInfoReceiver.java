@@ -29,12 +29,12 @@ public class UpdateInfoReceiver extends BroadcastReceiver {
    */
   @Override public void onReceive(Context context, Intent intent) {
     if (intent.getAction() != null && intent.getAction().equals(refreshAction)) {
-      String errorMessage = intent.getStringExtra("message");
+      String message = intent.getStringExtra("message");
       if (!intent.getBooleanExtra("messageonly", false)) {
-        ((MainBaseActivity) activity).onRefreshDone(errorMessage);
+        ((MainBaseActivity) activity).onRefreshDone(message);
       } else {
-        if (activity.isResumed() && errorMessage != null) {
-          Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+        if (activity.isResumed() && message != null) {
+          Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
       }
     }
