@@ -34,7 +34,7 @@ public class AutoRefreshTest extends AppTestBase {
         return infos.get(0).getState();
     }
 
-    /** Job 6: the worker refreshes only while auto refresh is on; the settings switch schedules and cancels it. */
+    /** The worker refreshes only while auto refresh is on; the settings switch schedules and cancels it. */
     @Test
     public void workerHonoursTheSettingAndTheSwitchSchedulesIt() throws Exception {
         login("sam.rivers", "sunset42");

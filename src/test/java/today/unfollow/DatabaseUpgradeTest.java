@@ -61,7 +61,7 @@ public class DatabaseUpgradeTest extends AppTestBase {
         return schema;
     }
 
-    /** Job 20: a version 1 database opened by version 4 keeps its account and gains the later tables and column. */
+    /** A version 1 database opened by version 4 keeps its account and gains the later tables and column. */
     @Test
     public void versionOneDatabaseIsUpgraded() {
         writeOld("v1", 1);

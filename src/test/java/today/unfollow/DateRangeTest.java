@@ -83,7 +83,7 @@ public class DateRangeTest extends AppTestBase {
         return ((TextView) holder.itemView.findViewById(R.id.owner_screen_name)).getText().toString();
     }
 
-    /** Job 8: unfollowers and new followers for a date range; an end before the start is refused. */
+    /** Unfollowers and new followers for a date range; an end before the start is refused. */
     @Test
     public void listsFollowTheChosenRange() throws Exception {
         unfollowAndFollowBetweenRefreshes();

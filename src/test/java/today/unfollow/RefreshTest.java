@@ -33,7 +33,7 @@ public class RefreshTest extends AppTestBase {
         return ids;
     }
 
-    /** Job 5: a manual refresh stores both lists and their differences; a second one finds who left. */
+    /** A manual refresh stores both lists and their differences; a second one finds who left. */
     @Test
     public void refreshStoresListsAndReportsAnUnfollower() throws Exception {
         login("sam.rivers", "sunset42");

@@ -19,6 +19,7 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -63,8 +64,8 @@ public class StatsTest extends AppTestBase {
         Field f = BarLineChartBase.class.getDeclaredField("data");
         f.setAccessible(true);
         List<Float> ys = new ArrayList<>();
-        for (Object e : ((DataSet<?>) ((ChartData<?>) f.get(chart)).getDataSets().get(set)).getEntries()) {
-            ys.add(((com.github.mikephil.charting.data.Entry) e).getY());
+        for (Entry e : ((DataSet<?>) ((ChartData<?>) f.get(chart)).getDataSets().get(set)).getEntries()) {
+            ys.add(e.getY());
         }
         return ys;
     }

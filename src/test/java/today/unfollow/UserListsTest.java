@@ -70,7 +70,7 @@ public class UserListsTest extends AppTestBase {
         return names;
     }
 
-    /** Job 7: not following back, fans, mutual friends and verified, each a page at a time. */
+    /** Not following back, fans, mutual friends and verified, each a page at a time. */
     @Test
     public void listsShowTheirUsersPagedByTwenty() throws Exception {
         addVerifiedFans(25);
