@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class AppRater {
      * set.
      */
     public static void maybeShowRater(Context context) {
-        final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(AccountSession.prefsName, 0); // 0 - for private mode
+        final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor;
         if (prefs.getBoolean("apprater_dontshowagain", false)) {
             return;
@@ -85,14 +86,13 @@ public class AppRater {
         tv.setText(context.getString(R.string.eval_message));
         // Sizes in dp are converted to pixels. At densityDpi 320, 10, 20 and 5 dp become 20, 40
         // and 10 px.
-        int padding_in_notDp = (int) AppUtils.dpToPx(10, context);
-        int padding_in_Dp = (int) AppUtils.dpToPx(20, context);
-        int margin_in_notDp = (int) AppUtils.dpToPx(5, context);
-        layoutParams.setMargins(0, margin_in_notDp, 0, margin_in_notDp);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text size is 16sp.
-        tv.setTextSize(2, 16);
-        tv.setPadding(padding_in_notDp, padding_in_Dp, padding_in_notDp, padding_in_Dp);
-        ll.setPadding(padding_in_notDp, padding_in_Dp, padding_in_notDp, padding_in_Dp);
+        int horizontalPaddingPx = (int) AppUtils.dpToPx(10, context);
+        int verticalPaddingPx = (int) AppUtils.dpToPx(20, context);
+        int marginPx = (int) AppUtils.dpToPx(5, context);
+        layoutParams.setMargins(0, marginPx, 0, marginPx);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tv.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx);
+        ll.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx);
         ll.addView(tv);
 
         final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
