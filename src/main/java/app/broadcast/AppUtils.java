@@ -89,25 +89,25 @@ public class AppUtils {
     }
 
     /**
-     * userType 1 is stored as 1; any other value, including 0, is stored as 2. Returns the sum of
-     * the four list counts for userId, or 0 when no stats exist.
+     * action 1 (follow) is stored as 1; any other value, including 0, is stored as 2. Returns the
+     * sum of the four action counts for userId, or 0 when no stats exist.
      */
-    public static int updateAndCountUsers(WeakReference<Context> contextWeakReference, SQLiteDatabase db, String userId, int userType) {
+    public static int updateAndCountUsers(WeakReference<Context> contextWeakReference, SQLiteDatabase db, String userId, int action) {
         int type = 2;
-        if (userType == 0) type = 2;
-        else if (userType == 1) type = 1;
+        if (action == 0) type = 2;
+        else if (action == 1) type = 1;
 
         // Locks on the referenced Context, so calls sharing that Context run one at a time. A
         // cleared reference makes this throw NullPointerException.
         synchronized (contextWeakReference.get()) {
-            UserActionsDao tu = new UserActionsDao(contextWeakReference.get(), db);
-            tu.incrementAction(type, userId);
+            UserActionsDao actionsDao = new UserActionsDao(contextWeakReference.get(), db);
+            actionsDao.incrementAction(type, userId);
 
             int count = 0;
-            UserActionsDao twitterListUsers = new UserActionsDao(contextWeakReference.get(), db);
-            UserActionCounts users = twitterListUsers.getUserActions(userId);
-            if(users != null) {
-                count = (users.getUnfollowingAction() + users.getFollowingAction() + users.getUnblocksAction() + users.getBlocksAction());
+            UserActionsDao countsDao = new UserActionsDao(contextWeakReference.get(), db);
+            UserActionCounts actionCounts = countsDao.getUserActions(userId);
+            if(actionCounts != null) {
+                count = (actionCounts.getUnfollowingAction() + actionCounts.getFollowingAction() + actionCounts.getUnblocksAction() + actionCounts.getBlocksAction());
             }
 
             return count;
@@ -156,7 +156,7 @@ public class AppUtils {
                 .setWhen(System.currentTimeMillis()) // the time stamp
                 .setContentTitle(notificationData.getTitle())
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentIntent(notificationData.getContentIntent())
                 .setContentText(notificationData.getText());
         // The pattern means wait 500 ms, vibrate 500 ms, pause 500 ms. From API 26, the channel's
