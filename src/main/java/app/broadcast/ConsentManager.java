@@ -106,7 +106,7 @@ public class ConsentManager {
 
                             @Override
                             public void onConsentFormLoaded() {
-                                closeConsentForm();
+                                showConsentForm();
                             }
 
                             @Override
@@ -135,7 +135,7 @@ public class ConsentManager {
     /**
      * Acts only when a form has been built and is not currently showing.
      */
-    private void closeConsentForm() {
+    private void showConsentForm() {
         if (consentForm != null && !consentForm.isShowing())
             consentForm.show();
 
