@@ -69,9 +69,7 @@ public class AppUtils {
      * Splits on a single space, so "hello world" gives "hello". Null input throws.
      */
     public static String firstWord(String text) {
-        String str = text;
-        String word = str.split(" ")[0];
-        return word;
+        return text.split(" ")[0];
     }
 
     private static void downloadMedia(Context context, MediaDetails mediaDetails) {
@@ -112,8 +110,7 @@ public class AppUtils {
     public static String logResultToJson(LogResult result) {
         Gson gson = new Gson();
         try {
-            String response = gson.toJson(result);
-            return response;
+            return gson.toJson(result);
         } catch (Exception e) {
             return null;
         }
@@ -124,31 +121,28 @@ public class AppUtils {
      * result follows set iteration order, not input order. Null arrays throw. The same holds for
      * the two methods below.
      */
-    public static long[] unionOfIds(long[] companyemailids, long[] topicemailids) {
+    public static long[] unionOfIds(long[] firstIds, long[] secondIds) {
         Set set1, set2, setUnion;
-        set1 = new HashSet<Long>(Longs.asList(companyemailids));
-        set2 = new HashSet<Long>(Longs.asList(topicemailids));
+        set1 = new HashSet<Long>(Longs.asList(firstIds));
+        set2 = new HashSet<Long>(Longs.asList(secondIds));
         setUnion = Sets.union(set1, set2);
-        long[] ids = Longs.toArray(setUnion);
-        return ids;
+        return Longs.toArray(setUnion);
     }
 
-    public static long[] intersectOfIds(long[] companyemailids, long[] topicemailids) {
+    public static long[] intersectOfIds(long[] firstIds, long[] secondIds) {
         Set set1, set2, setInters;
-        set1 = new HashSet<Long>(Longs.asList(companyemailids));
-        set2 = new HashSet<Long>(Longs.asList(topicemailids));
+        set1 = new HashSet<Long>(Longs.asList(firstIds));
+        set2 = new HashSet<Long>(Longs.asList(secondIds));
         setInters = Sets.intersection(set1, set2);
-        long[] ids = Longs.toArray(setInters);
-        return ids;
+        return Longs.toArray(setInters);
     }
 
-    public static long[] differenceOfIds(long[] companyemailids, long[] topicemailids) {
+    public static long[] differenceOfIds(long[] firstIds, long[] secondIds) {
         Set set1, set2, setDiffer;
-        set1 = new HashSet<Long>(Longs.asList(companyemailids));
-        set2 = new HashSet<Long>(Longs.asList(topicemailids));
+        set1 = new HashSet<Long>(Longs.asList(firstIds));
+        set2 = new HashSet<Long>(Longs.asList(secondIds));
         setDiffer = Sets.difference(set1, set2);
-        long[] ids = Longs.toArray(setDiffer);
-        return ids;
+        return Longs.toArray(setDiffer);
     }
 
     /**
@@ -191,8 +185,7 @@ public class AppUtils {
 
     public static String idsToJson(long[] ids) {
         Gson gson = new Gson();
-        String json = gson.toJson(ids);
-        return json;
+        return gson.toJson(ids);
     }
 
     public static long[] idsFromJson(String response) {
