@@ -85,15 +85,15 @@ public class AccountSession {
     public static void switchUser(Activity activity, String username) {
         SQLiteDatabase db = DatabaseHelper.getInstance(activity, "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(activity, db);
-        final UserProfile up = userFfDao.getUser(username);
+        final UserProfile profile = userFfDao.getUser(username);
 
         // The client lookup runs off the main thread. The preference write and the UI work are
         // posted back to the main looper, after the client is assigned.
         new Thread(() -> {
-            SocialConnectionActivity.instagramClient = getUserById(activity, up.getUserId());
+            SocialConnectionActivity.instagramClient = getUserById(activity, profile.getUserId());
             new Handler(activity.getMainLooper()).post(() -> {
                 SharedPreferences.Editor editor = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-                editor.putString("current_user_id", up.getUserId());
+                editor.putString("current_user_id", profile.getUserId());
                 editor.apply();
                 if (activity instanceof MainBaseActivity) {
                     AccountDrawer.refreshDrawer(activity);
@@ -113,15 +113,13 @@ public class AccountSession {
         if (client == null) {
             return null;
         }
-        InstagramUser u;
         try {
-            u = client.sendRequest(
+            return client.sendRequest(
                     new InstagramSearchUsernameRequest(client.getUsername())).getUser();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        return u;
     }
 
     public static void clearLoginState(Context mContext) {
@@ -132,29 +130,26 @@ public class AccountSession {
     }
 
     public static Instagram4Android getCurrentUser(Context context) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext().getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(context, db);
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String currentUserId = sharedPreferences.getString("current_user_id", "");
         // A stored user must exist for current_user_id, because getUser() is called on the
         // lookup result without a check.
-        Instagram4Android currentUserProfile = userFfDao.getUser(currentUserId).getUser();
-        return currentUserProfile;
+        return userFfDao.getUser(currentUserId).getUser();
     }
 
     public static Instagram4Android getUserById(Context context, String id) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext().getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(context, db);
-        Instagram4Android currentUserProfile = userFfDao.getUser(id).getUser();
-        return currentUserProfile;
+        return userFfDao.getUser(id).getUser();
     }
 
 
     public static Instagram4Android parseSession(String session) {
         Gson gson = new Gson();
         try {
-            Instagram4Android client = gson.fromJson(session, Instagram4Android.class);
-            return client;
+            return gson.fromJson(session, Instagram4Android.class);
         } catch (Exception e) {
             // Malformed JSON gives null instead of an exception. toJson mirrors this.
             return null;
@@ -164,8 +159,7 @@ public class AccountSession {
     public static String toJson(Instagram4Android client) {
         Gson gson = new Gson();
         try {
-            String response = gson.toJson(client);
-            return response;
+            return gson.toJson(client);
         } catch (Exception e) {
             return null;
         }
