@@ -25,13 +25,11 @@ import today.unfollow.unfollowtools.model.UserProfile;
  */
 public class UserConverters {
     public static ArrayList<TempUsers> filterStoredUsers(Context context, ArrayList<TempUsers> usersList) {
-        ArrayList<TempUsers> usersFilteredList;
         // Uses the application context, database name "ff_instagram_sqli" and version 4; every
         // DatabaseHelper.getInstance call in these files passes the same name and version.
         SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         TempUsersDao tempUsersDao = new TempUsersDao(context, db);
-        usersFilteredList = tempUsersDao.saveUsers(usersList);
-        return usersFilteredList;
+        return tempUsersDao.saveUsers(usersList);
     }
 
     /**
@@ -145,9 +143,9 @@ public class UserConverters {
             user.setUserId(String.valueOf(userWrap.getPk()));
             user.setDate(AccountDrawer.formatDateTime(new Date()));
             user.setDescription("");
-            Iterator<Map.Entry<String, Object>> ifollowed_by = userWrap.getFriendship_status().entrySet().iterator();
-            while (ifollowed_by.hasNext()) {
-                Map.Entry entry = ifollowed_by.next();
+            Iterator<Map.Entry<String, Object>> statusEntries = userWrap.getFriendship_status().entrySet().iterator();
+            while (statusEntries.hasNext()) {
+                Map.Entry entry = statusEntries.next();
                 if(entry.getKey().toString().compareTo("following") == 0) {
                     // The value is compared through toString(), so both Boolean true and the
                     // string "true" count.
@@ -158,7 +156,7 @@ public class UserConverters {
                 }
                 // Every entry is removed, not only "following", so the caller's friendship_status
                 // map is left empty. Converting the same payload twice loses the flag.
-                ifollowed_by.remove();
+                statusEntries.remove();
             }
             user.setLocked(userWrap.is_private());
             user.setVerified(userWrap.is_verified());
@@ -174,19 +172,19 @@ public class UserConverters {
         return users;
     }
 
-    public static ArrayList<TempUsers> loadUsersByIds(Context context, long[] idssearch) {
+    public static ArrayList<TempUsers> loadUsersByIds(Context context, long[] ids) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
-        TempUsersDao tempFfDao = new TempUsersDao(context, db);
-        ArrayList<TempUsers> users = tempFfDao.getUsersByIds(idssearch);
+        TempUsersDao tempUsersDao = new TempUsersDao(context, db);
+        ArrayList<TempUsers> users = tempUsersDao.getUsersByIds(ids);
         // A null from the DAO becomes an empty list, so callers can iterate the result without a
         // check.
         return (users == null) ? new ArrayList<>() : users;
 
     }
-    public static ArrayList<TempUsers> loadUsersByIdList(Context context, long[] idssearch) {
+    public static ArrayList<TempUsers> loadUsersByIdList(Context context, long[] ids) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
-        TempUsersDao tempFfDao = new TempUsersDao(context, db);
-        ArrayList<TempUsers> users = tempFfDao.getVerifiedUsersByIds(idssearch);
+        TempUsersDao tempUsersDao = new TempUsersDao(context, db);
+        ArrayList<TempUsers> users = tempUsersDao.getVerifiedUsersByIds(ids);
         return (users == null) ? new ArrayList<>() : users;
 
     }
