@@ -191,12 +191,12 @@ public class AccountDrawer {
         navigationView.setItemIconTintList(list);
 
         // Type 6 is the adjusted following count and type 7 the stored follower count.
-        int mutualFollowers = AccountDrawer.countItems(context, mUserId, 6, null, null);
-        int missingFollowers = AccountDrawer.countItems(context, mUserId, 7, null, null);
+        int followingCount = AccountDrawer.countItems(context, mUserId, 6, null, null);
+        int followerCount = AccountDrawer.countItems(context, mUserId, 7, null, null);
 
         ownerScreenName.setText(owner.getScreenName());
-        ownerFriends.setText(AppUtils.formatCount(mutualFollowers));
-        ownerFollowers.setText(AppUtils.formatCount(missingFollowers));
+        ownerFriends.setText(AppUtils.formatCount(followingCount));
+        ownerFollowers.setText(AppUtils.formatCount(followerCount));
         ownerStatuses.setText(AppUtils.formatCount(owner.getFollowersCount()));
         if (!host.isFinishing()) {
             com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(owner.getProfilePicture());
@@ -206,7 +206,7 @@ public class AccountDrawer {
 
         int fanCount = AccountDrawer.countItems(context, mUserId, 2, null, null);
         int nonFollowersCount = AccountDrawer.countItems(context, mUserId, 0, null, null);
-        int followersCount = AccountDrawer.countItems(context, mUserId, 4, null, null);
+        int mutualCount = AccountDrawer.countItems(context, mUserId, 4, null, null);
         int whitelistCount = AccountDrawer.countItems(context, mUserId, 8, null, null);
         int whitelistCount2 = AccountDrawer.countItems(context, mUserId, 9, null, null);
 
@@ -230,9 +230,9 @@ public class AccountDrawer {
         whitelistTxt2.setText(String.valueOf(whitelistCount2));
 
         LinearLayout navNoFollowerItem = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_no_follow_back).getActionView();
-        TextView nullTxt = navNoFollowerItem.findViewById(R.id.notif_count);
+        TextView nonFollowersTxt = navNoFollowerItem.findViewById(R.id.notif_count);
 
-        nullTxt.setText(String.valueOf(nonFollowersCount));
+        nonFollowersTxt.setText(String.valueOf(nonFollowersCount));
 
         LinearLayout navWhoFansItem = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_fan).getActionView();
         TextView fanTxt = navWhoFansItem.findViewById(R.id.notif_count);
@@ -242,7 +242,7 @@ public class AccountDrawer {
         LinearLayout navWhoMutualFriendsItem = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_mutual_friends).getActionView();
         TextView mutualFriendsTxt = navWhoMutualFriendsItem.findViewById(R.id.notif_count);
 
-        mutualFriendsTxt.setText(String.valueOf(followersCount));
+        mutualFriendsTxt.setText(String.valueOf(mutualCount));
 
         LinearLayout navWhoRemove = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_unfollow).getActionView();
         TextView removeTxt = navWhoRemove.findViewById(R.id.notif_count);
@@ -456,7 +456,7 @@ public class AccountDrawer {
      * Keeps the usersId entries that are not in the stored following list. Requires a stored
      * snapshot for mUserId.
      */
-    private long[] intersectFollowers(String mUserId, long[] usersId) {
+    private long[] withoutFollowing(String mUserId, long[] usersId) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
         FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
@@ -468,7 +468,7 @@ public class AccountDrawer {
      * Keeps the stored following ids that are also in usersId. Requires a stored snapshot for
      * mUserId.
      */
-    private long[] excludeFollowers(String mUserId, long[] usersId) {
+    private long[] onlyFollowing(String mUserId, long[] usersId) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
         FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
@@ -812,7 +812,7 @@ public class AccountDrawer {
         long[] whitelistFollowersId = null;
 
         if (!showWhitelisted && actionId != 9 && actionId != 8) {
-            ArrayList<Long> followerIds = new ArrayList<>();
+            ArrayList<Long> whitelistedIds = new ArrayList<>();
             ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getAllEntries(mUserId);
 
             // Types 2 and 3 hide entries with action value 0; all other filtered types hide
@@ -823,14 +823,14 @@ public class AccountDrawer {
                         if (whitelistEntry.getActionValue() == 1) {
                             // Target ids must be numeric strings, or Long.parseLong throws
                             // NumberFormatException.
-                            followerIds.add(Long.parseLong(whitelistEntry.getTargetUserId()));
+                            whitelistedIds.add(Long.parseLong(whitelistEntry.getTargetUserId()));
                         }
                     }
                 }
             } else if (whitelistEntries != null) {
                 for (WhitelistEntry whitelistEntry : whitelistEntries) {
                     if (whitelistEntry.getActionValue() == 0) {
-                        followerIds.add(Long.parseLong(whitelistEntry.getTargetUserId()));
+                        whitelistedIds.add(Long.parseLong(whitelistEntry.getTargetUserId()));
                     }
                 }
             }
@@ -838,11 +838,11 @@ public class AccountDrawer {
             // With no whitelist rows the filter is an empty array, so the later differences keep
             // every id.
             if (whitelistEntries != null) {
-                whitelistFollowersId = new long[followerIds.size()];
+                whitelistFollowersId = new long[whitelistedIds.size()];
 
                 int x = 0;
-                for (Long normalW : followerIds) {
-                    whitelistFollowersId[x] = normalW;
+                for (Long whitelistedId : whitelistedIds) {
+                    whitelistFollowersId[x] = whitelistedId;
                     ++x;
                 }
             } else {
@@ -883,8 +883,8 @@ public class AccountDrawer {
                     fansId = app.common.util.AppUtils.differenceOfIds(fansId, whitelistFollowersId);
                 }
 
-                long[] blocksUnion = app.common.util.AppUtils.differenceOfIds(fansId, tmpBlocksId);
-                return app.common.util.AppUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
+                long[] notBlocked = app.common.util.AppUtils.differenceOfIds(fansId, tmpBlocksId);
+                return app.common.util.AppUtils.differenceOfIds(notBlocked, tmpUnblocksId);
             } else if (actionId == 0) {
                 long[] nonFollowersId = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId);
 
@@ -892,8 +892,8 @@ public class AccountDrawer {
                     nonFollowersId = app.common.util.AppUtils.differenceOfIds(nonFollowersId, whitelistFollowersId);
                 }
 
-                long[] blocksUnion = app.common.util.AppUtils.differenceOfIds(nonFollowersId, tmpBlocksId);
-                return app.common.util.AppUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
+                long[] notBlocked = app.common.util.AppUtils.differenceOfIds(nonFollowersId, tmpBlocksId);
+                return app.common.util.AppUtils.differenceOfIds(notBlocked, tmpUnblocksId);
             } else {
                 // Type 4 applies no whitelist, block or unblock filtering; the whitelist array
                 // built above is not used here.
@@ -934,8 +934,8 @@ public class AccountDrawer {
                 idsDate = app.common.util.AppUtils.differenceOfIds(idsDate, whitelistFollowersId);
             }
 
-            long[] blocksUnion = app.common.util.AppUtils.differenceOfIds(idsDate, tmpBlocksId);
-            return app.common.util.AppUtils.differenceOfIds(blocksUnion, tmpUnblocksId);
+            long[] notBlocked = app.common.util.AppUtils.differenceOfIds(idsDate, tmpBlocksId);
+            return app.common.util.AppUtils.differenceOfIds(notBlocked, tmpUnblocksId);
         } else if (actionId == 5) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
             // Type 5 is the raw stored follower list, with no pending or whitelist filtering.
@@ -1058,11 +1058,11 @@ public class AccountDrawer {
             // type 1 keeps ids that are in it. Filtering comes before paging, so start indexes the
             // filtered list.
             if (onlyWithAction && actionId == 3) {
-                myUsers = intersectFollowers(mUserId, myUsers);
+                myUsers = withoutFollowing(mUserId, myUsers);
             }
 
             if (onlyWithAction && actionId == 1) {
-                myUsers = excludeFollowers(mUserId, myUsers);
+                myUsers = onlyFollowing(mUserId, myUsers);
             }
 
             if (myUsers == null) {
@@ -1228,19 +1228,19 @@ public class AccountDrawer {
 
             String detailsCurrentDate = formatDay(current);
 
-            int valueDatesR = datesRemoved.get(detailsCurrentDate) != null ? datesRemoved.get(detailsCurrentDate) : 0;
-            int valueFollowersR = datesFollowed.get(detailsCurrentDate) != null ? datesFollowed.get(detailsCurrentDate) : 0;
+            int removedCount = datesRemoved.get(detailsCurrentDate) != null ? datesRemoved.get(detailsCurrentDate) : 0;
+            int followedCount = datesFollowed.get(detailsCurrentDate) != null ? datesFollowed.get(detailsCurrentDate) : 0;
 
             // The count is stored before the adjustment, so each day holds its own end-of-day
             // value. Days are inserted newest first, and the selected maps below keep that order.
             followers.put(detailsCurrentDate, myFollowersCount);
-            datesFollowed1.put(detailsCurrentDate, valueFollowersR);
-            datesRemoved1.put(detailsCurrentDate, valueDatesR);
+            datesFollowed1.put(detailsCurrentDate, followedCount);
+            datesRemoved1.put(detailsCurrentDate, removedCount);
             // Undo the day's changes to get the count at the end of the day before. Follows
             // (action 1) raised the count and removals (action 0) lowered it. Example: 100
             // followers today with 3 follows and 1 removal today gives 100 + 1 - 3 = 98 for
             // yesterday.
-            myFollowersCount += valueDatesR - valueFollowersR;
+            myFollowersCount += removedCount - followedCount;
         }
 
         HashMap<String, LinkedHashMap<String, Integer>> chartData = new HashMap<>();
