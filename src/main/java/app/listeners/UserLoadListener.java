@@ -9,6 +9,6 @@ import today.unfollow.sqli.twitter.TempUsers;
  * Receives one page of a user list from UserLoadTask, on the main thread.
  */
 public interface UserLoadListener {
-    void onUsersLoaded(ArrayList<TempUsers> tempList, ArrayList<PendingAction> pendingList, boolean moreJobs, int type,
-                       int count, String error, int total);
+    void onUsersLoaded(ArrayList<TempUsers> users, ArrayList<PendingAction> pendingActions, boolean hasMore, int type,
+                       int totalCount, String error, int pageCount);
 }

@@ -33,7 +33,7 @@ public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersRe
     private WeakReference<Context> contextRef;
     private ArrayList<TempUsers> users;
     private ArrayList<PendingAction> pendingActions;
-    private HashMap<Long, Integer> followStatus = new HashMap<>();
+    private HashMap<Long, Integer> whitelistValues = new HashMap<>();
 
     public UserSearchTask(WeakReference<Context> contextWeakReference, UsersListener usersListener, String query) {
         this.query = query;
@@ -57,7 +57,7 @@ public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersRe
                         .openWritableDatabase();
                 pendingActions = new PendingActionDao(context, db).getActionsForUsers(users);
                 // The rows' list state (like/dislike) by target, as the user lists read it.
-                followStatus = new AccountDrawer(context).getUserValueMap(
+                whitelistValues = new AccountDrawer(context).getUserValueMap(
                         context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getString("current_user_id", ""));
             }
         } catch (Exception e) {
@@ -69,6 +69,6 @@ public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersRe
 
     @Override
     protected void onPostExecute(InstagramSearchUsersResult result) {
-        listener.onUsersLoaded(users, pendingActions, followStatus, result);
+        listener.onUsersLoaded(users, pendingActions, whitelistValues, result);
     }
 }

@@ -9,10 +9,10 @@ import today.unfollow.sqli.twitter.PendingAction;
 import today.unfollow.sqli.twitter.TempUsers;
 
 /**
- * Receives the users found by UserSearchTask, their recent queued actions and, by user id, 1 when
- * the account follows them and 0 otherwise.
+ * Receives the users found by UserSearchTask, their recent queued actions and, by user id, the
+ * account's whitelist value (like/dislike) for them.
  */
 public interface UsersListener {
     void onUsersLoaded(ArrayList<TempUsers> loadedUsers, ArrayList<PendingAction> pendingActions,
-                       HashMap<Long, Integer> usersFStatus, InstagramSearchUsersResult response);
+                       HashMap<Long, Integer> whitelistValues, InstagramSearchUsersResult response);
 }
