@@ -616,10 +616,10 @@ public class AccountDrawer {
 
         AppUtils.tintDrawable(activity, R.drawable.ic_cancel, R.color.dark_red);
 
-        // MainBaseActivity.adsLoaded works here as a toggle. When false the drawer switches to the
+        // MainBaseActivity.accountListShown works here as a toggle. When false the drawer switches to the
         // account list; when true it restores the main menu. The flip at the end of the method
         // alternates the two.
-        if (!MainBaseActivity.adsLoaded) {
+        if (!MainBaseActivity.accountListShown) {
             openAccountsImg.setImageResource(R.drawable.ic_arrow_drop_up);
 
             navigationView.getMenu().clear();
@@ -652,7 +652,7 @@ public class AccountDrawer {
                     item.setOnMenuItemClickListener(menuItem -> {
                         if (!activity.isFinishing()) {
                             // Resets the toggle so the next call shows the account list again.
-                            MainBaseActivity.adsLoaded = false;
+                            MainBaseActivity.accountListShown = false;
                             openAccountsImg.setImageResource(R.drawable.ic_arrow_drop_down);
 
                             String newUserId = user.getUserId();
@@ -715,7 +715,7 @@ public class AccountDrawer {
         }
         // Runs in both branches; this flip is the only change to the toggle outside the switch
         // listener.
-        MainBaseActivity.adsLoaded = !MainBaseActivity.adsLoaded;
+        MainBaseActivity.accountListShown = !MainBaseActivity.accountListShown;
     }
 
     /**
@@ -1032,7 +1032,7 @@ public class AccountDrawer {
     /**
      * JSON of the ids common to both arrays.
      */
-    public String toDifferenceString(long[] oldIds, long[] newIds) {
+    public String toCommonIdString(long[] oldIds, long[] newIds) {
         return app.common.util.AppUtils.idsToJson(app.common.util.AppUtils.intersectOfIds(oldIds, newIds));
     }
 

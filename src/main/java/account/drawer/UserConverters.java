@@ -24,7 +24,7 @@ import today.unfollow.unfollowtools.model.UserProfile;
  * that read TempUsers through TempUsersDao.
  */
 public class UserConverters {
-    public static ArrayList<TempUsers> filterStoredUsers(Context context, ArrayList<TempUsers> usersList) {
+    public static ArrayList<TempUsers> saveTempUsers(Context context, ArrayList<TempUsers> usersList) {
         // Uses the application context, database name "ff_instagram_sqli" and version 4; every
         // DatabaseHelper.getInstance call in these files passes the same name and version.
         SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
@@ -181,7 +181,7 @@ public class UserConverters {
         return (users == null) ? new ArrayList<>() : users;
 
     }
-    public static ArrayList<TempUsers> loadUsersByIdList(Context context, long[] ids) {
+    public static ArrayList<TempUsers> loadVerifiedUsersByIds(Context context, long[] ids) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         TempUsersDao tempUsersDao = new TempUsersDao(context, db);
         ArrayList<TempUsers> users = tempUsersDao.getVerifiedUsersByIds(ids);

@@ -61,7 +61,7 @@ public class UserLoadTask extends AsyncTask<Void, Void, Void> {
             long[] ids = accountDrawer.getUserIds(userId, listType, startDate, endDate);
             // List 5 counts and pages over the verified followers only.
             if (listType == 5) {
-                ArrayList<TempUsers> verified = UserConverters.loadUsersByIdList(activity, ids);
+                ArrayList<TempUsers> verified = UserConverters.loadVerifiedUsersByIds(activity, ids);
                 ids = new long[verified.size()];
                 for (int i = 0; i < ids.length; i++) {
                     ids[i] = Long.parseLong(verified.get(i).getUserIdValue());

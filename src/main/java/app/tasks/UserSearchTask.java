@@ -52,7 +52,7 @@ public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersRe
             result = SocialConnectionActivity.instagramClient.sendRequest(new InstagramSearchUsersRequest(query));
             if (result != null) {
                 // The conversion empties each friendship_status map, so it runs once.
-                users = UserConverters.filterStoredUsers(context, UserConverters.searchResultsToTempUsers(result.getUsers()));
+                users = UserConverters.saveTempUsers(context, UserConverters.searchResultsToTempUsers(result.getUsers()));
                 SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4)
                         .openWritableDatabase();
                 pendingActions = new PendingActionDao(context, db).getActionsForUsers(users);

@@ -74,7 +74,7 @@ public abstract class AppTestBase {
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
         SocialConnectionActivity.instagramClient = null;
-        MainBaseActivity.adsLoaded = false;
+        MainBaseActivity.accountListShown = false;
         System.clearProperty("instagram.world");
         world.delete();
     }

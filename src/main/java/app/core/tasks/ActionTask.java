@@ -33,8 +33,8 @@ public class ActionTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // adsLoaded is true while the drawer shows the account list instead of the menu.
-        if (activity instanceof MainBaseActivity && !activity.isFinishing() && !MainBaseActivity.adsLoaded) {
+        // accountListShown is true while the drawer shows the account list instead of the menu.
+        if (activity instanceof MainBaseActivity && !activity.isFinishing() && !MainBaseActivity.accountListShown) {
             AccountDrawer.refreshDrawer(activity);
         }
     }

@@ -49,7 +49,7 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
     /** No purchase code exists, so this stays false. */
     public static boolean adsFree = false;
     /** The drawer's toggle: true while the account list is showing. */
-    public static boolean adsLoaded = false;
+    public static boolean accountListShown = false;
     /** Positions of the DEFAULT_VIEW_KEY spinner in SettingsFragment. */
     private static final int[] DEFAULT_VIEWS = {R.id.nav_home, R.id.nav_no_follow_back,
             R.id.nav_unfollow, R.id.nav_fan, R.id.nav_follow, R.id.nav_mutual_friends};
@@ -97,7 +97,7 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
         });
         navigationView.getHeaderView(0).findViewById(R.id.change_owner_click)
                 .setOnClickListener(v -> AccountDrawer.buildAccountMenu(this));
-        adsLoaded = false;
+        accountListShown = false;
         AccountDrawer.refreshDrawer(this);
 
         // AccountRefresher sends refreshAction with sendBroadcast, so this one is global.
@@ -140,7 +140,7 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
      */
     private boolean showExtras(Intent intent) {
         if (intent.getStringExtra("changeUser") != null) {
-            adsLoaded = false;
+            accountListShown = false;
             AccountDrawer.refreshDrawer(this);
             if (showUnfollowers) {
                 showView(R.id.nav_unfollow);
@@ -225,7 +225,7 @@ public class MainBaseActivity extends AppCompatActivity implements LoginProgress
         if (errorMessage != null) {
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
-        adsLoaded = false;
+        accountListShown = false;
         AccountDrawer.refreshDrawer(this);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_app_container);
         if (fragment != null) {

@@ -210,7 +210,7 @@ public class AccountRefresher {
                         ArrayList<TempUsers> tempUsersList = UserConverters.toTempUsers(instagramGetUserFollowersResult.getUsers());
                         if (tempUsersList != null) {
                             if (tempUsersList.size() > 0) {
-                                UserConverters.filterStoredUsers(context, tempUsersList);
+                                UserConverters.saveTempUsers(context, tempUsersList);
                                 for (TempUsers temp : tempUsersList) {
                                     followerIdsList.add(Long.parseLong(temp.getUserIdValue()));
                                 }
@@ -273,7 +273,7 @@ public class AccountRefresher {
                         ArrayList<TempUsers> tempUsersList = UserConverters.toTempUsers(instagramGetUserFollowersResult.getUsers());
                         if (tempUsersList != null) {
                             if (tempUsersList.size() > 0) {
-                                UserConverters.filterStoredUsers(context, tempUsersList);
+                                UserConverters.saveTempUsers(context, tempUsersList);
                                 for (TempUsers temp : tempUsersList) {
                                     followingIdsList.add(Long.parseLong(temp.getUserIdValue()));
                                 }
@@ -312,7 +312,7 @@ public class AccountRefresher {
                     // the loop before this step runs.
                     noFansJson = new AccountDrawer(context).toReverseDifferenceString(followerIds,followingIds);
                     fansJson = new AccountDrawer(context).toIdString(followerIds,followingIds);
-                    mutualFriendsJson = new AccountDrawer(context).toDifferenceString(followerIds,followingIds);
+                    mutualFriendsJson = new AccountDrawer(context).toCommonIdString(followerIds,followingIds);
                 } catch (Exception e) {
                     e.printStackTrace();
                     failed = true;
