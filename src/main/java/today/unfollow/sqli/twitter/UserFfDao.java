@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import account.drawer.AccountDrawer;
 import account.drawer.AccountSession;
 import dev.niekirk.com.instagram4android.requests.payload.InstagramUser;
-import dev.niekirk.com.instagram4android.Instagram4Android;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,10 +102,7 @@ public class UserFfDao {
 		String session = cursor.getString(cursor
 				.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-		Instagram4Android instagram_ = null;
-		instagram_ = AccountSession.parseSession(session);
-
-		userProfile.setUser(instagram_);
+		userProfile.setUser(AccountSession.parseSession(session));
 
 		cursor.close();
 		return userProfile;
@@ -174,9 +170,7 @@ public class UserFfDao {
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			Instagram4Android instagram_ = null;
-			instagram_ = AccountSession.parseSession(session);
-			userFFObj.setUser(instagram_);
+			userFFObj.setUser(AccountSession.parseSession(session));
 			userFFObj
 					.setMessage(cursor.getString(cursor
 							.getColumnIndexOrThrow("OAUTH_SECRET")));
@@ -197,7 +191,7 @@ public class UserFfDao {
 	 * session; the other profile fields stay at their defaults.
 	 */
 	public ArrayList<UserProfile> getBasicUsers() {
-		ArrayList<UserProfile> basicChatUserArray = new ArrayList<UserProfile>();
+		ArrayList<UserProfile> basicUsers = new ArrayList<UserProfile>();
 
 		// Reopen the database if it was closed meanwhile
 		if (database == null || !database.isOpen()) {
@@ -228,16 +222,13 @@ public class UserFfDao {
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			Instagram4Android instagram_ = null;
-			instagram_ = AccountSession.parseSession(session);
-
-			user.setUser(instagram_);
+			user.setUser(AccountSession.parseSession(session));
 			user.setStatusesCount(cursor.getInt(cursor
 					.getColumnIndexOrThrow("FRIENDS_COUNT")));
-			basicChatUserArray.add(user);
+			basicUsers.add(user);
 		}
 		cursor.close();
-		return basicChatUserArray;
+		return basicUsers;
 	}
 
 	/**
