@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One row of the USER_TEMP table. It carries two identifiers: the long userId holds the table's
+ * One row of the USER_TEMP table. It carries two identifiers: the long tempId holds the table's
  * local _ID, set through setTempId, and userIdValue holds the USER_ID column text, set through
  * setUserId.
  */
 public class TempUsers implements Parcelable {
 
-    private long userId;
+    private long tempId;
     private String userIdValue;
     private String screenName;
     private String realName;
@@ -41,8 +41,8 @@ public class TempUsers implements Parcelable {
      * This holds the local USER_TEMP _ID. TempUsersDao fills it from a lookup or from the rowid of
      * a fresh insert.
      */
-    public void setTempId(long userId) {
-        this.userId = userId;
+    public void setTempId(long tempId) {
+        this.tempId = tempId;
     }
 
     public void setLang(String str) {
@@ -57,8 +57,8 @@ public class TempUsers implements Parcelable {
         this.profilePicture = str;
     }
 
-    public void setLocked(boolean z) {
-        this.locked = z;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public void setRealName(String realName) {
@@ -82,15 +82,15 @@ public class TempUsers implements Parcelable {
     }
 
     /**
-     * This writes userIdValue, not the long userId field. The long field is only set through
+     * This writes userIdValue, not the long tempId field. The long field is only set through
      * setTempId or from a parcel.
      */
     public void setUserId(String str) {
         this.userIdValue = str;
     }
 
-    public void setVerified(boolean z) {
-        this.verified = z;
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     public String getDescription() {
@@ -110,7 +110,7 @@ public class TempUsers implements Parcelable {
     }
 
     public long getTempId() {
-        return userId;
+        return tempId;
     }
 
     public String getLang() {
@@ -198,7 +198,7 @@ public class TempUsers implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The order must mirror the Parcel constructor exactly. Each boolean goes out as one byte,
         // 1 for true and 0 for false.
-        dest.writeLong(this.userId);
+        dest.writeLong(this.tempId);
         dest.writeString(this.userIdValue);
         dest.writeString(this.screenName);
         dest.writeString(this.realName);
@@ -220,7 +220,7 @@ public class TempUsers implements Parcelable {
     }
 
     protected TempUsers(Parcel in) {
-        this.userId = in.readLong();
+        this.tempId = in.readLong();
         this.userIdValue = in.readString();
         this.screenName = in.readString();
         this.realName = in.readString();
