@@ -20,9 +20,9 @@ public class TempUsersDao {
     public Context context;
     private SQLiteDatabase database;
 
-    public TempUsersDao(Context context2, SQLiteDatabase database2) {
-        context = context2;
-        database = database2;
+    public TempUsersDao(Context context, SQLiteDatabase database) {
+        this.context = context;
+        this.database = database;
     }
 
     /**
@@ -46,12 +46,12 @@ public class TempUsersDao {
                 tempUsers.setProfilePicture(cursor.getString(cursor.getColumnIndex("PROFILE_PICTURE")));
                 tempUsers.setScreenName(cursor.getString(cursor.getColumnIndex("SCREEN_NAME")));
                 tempUsers.setRealName(cursor.getString(cursor.getColumnIndex("REAL_NAME")));
-                boolean z = true;
+                boolean verified = true;
                 tempUsers.setLocked(cursor.getInt(cursor.getColumnIndex("LOCKED")) == 1);
                 if (cursor.getInt(cursor.getColumnIndex("VERIFIED")) != 1) {
-                    z = false;
+                    verified = false;
                 }
-                tempUsers.setVerified(z);
+                tempUsers.setVerified(verified);
                 tempUsers.setTranslator(cursor.getInt(cursor.getColumnIndex("TRANSLATOR")));
                 tempUsers.setFollowRequestSent(cursor.getInt(cursor.getColumnIndex("FOLLOW_REQUEST_SENT")));
                 tempUsers.setLang(cursor.getString(cursor.getColumnIndex("LANG")));
@@ -129,20 +129,20 @@ public class TempUsersDao {
      * ids count once in the query but once each in the length, so 5, 5, 7 with only 5 stored gives
      * 2.
      */
-    public int countMissing(long[] jArr) {
-        String[] strArr = new String[jArr.length];
+    public int countMissing(long[] ids) {
+        String[] idArgs = new String[ids.length];
         int length = 0;
-        for (long j : jArr) {
-            strArr[length] = String.valueOf(j);
+        for (long id : ids) {
+            idArgs[length] = String.valueOf(id);
             length++;
         }
-        if (strArr.length <= 0) {
+        if (idArgs.length <= 0) {
             return 0;
         }
-        Cursor query = database.query(true, "USER_TEMP", new String[]{"USER_ID"}, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(strArr.length, "?")) + ")", strArr, "USER_ID", null, "DATE DESC", null);
+        Cursor query = database.query(true, "USER_TEMP", new String[]{"USER_ID"}, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ")", idArgs, "USER_ID", null, "DATE DESC", null);
         int count = query.getCount();
         query.close();
-        return jArr.length - count;
+        return ids.length - count;
     }
 
     public void removeDuplicates() {
@@ -151,14 +151,14 @@ public class TempUsersDao {
     }
 
     /**
-     * Returns the _ID of the newest row for str, or -1 if there is none. If the handle is null or
+     * Returns the _ID of the newest row for userId, or -1 if there is none. If the handle is null or
      * closed, a new one is opened and kept in the field, so later calls on this DAO use it.
      */
-    int findTempId(Context context2, String str) {
+    int findTempId(Context context, String userId) {
         if (database == null || !database.isOpen()) {
-            database = DatabaseHelper.getInstance(context2.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
+            database = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         }
-        Cursor query = database.query(true, "USER_TEMP", new String[]{"_ID"}, "USER_ID = ?", new String[]{str}, null, null, "DATE DESC", "1");
+        Cursor query = database.query(true, "USER_TEMP", new String[]{"_ID"}, "USER_ID = ?", new String[]{userId}, null, null, "DATE DESC", "1");
         int i = -1;
         if (query.getCount() > 0) {
             query.moveToFirst();
@@ -172,15 +172,15 @@ public class TempUsersDao {
      * Returns null for empty input, otherwise one row per matching USER_ID. Ids with no row are
      * simply absent from the result.
      */
-    public ArrayList<TempUsers> getUsersByIds(long[] jArr) {
-        String[] strArr = new String[jArr.length];
+    public ArrayList<TempUsers> getUsersByIds(long[] ids) {
+        String[] idArgs = new String[ids.length];
         int length = 0;
-        for (long j : jArr) {
-            strArr[length] = String.valueOf(j);
+        for (long id : ids) {
+            idArgs[length] = String.valueOf(id);
             length++;
         }
-        if (strArr.length > 0) {
-            return readUsers(database.query(true, "USER_TEMP", null, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(strArr.length, "?")) + ")", strArr, "USER_ID", null, "DATE DESC", null));
+        if (idArgs.length > 0) {
+            return readUsers(database.query(true, "USER_TEMP", null, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ")", idArgs, "USER_ID", null, "DATE DESC", null));
         }
         return null;
     }
@@ -188,15 +188,15 @@ public class TempUsersDao {
     /**
      * Same as getUsersByIds, but only rows with VERIFIED = 1 are returned.
      */
-    public ArrayList<TempUsers> getVerifiedUsersByIds(long[] jArr) {
-        String[] strArr = new String[jArr.length];
+    public ArrayList<TempUsers> getVerifiedUsersByIds(long[] ids) {
+        String[] idArgs = new String[ids.length];
         int length = 0;
-        for (long j : jArr) {
-            strArr[length] = String.valueOf(j);
+        for (long id : ids) {
+            idArgs[length] = String.valueOf(id);
             length++;
         }
-        if (strArr.length > 0) {
-            return readUsers(database.query(true, "USER_TEMP", null, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(strArr.length, "?")) + ") AND VERIFIED=1", strArr, "USER_ID", null, "DATE DESC", null));
+        if (idArgs.length > 0) {
+            return readUsers(database.query(true, "USER_TEMP", null, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ") AND VERIFIED=1", idArgs, "USER_ID", null, "DATE DESC", null));
         }
         return null;
     }
