@@ -21,7 +21,7 @@ public class ActionHistory {
 
     // Remaining actions allowed under both the hourly and the daily limit
     public int remainingQuota(String user_id, int action) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(AccountDrawer.prefsName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(AccountDrawer.prefsName, Context.MODE_PRIVATE);
         int limit, dayLimit, dour;
         Cursor cursor;
         limit = sharedPreferences.getInt("LIMIT_UNFOLLOW_HOUR" + user_id, 10);

@@ -24,9 +24,9 @@ public class PendingActionDao {
     private final SQLiteDatabase database;
     public Context context;
 
-    public PendingActionDao(Context context, SQLiteDatabase sQLiteDatabase) {
+    public PendingActionDao(Context context, SQLiteDatabase database) {
         this.context = context;
-        this.database = sQLiteDatabase;
+        this.database = database;
     }
 
     /**
@@ -78,18 +78,18 @@ public class PendingActionDao {
      * Exceptions are printed and swallowed, so the caller cannot tell whether a row changed. An
      * unknown id updates nothing.
      */
-    public void markCompleted(int i) {
+    public void markCompleted(int pendingId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("STATE", "1");
         contentValues.put("DATE", AccountDrawer.formatDateTime(new Date()));
         try {
-            this.database.update("PENDING_ACTIONS", contentValues, "_ID = ?", new String[]{String.valueOf(i)});
+            this.database.update("PENDING_ACTIONS", contentValues, "_ID = ?", new String[]{String.valueOf(pendingId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void markFailed(int i, String message, String feedbackMessage, String feedbackTitle, boolean spam) {
+    public void markFailed(int pendingId, String message, String feedbackMessage, String feedbackTitle, boolean spam) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("STATE", "-1");
         contentValues.put("DATE", AccountDrawer.formatDateTime(new Date()));
@@ -98,7 +98,7 @@ public class PendingActionDao {
         contentValues.put("SPAM", spam);
         contentValues.put("FEEDBACK_TITLE", feedbackTitle);
         try {
-            this.database.update("PENDING_ACTIONS", contentValues, "_ID = ?", new String[]{String.valueOf(i)});
+            this.database.update("PENDING_ACTIONS", contentValues, "_ID = ?", new String[]{String.valueOf(pendingId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,12 +120,12 @@ public class PendingActionDao {
      * Only rows still in STATE 0 are cancelled; completed and failed rows keep their state. A null
      * id is bound as the text "null".
      */
-    public void cancelPending(String str) {
+    public void cancelPending(String userId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("STATE", "-2");
         contentValues.put("DATE", AccountDrawer.formatDateTime(new Date()));
         try {
-            this.database.update("PENDING_ACTIONS", contentValues, "USER_ID = ? AND STATE = '0'", new String[]{String.valueOf(str)});
+            this.database.update("PENDING_ACTIONS", contentValues, "USER_ID = ? AND STATE = '0'", new String[]{String.valueOf(userId)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,25 +205,25 @@ public class PendingActionDao {
     }
 
     /**
-     * Pages 40 rows at a time. A null str2 gives the newest page; otherwise only rows dated
-     * strictly before str2 are returned. Passing the last row's P_DATE fetches the next page, and
+     * Pages 40 rows at a time. A null beforeDate gives the newest page; otherwise only rows dated
+     * strictly before beforeDate are returned. Passing the last row's P_DATE fetches the next page, and
      * rows sharing that exact date are not repeated.
      */
-    public List<PendingAction> getActionsPage(String str, String str2) {
+    public List<PendingAction> getActionsPage(String userId, String beforeDate) {
         Cursor rawQuery;
-        if (str2 == null) {
+        if (beforeDate == null) {
             rawQuery = this.database.rawQuery("" +
                             "SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID, p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID " +
                             "WHERE p.USER_ID = ?" +
                             " ORDER BY DATE DESC LIMIT 40",
-                    new String[]{String.valueOf(str)});
+                    new String[]{String.valueOf(userId)});
         } else {
             rawQuery = this.database.rawQuery(
                     "SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID, p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID " +
                             "WHERE p.USER_ID = ?" +
                             " AND p.DATE < ?" +
                             " ORDER BY p.DATE DESC LIMIT 40",
-                    new String[]{String.valueOf(str), str2});
+                    new String[]{String.valueOf(userId), beforeDate});
         }
         if (rawQuery != null) {
             return readActions(rawQuery);
@@ -235,14 +235,14 @@ public class PendingActionDao {
      * The target must already exist in USER_TEMP. If findTempId returns -1, nothing is inserted
      * and false is returned.
      */
-    public boolean addAction(String str, String str2, int i) {
+    public boolean addAction(String userId, String targetUserId, int action) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("DATE", AccountDrawer.formatDateTime(new Date()));
-        contentValues.put("USER_ID", str);
-        contentValues.put("ACTION", i);
+        contentValues.put("USER_ID", userId);
+        contentValues.put("ACTION", action);
         // This raw value is overwritten below by the local _ID, so it never reaches the table.
-        contentValues.put("TARGET_USER_ID", str2);
-        int findTempId = new TempUsersDao(this.context, this.database).findTempId(this.context, str2);
+        contentValues.put("TARGET_USER_ID", targetUserId);
+        int findTempId = new TempUsersDao(this.context, this.database).findTempId(this.context, targetUserId);
         if (findTempId != -1) {
             contentValues.put("TARGET_USER_ID", findTempId);
             try {
