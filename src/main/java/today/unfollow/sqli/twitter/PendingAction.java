@@ -12,7 +12,7 @@ public class PendingAction implements Parcelable {
     private int pendingId;
     private String userId;
     private int action;
-    private String targetUserId;
+    private String targetTempId;
     private TempUsers user;
     private String date;
     private int state;
@@ -66,12 +66,12 @@ public class PendingAction implements Parcelable {
         this.state = i;
     }
 
-    public void setTargetUserId(String targetUserId) {
-        this.targetUserId = targetUserId;
+    public void setTargetTempId(String targetTempId) {
+        this.targetTempId = targetTempId;
     }
 
-    public void setUser(TempUsers saveTempUsers) {
-        this.user = saveTempUsers;
+    public void setUser(TempUsers user) {
+        this.user = user;
     }
 
     public void setUserId(String str) {
@@ -91,7 +91,7 @@ public class PendingAction implements Parcelable {
         dest.writeInt(this.pendingId);
         dest.writeString(this.userId);
         dest.writeInt(this.action);
-        dest.writeString(this.targetUserId);
+        dest.writeString(this.targetTempId);
         dest.writeParcelable(this.user, flags);
         dest.writeString(this.date);
         dest.writeInt(this.state);
@@ -105,7 +105,7 @@ public class PendingAction implements Parcelable {
         this.pendingId = in.readInt();
         this.userId = in.readString();
         this.action = in.readInt();
-        this.targetUserId = in.readString();
+        this.targetTempId = in.readString();
         // The TempUsers class loader is passed so the nested user can be rebuilt through its
         // CREATOR. A null user is written as null and reads back as null.
         this.user = in.readParcelable(TempUsers.class.getClassLoader());

@@ -65,7 +65,7 @@ public class PendingActionDao {
             pendingAction.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("P_COL_USER_ID")));
             pendingAction.setDate(cursor.getString(cursor.getColumnIndexOrThrow("P_DATE")));
             pendingAction.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("MESSAGE")));
-            pendingAction.setTargetUserId(cursor.getString(cursor.getColumnIndexOrThrow("TARGET_USER_ID")));
+            pendingAction.setTargetTempId(cursor.getString(cursor.getColumnIndexOrThrow("TARGET_USER_ID")));
             pendingAction.setAction(cursor.getInt(cursor.getColumnIndexOrThrow("ACTION")));
             pendingAction.setState(cursor.getInt(cursor.getColumnIndexOrThrow("STATE")));
             arrayList.add(pendingAction);
