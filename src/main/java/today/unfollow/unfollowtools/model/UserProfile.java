@@ -97,7 +97,7 @@ public class UserProfile {
         return checked;
     }
 
-    public void setSource(String src) {
+    public void setSource(String siteUrl) {
     }
 
     public int getTweetCount() {
@@ -152,17 +152,17 @@ public class UserProfile {
 
 
 
-    public void setLimit(int l) {
+    public void setLimit(int followersCount) {
     }
 
     public int getFollowerCount() {
         return followerCount;
     }
 
-    public void setOffset(int size) {
+    public void setOffset(int friendsCount) {
     }
 
-    public void setEnabled(boolean isChecked) {
+    public void setEnabled(boolean followRequestSent) {
     }
 
     public void setLastUpdated(Date d) {
@@ -185,11 +185,11 @@ public class UserProfile {
 
     }
 
-    public void setNote(String tag) {
+    public void setNote(String description) {
 
     }
 
-    public void setPosition(int min) {
+    public void setPosition(int statusesCount) {
     }
 
     public boolean isSkipped() {
