@@ -64,24 +64,24 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
     private LinearLayoutManager layoutManager;
     private boolean firstLoad = true;
     private BroadcastReceiver actionReceiver;
-    private boolean canLoadMore = true;
+    private boolean loadingMore = true;
     private String nextMaxId;
     private AsyncTask<Void, Void, List<PendingAction>> loadTask;
     private int totalCount;
     private String userId;
 
-    private void bindAccountInfo(TextView instagramUsername, final UserProfile user, TextView unTotalCount, int unfollows, TextView totalCount, int follows, ImageView profilePicture, final AppBarLayout infoContainer) {
+    private void bindAccountInfo(TextView instagramUsername, final UserProfile user, TextView unfollowsRemaining, int unfollows, TextView followsRemaining, int follows, ImageView profilePicture, final AppBarLayout infoContainer) {
         // The screen name is shown with an "@" prefix, for example "@name".
         instagramUsername.setText(String.format("@%s", user.getScreenName()));
-        unTotalCount.setText(String.valueOf(unfollows));
-        totalCount.setText(String.valueOf(follows));
+        unfollowsRemaining.setText(String.valueOf(unfollows));
+        followsRemaining.setText(String.valueOf(follows));
         RequestBuilder<Drawable> builder = Glide.with(activity).asDrawable();
         builder.load(user.getProfilePicture());
         builder.into(profilePicture);
         infoContainer.setVisibility(View.VISIBLE);
     }
 
-    private void loadAccountInfo(final TextView instagramUsername, final TextView unTotalCount, final TextView totalCount, final ImageView profilePicture, final AppBarLayout infoContainer) {
+    private void loadAccountInfo(final TextView instagramUsername, final TextView unfollowsRemaining, final TextView followsRemaining, final ImageView profilePicture, final AppBarLayout infoContainer) {
         // This runs on a background thread started with AsyncTask.execute, keeping the database
         // reads off the main thread. An empty string is used when no current user id is stored.
         String userId = activity.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE)
@@ -94,7 +94,7 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
         final int followsAllowed = new ActionHistory(activity, db).remainingQuota(user.getUserId(), 1);
         // Views are changed only on the main thread, so binding is posted to the activity's main
         // looper after the database reads.
-        new Handler(activity.getMainLooper()).post(() -> bindAccountInfo(instagramUsername, user, unTotalCount, unfollowsAllowed, totalCount, followsAllowed, profilePicture, infoContainer));
+        new Handler(activity.getMainLooper()).post(() -> bindAccountInfo(instagramUsername, user, unfollowsRemaining, unfollowsAllowed, followsRemaining, followsAllowed, profilePicture, infoContainer));
     }
 
     @Override
@@ -147,9 +147,9 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
         // at that point.
         LocalBroadcastManager.getInstance(activity).registerReceiver(actionReceiver, new IntentFilter("manage_action_logs"));
         rootView = inflater.inflate(R.layout.fragment_fans_nofans, container, false);
-        this.container = (LinearLayout) rootView.findViewById(R.id.lv_user_container);
-        RecyclerView lvActionResult = (RecyclerView) rootView.findViewById(R.id.lv_users_result);
-        emptyView = (TextView) rootView.findViewById(R.id.textview_no_action);
+        this.container = rootView.findViewById(R.id.lv_user_container);
+        RecyclerView lvActionResult = rootView.findViewById(R.id.lv_users_result);
+        emptyView = rootView.findViewById(R.id.textview_no_action);
         // The task starts before adapter is assigned below. This relies on its result being
         // delivered on the main thread only after this method has returned.
         loadTask = new PendingActionsTask(activity, userId, nextMaxId, this)
@@ -164,11 +164,11 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
             }
         }
         emptyMessage = activity.getString(R.string.ud_zero_logs);
-        AppBarLayout infoLimitsContainer = (AppBarLayout) rootView.findViewById(R.id.info_limits_container);
-        TextView instagramUsername = (TextView) rootView.findViewById(R.id.account_screen_name);
-        ImageView profilePicture = (ImageView) rootView.findViewById(R.id.account_icon);
-        TextView unfollowsRemaining = (TextView) rootView.findViewById(R.id.remaining_unfollows);
-        TextView followsRemaining = (TextView) rootView.findViewById(R.id.remaining_follows);
+        AppBarLayout infoLimitsContainer = rootView.findViewById(R.id.info_limits_container);
+        TextView instagramUsername = rootView.findViewById(R.id.account_screen_name);
+        ImageView profilePicture = rootView.findViewById(R.id.account_icon);
+        TextView unfollowsRemaining = rootView.findViewById(R.id.remaining_unfollows);
+        TextView followsRemaining = rootView.findViewById(R.id.remaining_follows);
         //populate account info
         AsyncTask.execute(() -> loadAccountInfo(instagramUsername, unfollowsRemaining, followsRemaining,
                 profilePicture, infoLimitsContainer));
@@ -185,7 +185,7 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                RelativeLayout loadingUsers = (RelativeLayout) rootView.findViewById(R.id.loading_users);
+                RelativeLayout loadingUsers = rootView.findViewById(R.id.loading_users);
                 // After the first load, any scroll with an empty list shows the empty message and
                 // hides the list container.
                 if (totalItemCount == 0 && !firstLoad) {
@@ -195,15 +195,15 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
                 }
                 if (dy > 0) {
                     if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
-                        // A next page is requested only while canLoadMore is false, which happens
+                        // A next page is requested only while loadingMore is false, which happens
                         // only after a non-empty batch is appended. The flag starts true and is
                         // set true while a request is pending, so no scroll request can start
                         // before the first non-empty batch.
-                        if (!canLoadMore) {
-                            canLoadMore = true;
+                        if (!loadingMore) {
+                            loadingMore = true;
                             loadingUsers.setVisibility(View.VISIBLE);
                             if (totalCount > actions.size()) {
-                                canLoadMore = false;
+                                loadingMore = false;
                                 loadingUsers.setVisibility(View.GONE);
                                 return;
                             }
@@ -242,11 +242,11 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
             // The next request is passed the date of the last entry in this batch as nextMaxId.
             nextMaxId = pendingActions.get(pendingActions.size() - 1).getDate();
         }
-        RelativeLayout loadingUsers = (RelativeLayout) rootView.findViewById(R.id.loading_users);
+        RelativeLayout loadingUsers = rootView.findViewById(R.id.loading_users);
         if (loadingUsers != null) {
             loadingUsers.setVisibility(View.GONE);
         }
-        RelativeLayout loadingPanel = (RelativeLayout) rootView.findViewById(R.id.loadingPanel);
+        RelativeLayout loadingPanel = rootView.findViewById(R.id.loadingPanel);
         if (loadingPanel != null && container != null) {
             loadingPanel.setVisibility(View.GONE);
             container.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
             }
             return;
         }
-        // An empty batch after the first leaves canLoadMore true, so no further page is requested.
+        // An empty batch after the first leaves loadingMore true, so no further page is requested.
         if (pendingActions != null && pendingActions.size() > 0) {
             int previousSize = actions.size();
             firstLoad = false;
@@ -272,7 +272,7 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
             // For example, with 15 actions held and 10 arriving, the range passed starts at 15
             // with a count of 10.
             adapter.notifyItemRangeInserted(previousSize, pendingActions.size());
-            canLoadMore = false;
+            loadingMore = false;
         }
     }
 }
