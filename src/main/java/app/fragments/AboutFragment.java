@@ -33,10 +33,10 @@ public class AboutFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
-        TextView description = (TextView) view.findViewById(R.id.version);
+        TextView versionView = view.findViewById(R.id.version);
         // The version resource is formatted with a string and then an int; its placeholders must
         // keep that order and those types.
-        description.setText(getString(R.string.app_version, "1.2.0", 30));
+        versionView.setText(getString(R.string.app_version, "1.2.0", 30));
 
         return view;
     }

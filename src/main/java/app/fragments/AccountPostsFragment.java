@@ -100,15 +100,15 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
         nextMaxId = null;
         posts = new ArrayList<>();
         activity = getActivity();
-        postsList = (RecyclerView) view.findViewById(R.id.lv_account_post);
-        emptyView = (TextView) view.findViewById(R.id.textview_no_action);
+        postsList = view.findViewById(R.id.lv_account_post);
+        emptyView = view.findViewById(R.id.textview_no_action);
         adapter = new PostAdapter(activity, posts);
         postsList.setAdapter(adapter);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         postsList.setLayoutManager(layoutManager);
-        loadingPanel = (RelativeLayout) view.findViewById(R.id.loadingPanel);
-        loadingUsers = (RelativeLayout) view.findViewById(R.id.loading_users);
-        final String finalUserId1 = userId;
+        loadingPanel = view.findViewById(R.id.loadingPanel);
+        loadingUsers = view.findViewById(R.id.loading_users);
+        final String accountId = userId;
         postsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -134,7 +134,7 @@ public class AccountPostsFragment extends Fragment implements FeedResultListener
                             // list has reached its end and the loading view goes again.
                             if (nextMaxId != null) {
                                 fetchTask = new UserFeedTask(new WeakReference<>(activity),
-                                        AccountPostsFragment.this, finalUserId1, nextMaxId)
+                                        AccountPostsFragment.this, accountId, nextMaxId)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 loadingUsers.setVisibility(View.GONE);

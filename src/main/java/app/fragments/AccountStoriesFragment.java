@@ -42,7 +42,7 @@ public class AccountStoriesFragment extends Fragment implements StoryMediaListen
 
     private Activity activity;
     private MediaStoryAdapter adapter;
-    private RecyclerView postsList;
+    private RecyclerView storiesGrid;
     private boolean firstLoad;
     private ArrayList<InstagramStoryItem> stories;
     private RelativeLayout loadingPanel;
@@ -105,13 +105,13 @@ public class AccountStoriesFragment extends Fragment implements StoryMediaListen
         firstLoad = true;
         stories = new ArrayList<>();
         activity = getActivity();
-        postsList = (RecyclerView) view.findViewById(R.id.gridview_media);
-        emptyView = (TextView) view.findViewById(R.id.no_action);
+        storiesGrid = view.findViewById(R.id.gridview_media);
+        emptyView = view.findViewById(R.id.no_action);
         adapter = new MediaStoryAdapter(activity, stories);
-        postsList.setAdapter(adapter);
+        storiesGrid.setAdapter(adapter);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
-        postsList.setLayoutManager(manager);
-        loadingPanel = (RelativeLayout) view.findViewById(R.id.loader);
+        storiesGrid.setLayoutManager(manager);
+        loadingPanel = view.findViewById(R.id.loader);
         // The "account_id" argument must be present and numeric, or Long.parseLong throws here
         // while the view is being created.
         fetchTask = new StoriesTask(new WeakReference<>(activity),
@@ -157,7 +157,7 @@ public class AccountStoriesFragment extends Fragment implements StoryMediaListen
             if (firstLoad) {
                 emptyView.setText(R.string.no_stories_found);
                 emptyView.setVisibility(View.VISIBLE);
-                postsList.setVisibility(View.GONE);
+                storiesGrid.setVisibility(View.GONE);
             }
         }
         firstLoad = false;
