@@ -115,7 +115,6 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
         storyTrayLayout = view.findViewById(R.id.profile_story);
         loaderPanel = view.findViewById(R.id.loader);
         galleryView = view.findViewById(R.id.scroll_gallery_view);
-        storyTrayLayout = view.findViewById(R.id.profile_story);
         mediaItems = new ArrayList<>();
 
         activity.setTitle(getString(R.string.stories));
@@ -153,7 +152,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
         for(InstagramFeedStoryItem item: feedItems){
             if(item.getVideo_versions() != null
                     && item.getVideo_versions().size() > 0) {
-                ImageMeta videoItem = (ImageMeta) item.getVideo_versions().get(0);
+                ImageMeta videoItem = item.getVideo_versions().get(0);
                 // Video items are expected to carry image candidates too; the last one becomes the
                 // thumbnail URL.
                 List<ImageMeta> thumbs = item.getImage_versions2().getCandidates();
@@ -203,7 +202,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
         for(InstagramStoryItem item: feedItems){
             if(item.getVideo_versions() != null
                     && item.getVideo_versions().size() > 0) {
-                ImageMeta videoItem = (ImageMeta) item.getVideo_versions().get(0);
+                ImageMeta videoItem = item.getVideo_versions().get(0);
                 List<ImageMeta> thumbs = item.getImage_versions2().getCandidates();
 
                 MediaDetails mediaDetails = new MediaDetails();
@@ -290,7 +289,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
 
                 // One avatar is added per tray, in tray order, whether or not the tray had items.
                 CircleImageView circle = new CircleImageView(activity);
-                SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
+                SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
                 // Set the color and width
                 circle.setBorderWidth(8);
                 final boolean darkModeStatus = preferences.getBoolean(AppUtils.DARK_MODE_KEY, false);

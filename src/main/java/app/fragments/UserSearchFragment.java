@@ -98,7 +98,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
 
         searchButton.setOnClickListener((View oneView) -> onSearchClick(oneView));
 
-        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
 
         Drawable clearDrawable;
         if(preferences.getBoolean(AppUtils.DARK_MODE_KEY, false)) {
@@ -109,8 +109,8 @@ public class UserSearchFragment extends Fragment implements UsersListener {
 
         searchField.setCompoundDrawablesWithIntrinsicBounds(null, null, clearDrawable, null);
         //listen for key events
-        searchField.setOnKeyListener((View vieww, int i, KeyEvent keyEvent) ->
-                onSearchKey(vieww, i, keyEvent));
+        searchField.setOnKeyListener((View v, int keyCode, KeyEvent keyEvent) ->
+                onSearchKey(v, keyCode, keyEvent));
 
 
         users = new ArrayList<>();
@@ -190,7 +190,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
         if (loadedUsers == null || loadedUsers.size() == 0) {
             String noAction = activity.getString(R.string.ud_zero_user_search);
             TextView textViewNoAction = rootView.findViewById(R.id.textview_no_action);
-            SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
             boolean darkModeStatus = preferences.getBoolean(AppUtils.DARK_MODE_KEY, false);
             if(darkModeStatus){
                 textViewNoAction.setTextAppearance(activity, R.style.NoActionOverlayTextDark);
@@ -232,7 +232,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
     }
 
     private void onLoginClick(View view){
-        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, 0);
+        SharedPreferences preferences = activity.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
         // userId is null when no current user id has been stored.
         String userId = preferences.getString("current_user_id", null);
         AccountSession.switchUser(activity, userId);
