@@ -21,9 +21,9 @@ public class PostsStoriesTabsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
+        View view =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
 
-        final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         TabLayout.Tab posts = tabLayout.newTab();
         posts.setText(getString(R.string.posts));
         tabLayout.addTab(posts);
@@ -31,7 +31,7 @@ public class PostsStoriesTabsFragment extends Fragment {
         stories.setText(getString(R.string.stories));
         tabLayout.addTab(stories);
 
-        final ViewPager viewPager = x.findViewById(R.id.viewpager);
+        final ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The page count equals the tabs added above, so the tab order must match the adapter's
         // position mapping.
         final PostsStoriesAdapter userTypePA = new PostsStoriesAdapter(getChildFragmentManager(), tabLayout.getTabCount());
@@ -53,7 +53,7 @@ public class PostsStoriesTabsFragment extends Fragment {
             }
         });
 
-        return x;
+        return view;
     }
 
     private class PostsStoriesAdapter extends FragmentPagerAdapter {
@@ -75,7 +75,7 @@ public class PostsStoriesTabsFragment extends Fragment {
         }
 
         private PostsStoriesAdapter(FragmentManager fm, int pageCount) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.pageCount = pageCount;
         }
     }

@@ -55,7 +55,7 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View x = inflater.inflate(R.layout.whitelist_tablayout, container, false);
+        View view = inflater.inflate(R.layout.whitelist_tablayout, container, false);
 
         // When getArguments() is null, both fields stay null and are passed on as null to the task and
         // the tab fragments.
@@ -70,12 +70,12 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
         // onUserInfoLoaded. On the serial executor this task queues behind other serial tasks.
         new SearchUsernameTask(new WeakReference<>(activity), this, screenName).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
-        // This is looked up in the activity, not in x, because the header sits outside this
+        // This is looked up in the activity, not in view, because the header sits outside this
         // fragment's view.
         ConstraintLayout profile_container = activity.findViewById(R.id.profile_container);
         profile_container.setVisibility(View.VISIBLE);
 
-        final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         TabLayout.Tab posts = tabLayout.newTab();
         posts.setText(getString(R.string.posts));
         tabLayout.addTab(posts);
@@ -83,7 +83,7 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
         stories.setText(getString(R.string.stories));
         tabLayout.addTab(stories);
 
-        final ViewPager viewPager = x.findViewById(R.id.viewpager);
+        final ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The page count comes from the two tabs just added, which keeps tabs and pages in step.
         final ProfileTabsAdapter userTypePA = new ProfileTabsAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(userTypePA);
@@ -105,7 +105,7 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
             }
         });
 
-        return x;
+        return view;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
         }
 
         private ProfileTabsAdapter(FragmentManager fm, int pageCount) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.pageCount = pageCount;
         }
     }

@@ -23,9 +23,9 @@ public class WhitelistTabsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
+        View view =  inflater.inflate(R.layout.whitelist_tablayout, container,false);
 
-        final TabLayout tabLayout = x.findViewById(R.id.tabLayout);
+        final TabLayout tabLayout = view.findViewById(R.id.tabLayout);
         TabLayout.Tab wl    = tabLayout.newTab();
         wl.setText(getString(R.string.wl_btn));
         tabLayout.addTab(wl);
@@ -33,7 +33,7 @@ public class WhitelistTabsFragment extends Fragment {
         bl.setText(getString(R.string.bl_btn));
         tabLayout.addTab(bl);
 
-        final ViewPager viewPager = x.findViewById(R.id.viewpager);
+        final ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The page count follows the two tabs above, so the first tab must stay at position 0.
         final WhitelistPagerAdapter userTypePA = new WhitelistPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(userTypePA);
@@ -52,7 +52,7 @@ public class WhitelistTabsFragment extends Fragment {
             }
         });
 
-        return x;
+        return view;
     }
 
     private class WhitelistPagerAdapter extends FragmentPagerAdapter {
@@ -82,7 +82,7 @@ public class WhitelistTabsFragment extends Fragment {
         }
 
         private WhitelistPagerAdapter(FragmentManager fm, int pageCount) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.pageCount = pageCount;
         }
     }
