@@ -119,7 +119,7 @@ public class AccountDrawer {
         TextView accountFollowers = headerView.findViewById(R.id.account_followers);
         TextView ownerFollowers = headerView.findViewById(R.id.owner_followers);
 
-        if (owner.getDescription() != null) {
+        if (owner.getHdProfilePicture() != null) {
             AppUtils.tintDrawable(context, R.drawable.ic_arrow_drop_up, R.color.white);
             AppUtils.tintDrawable(context, R.drawable.ic_arrow_drop_down, R.color.white);
 
@@ -197,7 +197,7 @@ public class AccountDrawer {
         ownerScreenName.setText(owner.getScreenName());
         ownerFriends.setText(AppUtils.formatCount(followingCount));
         ownerFollowers.setText(AppUtils.formatCount(followerCount));
-        ownerStatuses.setText(AppUtils.formatCount(owner.getFollowersCount()));
+        ownerStatuses.setText(AppUtils.formatCount(owner.getPostCount()));
         if (!host.isFinishing()) {
             com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(owner.getProfilePicture());
             requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
@@ -568,7 +568,7 @@ public class AccountDrawer {
         TextView accountFollowers = headerView.findViewById(R.id.account_followers);
         TextView ownerFollowers = headerView.findViewById(R.id.owner_followers);
 
-        if (owner.getDescription() != null) {
+        if (owner.getHdProfilePicture() != null) {
             AppUtils.tintDrawable(activity, R.drawable.ic_arrow_drop_up, R.color.white);
             AppUtils.tintDrawable(activity, R.drawable.ic_arrow_drop_down, R.color.white);
 

@@ -134,15 +134,15 @@ public class AccountSession {
         UserFfDao userFfDao = new UserFfDao(context, db);
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String currentUserId = sharedPreferences.getString("current_user_id", "");
-        // A stored user must exist for current_user_id, because getUser() is called on the
+        // A stored user must exist for current_user_id, because getInstagramClient() is called on the
         // lookup result without a check.
-        return userFfDao.getUser(currentUserId).getUser();
+        return userFfDao.getUser(currentUserId).getInstagramClient();
     }
 
     public static Instagram4Android getUserById(Context context, String id) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(context, db);
-        return userFfDao.getUser(id).getUser();
+        return userFfDao.getUser(id).getInstagramClient();
     }
 
 

@@ -170,8 +170,8 @@ public class AccountRefresher {
                         if (instagramSearchUsernameResult.getStatus().toLowerCase().compareTo("fail")== 0) {
                             failed = true;
                             result.setStatus("search_user");
-                            result.setFollowersBefore(userProfile.getFriendsCount());
-                            result.setFollowingBefore(userProfile.getStatusesCount());
+                            result.setFollowersBefore(userProfile.getFollowersCount());
+                            result.setFollowingBefore(userProfile.getFollowingCount());
                             if(instagramSearchUsernameResult.getMessage()!= null) {
                                 result.setMessage(instagramSearchUsernameResult.getMessage());
                             }
@@ -195,10 +195,10 @@ public class AccountRefresher {
                             editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                             editor.apply();
                             result.setStatus("search_followers");
-                            result.setFollowersBefore(userProfile.getFriendsCount());
-                            result.setFollowingBefore(userProfile.getStatusesCount());
+                            result.setFollowersBefore(userProfile.getFollowersCount());
+                            result.setFollowingBefore(userProfile.getFollowingCount());
                             result.setAttemptCount(progress);
-                            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                            result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                             if(instagramGetUserFollowersResult.getMessage()!= null) {
                                 result.setMessage(instagramGetUserFollowersResult.getMessage());
                             }
@@ -220,10 +220,10 @@ public class AccountRefresher {
                         failed = true;
                         editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                         result.setStatus("search_followers");
-                        result.setFollowersBefore(userProfile.getFriendsCount());
-                        result.setFollowingBefore(userProfile.getStatusesCount());
+                        result.setFollowersBefore(userProfile.getFollowersCount());
+                        result.setFollowingBefore(userProfile.getFollowingCount());
                         result.setAttemptCount(progress);
-                        result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                        result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                         result.setMessage("Something wrong happened");
                         editor.apply();
                         break;
@@ -260,10 +260,10 @@ public class AccountRefresher {
                             editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                             editor.apply();
                             result.setStatus("search_following");
-                            result.setFollowersBefore(userProfile.getFriendsCount());
-                            result.setFollowingBefore(userProfile.getStatusesCount());
+                            result.setFollowersBefore(userProfile.getFollowersCount());
+                            result.setFollowingBefore(userProfile.getFollowingCount());
                             result.setAttemptCount(progress);
-                            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                            result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                             if(instagramGetUserFollowersResult.getMessage()!= null) {
                                 result.setMessage(instagramGetUserFollowersResult.getMessage());
                             }
@@ -284,10 +284,10 @@ public class AccountRefresher {
                         editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                         editor.apply();
                         result.setStatus("search_following");
-                        result.setFollowersBefore(userProfile.getFriendsCount());
-                        result.setFollowingBefore(userProfile.getStatusesCount());
+                        result.setFollowersBefore(userProfile.getFollowersCount());
+                        result.setFollowingBefore(userProfile.getFollowingCount());
                         result.setAttemptCount(progress);
-                        result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                        result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                         result.setMessage("Something wrong happened");
                         break;
                     }
@@ -319,10 +319,10 @@ public class AccountRefresher {
                     editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 1");
                     editor.apply();
                     result.setStatus("search_fans");
-                    result.setFollowersBefore(userProfile.getFriendsCount());
-                    result.setFollowingBefore(userProfile.getStatusesCount());
+                    result.setFollowersBefore(userProfile.getFollowersCount());
+                    result.setFollowingBefore(userProfile.getFollowingCount());
                     result.setAttemptCount(progress);
-                    result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                    result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                     result.setMessage("Something wrong happened");
                 }
             } else if (counter == 5) {
@@ -338,10 +338,10 @@ public class AccountRefresher {
                     editor.apply();
                     failed = true;
                     result.setStatus("search_unfollowers");
-                    result.setFollowersBefore(userProfile.getFriendsCount());
-                    result.setFollowingBefore(userProfile.getStatusesCount());
+                    result.setFollowersBefore(userProfile.getFollowersCount());
+                    result.setFollowingBefore(userProfile.getFollowingCount());
                     result.setAttemptCount(progress);
-                    result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                    result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                     result.setMessage("Something wrong happened");
                 }
             } else if (counter == 6) {
@@ -354,10 +354,10 @@ public class AccountRefresher {
                     editor.apply();
                     e.printStackTrace();
                     result.setStatus("search_followers");
-                    result.setFollowersBefore(userProfile.getFriendsCount());
-                    result.setFollowingBefore(userProfile.getStatusesCount());
+                    result.setFollowersBefore(userProfile.getFollowersCount());
+                    result.setFollowingBefore(userProfile.getFollowingCount());
                     result.setAttemptCount(progress);
-                    result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+                    result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
                     result.setMessage("Something wrong happened");
                 }
             } else {
@@ -548,10 +548,10 @@ public class AccountRefresher {
                 showRefreshNotification();
             }
             result.setStatus("success");
-            result.setFollowersBefore(userProfile.getFriendsCount());
-            result.setFollowingBefore(userProfile.getStatusesCount());
+            result.setFollowersBefore(userProfile.getFollowersCount());
+            result.setFollowingBefore(userProfile.getFollowingCount());
             result.setAttemptCount(progress);
-            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+            result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
             result.setMessage("Data have been updated");
         } else {
             if(!isAutomatic) {
@@ -563,10 +563,10 @@ public class AccountRefresher {
                     error = context.getString(R.string.toast_refresh_error);
             }
             result.setStatus("update_data");
-            result.setFollowersBefore(userProfile.getFriendsCount());
-            result.setFollowingBefore(userProfile.getStatusesCount());
+            result.setFollowersBefore(userProfile.getFollowersCount());
+            result.setFollowingBefore(userProfile.getFollowingCount());
             result.setAttemptCount(progress);
-            result.setBatchSize((userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1));
+            result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
             result.setMessage("Something wrong happened");
         }
         // Only manual refreshes report errors back through the broadcast.
@@ -602,7 +602,7 @@ public class AccountRefresher {
                 // Estimates pages per account as one per 200 of each count, plus one each. For
                 // example, 450 friends and 120 statuses give (2+1)+(0+1) = 4. Every account adds
                 // at least 2, so a non-empty list never makes the total zero.
-                totalToRefresh += (userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1);
+                totalToRefresh += (userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1);
             }
             // Progress of the accounts skipped because they were refreshed recently
             int skippedProgress = 0;
@@ -627,7 +627,7 @@ public class AccountRefresher {
                     // Skipped accounts still move the bar by their estimated pages. This percent
                     // counts from skippedProgress alone, not from the progress of refreshed
                     // accounts.
-                    skippedProgress += (userProfile.getFriendsCount() / 200 + 1) + (userProfile.getStatusesCount() / 200 + 1);
+                    skippedProgress += (userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1);
                     int progressPercent = skippedProgress * 100 / totalToRefresh;
                     if (progressPercent > 100)
                         progressPercent = 100;
@@ -639,7 +639,7 @@ public class AccountRefresher {
                 }
             }
         } else {
-            totalToRefresh += (requestedProfile.getFriendsCount() / 200 + 1) + (requestedProfile.getStatusesCount() / 200 + 1) + 0;
+            totalToRefresh += (requestedProfile.getFollowersCount() / 200 + 1) + (requestedProfile.getFollowingCount() / 200 + 1) + 0;
             result = refreshAccount(requestedProfile, isAutomatic, notificationManager, notificationBuilder, totalToRefresh);
         }
 

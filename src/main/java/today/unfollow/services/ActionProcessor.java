@@ -61,8 +61,8 @@ public class ActionProcessor {
 
         if (userProfile != null) {
           logResult = new LogResult();
-          logResult.setFollowersBefore(userProfile.getFriendsCount());
-          logResult.setFollowingBefore(userProfile.getStatusesCount());
+          logResult.setFollowersBefore(userProfile.getFollowersCount());
+          logResult.setFollowingBefore(userProfile.getFollowingCount());
 
           // Any status starting with "ok" counts as success.
           if (statusResult != null && statusResult.getStatus().startsWith("ok")) {

@@ -41,56 +41,56 @@ public class UserFfDao {
 		UserProfile userProfile = new UserProfile();
 		userProfile.setUserId(cursor.getString(cursor
 				.getColumnIndexOrThrow("USER_ID")));
-		userProfile.setPlace(cursor.getString(cursor
+		userProfile.setDescription(cursor.getString(cursor
 				.getColumnIndexOrThrow("DESCRIPTION")));
-		userProfile.setLang(cursor.getString(cursor
+		userProfile.setDate(cursor.getString(cursor
 				.getColumnIndexOrThrow("DATE")));
 		userProfile
-				.setFriendsCount(cursor.getInt(cursor
+				.setFollowersCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("FOLLOWERS_COUNT")));
 		userProfile
-				.setStatusesCount(cursor.getInt(cursor
+				.setFollowingCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("FRIENDS_COUNT")));
 		userProfile
-				.setFollowersCount(cursor.getInt(cursor
+				.setPostCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("STATUSES_COUNT")));
 		userProfile
 				.setProfilePicture(cursor.getString(cursor
 						.getColumnIndexOrThrow("PROFILE_PICTURE")));
 
 		userProfile
-				.setDescription(cursor.getString(cursor
+				.setHdProfilePicture(cursor.getString(cursor
 						.getColumnIndexOrThrow("BANNER_PICTURE")));
 
 		userProfile
-				.setVerified(cursor.getInt(cursor
+				.setFansCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("FANS_COUNT")));
 		userProfile
-				.setSpam(cursor.getInt(cursor
+				.setNoFollowBackCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("NO_FANS_COUNT")));
 		userProfile
-				.setState(cursor.getInt(cursor
+				.setUnfollowersDay(cursor.getInt(cursor
 						.getColumnIndexOrThrow("UNFOLLOWERS_DAY")));
 		userProfile
-				.setTranslator(cursor.getInt(cursor
+				.setFollowersDay(cursor.getInt(cursor
 						.getColumnIndexOrThrow("FOLLOWERS_DAY")));
 		userProfile
-				.setFollowRequestSent(cursor.getInt(cursor
+				.setMutualFriendsCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("MUTUAL_FRIENDS_COUNT")));
 		userProfile
-				.setLocked(cursor.getInt(cursor
+				.setBlocksCount(cursor.getInt(cursor
 						.getColumnIndexOrThrow("BLOCKS_COUNT")));
 
 		// Only a stored 1 sets the flag; 0, NULL or any other number reads as false.
 		userProfile
-				.setFollowing((cursor.getInt(cursor
+				.setLocked((cursor.getInt(cursor
 						.getColumnIndexOrThrow("LOCKED")) == 1) ? true
 				: false);
 		userProfile
-				.setMessage(cursor.getString(cursor
+				.setOauthSecret(cursor.getString(cursor
 						.getColumnIndexOrThrow("OAUTH_SECRET")));
 		userProfile
-				.setFeedbackTitle(cursor.getString(cursor
+				.setOauthToken(cursor.getString(cursor
 						.getColumnIndexOrThrow("OAUTH_TOKEN")));
 
 		userProfile
@@ -102,7 +102,7 @@ public class UserFfDao {
 		String session = cursor.getString(cursor
 				.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-		userProfile.setUser(AccountSession.parseSession(session));
+		userProfile.setInstagramClient(AccountSession.parseSession(session));
 
 		cursor.close();
 		return userProfile;
@@ -123,59 +123,59 @@ public class UserFfDao {
 			userFFObj.setUserId(cursor.getString(cursor
 					.getColumnIndexOrThrow("USER_ID")));
 			userFFObj
-					.setPlace(cursor.getString(cursor
+					.setDescription(cursor.getString(cursor
 							.getColumnIndexOrThrow("DESCRIPTION")));
-			userFFObj.setLang(cursor.getString(cursor
+			userFFObj.setDate(cursor.getString(cursor
 					.getColumnIndexOrThrow("DATE")));
 			userFFObj
-					.setFriendsCount(cursor.getInt(cursor
+					.setFollowersCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FOLLOWERS_COUNT")));
 			userFFObj
-					.setStatusesCount(cursor.getInt(cursor
+					.setFollowingCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FRIENDS_COUNT")));
 			userFFObj
-					.setFollowersCount(cursor.getInt(cursor
+					.setPostCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("STATUSES_COUNT")));
 
 			userFFObj.setProfilePicture(cursor.getString(cursor
 					.getColumnIndexOrThrow("PROFILE_PICTURE")));
 
 			userFFObj
-					.setDescription(cursor.getString(cursor
+					.setHdProfilePicture(cursor.getString(cursor
 							.getColumnIndexOrThrow("BANNER_PICTURE")));
 			userFFObj
-					.setFollowing((cursor.getInt(cursor
+					.setLocked((cursor.getInt(cursor
 							.getColumnIndexOrThrow("LOCKED")) == 1) ? true
 							: false);
 
 			userFFObj
-					.setVerified(cursor.getInt(cursor
+					.setFansCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FANS_COUNT")));
 			userFFObj
-					.setSpam(cursor.getInt(cursor
+					.setNoFollowBackCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("NO_FANS_COUNT")));
 			userFFObj
-					.setState(cursor.getInt(cursor
+					.setUnfollowersDay(cursor.getInt(cursor
 							.getColumnIndexOrThrow("UNFOLLOWERS_DAY")));
 			userFFObj
-					.setTranslator(cursor.getInt(cursor
+					.setFollowersDay(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FOLLOWERS_DAY")));
 			userFFObj
-					.setFollowRequestSent(cursor.getInt(cursor
+					.setMutualFriendsCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("MUTUAL_FRIENDS_COUNT")));
 			userFFObj
-					.setLocked(cursor.getInt(cursor
+					.setBlocksCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("BLOCKS_COUNT")));
 
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			userFFObj.setUser(AccountSession.parseSession(session));
+			userFFObj.setInstagramClient(AccountSession.parseSession(session));
 			userFFObj
-					.setMessage(cursor.getString(cursor
+					.setOauthSecret(cursor.getString(cursor
 							.getColumnIndexOrThrow("OAUTH_SECRET")));
 			userFFObj
-					.setFeedbackTitle(cursor.getString(cursor
+					.setOauthToken(cursor.getString(cursor
 							.getColumnIndexOrThrow("OAUTH_TOKEN")));
 			userFFObj.setScreenName(cursor.getString(cursor
 					.getColumnIndexOrThrow("SCREEN_NAME")));
@@ -211,19 +211,19 @@ public class UserFfDao {
 					.getColumnIndexOrThrow("USER_ID")));
 			user.setScreenName(cursor.getString(cursor
 					.getColumnIndexOrThrow("SCREEN_NAME")));
-			user.setFeedbackTitle(cursor.getString(cursor
+			user.setOauthToken(cursor.getString(cursor
 					.getColumnIndexOrThrow("OAUTH_TOKEN")));
-			user.setMessage(cursor.getString(cursor
+			user.setOauthSecret(cursor.getString(cursor
 					.getColumnIndexOrThrow("OAUTH_SECRET")));
 
-			user.setFriendsCount(cursor.getInt(cursor
+			user.setFollowersCount(cursor.getInt(cursor
 					.getColumnIndexOrThrow("FOLLOWERS_COUNT")));
 
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			user.setUser(AccountSession.parseSession(session));
-			user.setStatusesCount(cursor.getInt(cursor
+			user.setInstagramClient(AccountSession.parseSession(session));
+			user.setFollowingCount(cursor.getInt(cursor
 					.getColumnIndexOrThrow("FRIENDS_COUNT")));
 			basicUsers.add(user);
 		}

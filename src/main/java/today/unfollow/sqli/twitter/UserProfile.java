@@ -3,7 +3,7 @@ package today.unfollow.sqli.twitter;
 import dev.niekirk.com.instagram4android.Instagram4Android;
 
 /**
- * Only id, screen name, picture, description and the three counts are stored. Setters with empty
+ * Only id, screen name, picture, HD picture, client and the three counts are stored. Setters with empty
  * bodies keep nothing, so those values cannot be read back.
  */
 public class UserProfile {
@@ -11,98 +11,98 @@ public class UserProfile {
     private String userId;
     private String screenName;
     private String profilePicture;
-    private int statusesCount;
+    private int followingCount;
+    private int postCount;
     private int followersCount;
-    private int friendsCount;
-    private String description;
-    private Instagram4Android user;
+    private String hdProfilePicture;
+    private Instagram4Android instagramClient;
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getDescription() {
-        return this.description;
-    }
-
-    public int getFriendsCount() {
-        return this.friendsCount;
-    }
-
-    public int getStatusesCount() {
-        return this.statusesCount;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setFollowersCount(int followersCount) {
-        this.followersCount = followersCount;
-    }
-
-    public void setFriendsCount(int friendsCount) {
-        this.friendsCount = friendsCount;
+    public String getHdProfilePicture() {
+        return this.hdProfilePicture;
     }
 
     public int getFollowersCount() {
         return this.followersCount;
     }
 
-    public void setStatusesCount(int statusesCount) {
-        this.statusesCount = statusesCount;
+    public int getFollowingCount() {
+        return this.followingCount;
+    }
+
+    public void setHdProfilePicture(String hdProfilePicture) {
+        this.hdProfilePicture = hdProfilePicture;
+    }
+
+    public void setPostCount(int postCount) {
+        this.postCount = postCount;
+    }
+
+    public void setFollowersCount(int followersCount) {
+        this.followersCount = followersCount;
+    }
+
+    public int getPostCount() {
+        return this.postCount;
+    }
+
+    public void setFollowingCount(int followingCount) {
+        this.followingCount = followingCount;
     }
 
     /**
      * Calls setup() on the client on every access before returning it. Returns null when no
      * client was set, without calling setup().
      */
-    public Instagram4Android getUser() {
-        if(user != null) {
-            user.setup();
+    public Instagram4Android getInstagramClient() {
+        if(instagramClient != null) {
+            instagramClient.setup();
         }
-        return this.user;
+        return this.instagramClient;
     }
 
-    public void setUser(Instagram4Android user) {
-        this.user = user;
+    public void setInstagramClient(Instagram4Android instagramClient) {
+        this.instagramClient = instagramClient;
     }
 
-    public void setFollowRequestSent(int followRequestSent) {
-
-    }
-
-    public void setSpam(int spam) {
-    }
-
-    public void setFollowing(boolean following) {
+    public void setMutualFriendsCount(int mutualFriendsCount) {
 
     }
 
-    public void setMessage(String message) {
+    public void setNoFollowBackCount(int noFollowBackCount) {
+    }
+
+    public void setLocked(boolean locked) {
 
     }
 
-    public void setFeedbackTitle(String title) {
+    public void setOauthSecret(String oauthSecret) {
 
     }
 
-    public void setLocked(int locked) {
-    }
-
-    public void setLang(String lang) {
+    public void setOauthToken(String oauthToken) {
 
     }
 
-    public void setPlace(String place) {
+    public void setBlocksCount(int blocksCount) {
+    }
+
+    public void setDate(String date) {
 
     }
 
-    public void setVerified(int verified) {
+    public void setDescription(String description) {
 
     }
 
-    public void setTranslator(int translator) {
+    public void setFansCount(int fansCount) {
+
+    }
+
+    public void setFollowersDay(int followersDay) {
 
     }
 
@@ -126,7 +126,7 @@ public class UserProfile {
         return this.screenName;
     }
 
-    public void setState(int state) {
+    public void setUnfollowersDay(int unfollowersDay) {
 
     }
 }
