@@ -75,7 +75,7 @@ public class UserConverters {
             UserProfile user = new UserProfile();
             user.setDescription(String.valueOf(tempUsers.getUserIdValue()));
             user.setLocation(tempUsers.getRealName());
-            user.setFollowing(tempUsers.getExtraFlagTwo());
+            user.setFollowing(tempUsers.getFriendshipFollowing());
             user.setVerified(tempUsers.getLocked());
             // A missing key and a key mapped to null both give friendship status -1.
             if (friendShipStatus.containsKey(Long.parseLong(tempUsers.getUserIdValue()))) {
@@ -103,7 +103,7 @@ public class UserConverters {
 
                 for (PendingAction pendingAction : pendingActionList) {
                     // Ids are matched as exact strings, so "0123" and "123" do not match.
-                    if (pendingAction.getUser().getUserIdValue().compareTo(user.getDescription()) != 0) {
+                    if (pendingAction.getTargetUser().getUserIdValue().compareTo(user.getDescription()) != 0) {
                         continue;
                     }
                     // Status -1 marks a pending unfollow and status 0 marks following and in
@@ -130,7 +130,7 @@ public class UserConverters {
     }
 
     /**
-     * getFriendship_status() must be non-null for every result. ExtraFlagTwo is set only when a
+     * getFriendship_status() must be non-null for every result. friendshipFollowing is set only when a
      * "following" entry exists; otherwise it keeps the TempUsers default.
      */
     public static ArrayList<TempUsers> searchResultsToTempUsers(List<InstagramSearchUsersResultUser> usersList) {
@@ -150,9 +150,9 @@ public class UserConverters {
                     // The value is compared through toString(), so both Boolean true and the
                     // string "true" count.
                     if (entry.getValue().toString().equals("true"))
-                        user.setExtraFlagTwo(true);
+                        user.setFriendshipFollowing(true);
                     else
-                        user.setExtraFlagTwo(false);
+                        user.setFriendshipFollowing(false);
                 }
                 // Every entry is removed, not only "following", so the caller's friendship_status
                 // map is left empty. Converting the same payload twice loses the flag.

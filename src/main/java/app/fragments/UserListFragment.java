@@ -161,7 +161,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             profile.setBlocked(false);
             profile.setTweetCount(type);
             profile.setSelected(false);
-            profile.setMuted(temp.getExtraFlagTwo());
+            profile.setMuted(temp.getFriendshipFollowing());
             profile.setChecked(false);
             profile.setProcessed(false);
             profile.setLiked(false);
@@ -173,7 +173,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // defaults set above.
                 for (PendingAction action: pendingList) {
                     // First match the user id
-                    if (action.getUser().getUserIdValue().compareTo(profile.getDescription()) == 0) {
+                    if (action.getTargetUser().getUserIdValue().compareTo(profile.getDescription()) == 0) {
                         switch (action.getState()) {
                             case -1:
                                 profile.setSkipped(false);
@@ -549,7 +549,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     PendingAction pendingAction = intent.getExtras().getParcelable("pending_action");
                     String error =  intent.getExtras().getString("error_message", null);
                     if (pendingAction != null) {
-                        String idStr = pendingAction.getUser().getUserIdValue();
+                        String idStr = pendingAction.getTargetUser().getUserIdValue();
                         // Updates the row with this user id to the action's status.
                         adapter.updateFollowState(idStr, pendingAction.getState());
                     }

@@ -129,7 +129,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
                 if(intent.getExtras() != null) {
                     PendingAction action = intent.getExtras().getParcelable("pending_action");
                     if(action != null){
-                        String pk = action.getUser().getUserIdValue();
+                        String pk = action.getTargetUser().getUserIdValue();
                         int actionCode = action.getAction();
                         usersAdapter.updateFollowState(pk, actionCode);
                     }

@@ -98,7 +98,7 @@ public class PendingActionAdapter extends RecyclerView.Adapter {
 
         AppUtils.tintDrawable(ctx, R.drawable.ic_lock_outline, R.color.gray_n);
 
-        final TempUsers userProfile = action.getUser();
+        final TempUsers userProfile = action.getTargetUser();
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(ctx)
                 .asDrawable();

@@ -55,7 +55,7 @@ public class ActionProcessor {
         // state is stored and no work log is written; only the broadcast below reports it.
         StatusResult statusResult =
             InstagramActions.performAction(new WeakReference<>(context), pendingAction.getAction(),
-                pendingAction.getUserId(), pendingAction.getUser().getUserIdValue());
+                pendingAction.getUserId(), pendingAction.getTargetUser().getUserIdValue());
 
         LogResult logResult = null;
 
@@ -131,14 +131,14 @@ public class ActionProcessor {
         int progressPercent = 100 - (pendingActions.size() - 1 - pendingActions.indexOf(pendingAction)) * 100 / pendingActions.size();
         if (progressPercent > 100) progressPercent = 100;
 
-        if (userProfile != null && pendingAction.getUser() != null) {
+        if (userProfile != null && pendingAction.getTargetUser() != null) {
           // Action 0 is shown as an unfollow; any other value is shown as a follow.
           String message =
               pendingAction.getAction() == 0 ? context.getString(
                   R.string.pending_action_unfollow, "@" + userProfile.getScreenName(),
-                  "@" + pendingAction.getUser().getScreenName())
+                  "@" + pendingAction.getTargetUser().getScreenName())
                   : context.getString(R.string.pending_action_follow,
-                      "@" + userProfile.getScreenName(), "@" + pendingAction.getUser().getScreenName());
+                      "@" + userProfile.getScreenName(), "@" + pendingAction.getTargetUser().getScreenName());
           notificationBuilder.setSubText(message);
         }
 

@@ -13,7 +13,7 @@ public class PendingAction implements Parcelable {
     private String userId;
     private int action;
     private String targetTempId;
-    private TempUsers user;
+    private TempUsers targetUser;
     private String date;
     private int state;
     private String message;
@@ -38,8 +38,8 @@ public class PendingAction implements Parcelable {
         return this.state;
     }
 
-    public TempUsers getUser() {
-        return this.user;
+    public TempUsers getTargetUser() {
+        return this.targetUser;
     }
 
     public String getUserId() {
@@ -70,8 +70,8 @@ public class PendingAction implements Parcelable {
         this.targetTempId = targetTempId;
     }
 
-    public void setUser(TempUsers user) {
-        this.user = user;
+    public void setTargetUser(TempUsers targetUser) {
+        this.targetUser = targetUser;
     }
 
     public void setUserId(String str) {
@@ -92,7 +92,7 @@ public class PendingAction implements Parcelable {
         dest.writeString(this.userId);
         dest.writeInt(this.action);
         dest.writeString(this.targetTempId);
-        dest.writeParcelable(this.user, flags);
+        dest.writeParcelable(this.targetUser, flags);
         dest.writeString(this.date);
         dest.writeInt(this.state);
         dest.writeString(this.message);
@@ -108,7 +108,7 @@ public class PendingAction implements Parcelable {
         this.targetTempId = in.readString();
         // The TempUsers class loader is passed so the nested user can be rebuilt through its
         // CREATOR. A null user is written as null and reads back as null.
-        this.user = in.readParcelable(TempUsers.class.getClassLoader());
+        this.targetUser = in.readParcelable(TempUsers.class.getClassLoader());
         this.date = in.readString();
         this.state = in.readInt();
         this.message = in.readString();

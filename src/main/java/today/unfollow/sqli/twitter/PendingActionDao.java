@@ -60,7 +60,7 @@ public class PendingActionDao {
             tempUsers.setLang(cursor.getString(cursor.getColumnIndexOrThrow("LANG")));
             tempUsers.setPlace(cursor.getString(cursor.getColumnIndexOrThrow("PLACE")));
             tempUsers.setSiteUrl(cursor.getString(cursor.getColumnIndexOrThrow("SITE_URL")));
-            pendingAction.setUser(tempUsers);
+            pendingAction.setTargetUser(tempUsers);
             pendingAction.setPendingId(cursor.getInt(cursor.getColumnIndexOrThrow("P_ID")));
             pendingAction.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("P_COL_USER_ID")));
             pendingAction.setDate(cursor.getString(cursor.getColumnIndexOrThrow("P_DATE")));

@@ -32,7 +32,7 @@ public class TempUsers implements Parcelable {
      * on objects built with the empty constructor.
      */
     private boolean extraFlagOne;
-    private boolean extraFlagTwo;
+    private boolean friendshipFollowing;
 
 
     public TempUsers() {/*Empty constructor*/}
@@ -153,8 +153,8 @@ public class TempUsers implements Parcelable {
         return this.verified;
     }
 
-    public boolean getExtraFlagTwo() {
-        return this.extraFlagTwo;
+    public boolean getFriendshipFollowing() {
+        return this.friendshipFollowing;
     }
 
     public boolean getLocked() {
@@ -177,8 +177,8 @@ public class TempUsers implements Parcelable {
         this.followRequestSent = followRequestSent;
     }
 
-    public void setExtraFlagTwo(boolean extraFlagTwo) {
-        this.extraFlagTwo = extraFlagTwo;
+    public void setFriendshipFollowing(boolean friendshipFollowing) {
+        this.friendshipFollowing = friendshipFollowing;
     }
 
     public void setFollowersCount(int followersCount) {
@@ -216,7 +216,7 @@ public class TempUsers implements Parcelable {
         dest.writeString(this.siteUrl);
         dest.writeByte(this.locked ? (byte) 1 : (byte) 0);
         dest.writeByte(this.extraFlagOne ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.extraFlagTwo ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.friendshipFollowing ? (byte) 1 : (byte) 0);
     }
 
     protected TempUsers(Parcel in) {
@@ -239,7 +239,7 @@ public class TempUsers implements Parcelable {
         this.siteUrl = in.readString();
         this.locked = in.readByte() != 0;
         this.extraFlagOne = in.readByte() != 0;
-        this.extraFlagTwo = in.readByte() != 0;
+        this.friendshipFollowing = in.readByte() != 0;
     }
 
     public static final Creator<TempUsers> CREATOR = new Creator<TempUsers>() {
