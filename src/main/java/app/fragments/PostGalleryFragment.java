@@ -86,7 +86,7 @@ public class PostGalleryFragment extends Fragment {
         builder.settings(options.build());
 
         for (MediaDetails o : items) {
-            if (!o.isVideo()) {
+            if (!o.isImage()) {
                 builder.add(DSL.video(o.getUrl(), o.getThumbnail()));
             }else {
                 builder.add(DSL.image(o.getUrl(), o.getCaption()));

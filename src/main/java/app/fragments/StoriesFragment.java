@@ -158,15 +158,15 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 List<ImageMeta> thumbs = item.getImage_versions2().getCandidates();
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setMimeType(item.getUser().getUsername());
+                mediaDetails.setUsername(item.getUser().getUsername());
                 // taken_at is in seconds, and multiplying by a long keeps the millisecond value in
                 // long arithmetic. For example, 1,700,000,000 s becomes 1,700,000,000,000 ms, far
                 // past the int range. The pattern gives a 15-character stamp that sorts in time
                 // order.
-                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long)1000));
-                mediaDetails.setDuration(1);
-                mediaDetails.setVideo(false);
+                mediaDetails.setIndex(1);
+                mediaDetails.setImage(false);
                 mediaDetails.setUrl(videoItem.getUrl());
                 mediaDetails.setThumbnail(thumbs.get(thumbs.size()-1).getUrl());
                 stories.add(mediaDetails);
@@ -176,11 +176,11 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 ImageMeta image = images.get(images.size() - 1);
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setMimeType(item.getUser().getUsername());
-                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setUsername(item.getUser().getUsername());
+                mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long) 1000));
-                mediaDetails.setDuration(1);
-                mediaDetails.setVideo(true);
+                mediaDetails.setIndex(1);
+                mediaDetails.setImage(true);
                 mediaDetails.setUrl(image.getUrl());
 
                 if(item.getCaption() != null){
@@ -206,11 +206,11 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 List<ImageMeta> thumbs = item.getImage_versions2().getCandidates();
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setMimeType(item.getUser().getUsername());
-                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setUsername(item.getUser().getUsername());
+                mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long)1000));
-                mediaDetails.setDuration(1);
-                mediaDetails.setVideo(false);
+                mediaDetails.setIndex(1);
+                mediaDetails.setImage(false);
                 mediaDetails.setUrl(videoItem.getUrl());
                 mediaDetails.setThumbnail(thumbs.get(thumbs.size()-1).getUrl());
                 stories.add(mediaDetails);
@@ -219,11 +219,11 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                 ImageMeta image = images.get(images.size() - 1);
 
                 MediaDetails mediaDetails = new MediaDetails();
-                mediaDetails.setMimeType(item.getUser().getUsername());
-                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss",
+                mediaDetails.setUsername(item.getUser().getUsername());
+                mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(item.getTaken_at() * (long) 1000));
-                mediaDetails.setDuration(1);
-                mediaDetails.setVideo(true);
+                mediaDetails.setIndex(1);
+                mediaDetails.setImage(true);
                 mediaDetails.setUrl(image.getUrl());
 
                 if(item.getCaption() != null){
@@ -269,7 +269,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                         builder.settings(options.build());
 
                         for (MediaDetails item : images) {
-                            if (!item.isVideo()) {
+                            if (!item.isImage()) {
                                 builder.add(DSL.video(item.getUrl(), item.getThumbnail()));
                             } else {
                                 builder.add(DSL.image(item.getUrl(), item.getCaption()));
@@ -404,7 +404,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
             builder.settings(options.build());
 
             for (MediaDetails item : images) {
-                if (!item.isVideo()) {
+                if (!item.isImage()) {
                     builder.add(DSL.video(item.getUrl(), item.getThumbnail()));
                 } else {
                     builder.add(DSL.image(item.getUrl(), item.getCaption()));

@@ -77,9 +77,9 @@ public class AppUtils {
         Uri downloadUri = Uri.parse(mediaDetails.getUrl());
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(context.getString(R.string.app_name));
-        String fileName = mediaDetails.getMimeType() + "-" + mediaDetails.getSource() + "_" + mediaDetails.getDuration();
+        String fileName = mediaDetails.getUsername() + "-" + mediaDetails.getTakenAt() + "_" + mediaDetails.getIndex();
         request.setDescription(context.getString(R.string.download_media, fileName));
-        if (mediaDetails.isVideo())
+        if (mediaDetails.isImage())
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/UnfollowToday_IG/" + fileName + ".png");
         else
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, "/UnfollowToday_IG/" + fileName + ".mp4");
@@ -170,8 +170,8 @@ public class AppUtils {
         builder.setTitle(activity.getString(R.string.pick_up_media))
                 .setPositiveButton(R.string.save, (dialog, which) -> {
                     for (MediaDetails item : mediaList) {
-                        // Only items whose isVisible() is true are downloaded.
-                        if (!item.isVisible())
+                        // Only items whose isSelected() is true are downloaded.
+                        if (!item.isSelected())
                             continue;
                         AppUtils.downloadMedia(activity,
                                 item);

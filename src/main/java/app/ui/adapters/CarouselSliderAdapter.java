@@ -70,13 +70,13 @@ public class CarouselSliderAdapter extends SliderViewAdapter<CarouselSliderAdapt
             for (int i = 0; i < item.getCarousel_media().size(); i++) {
                 imageVersions = item.getCarousel_media().get(i).getImage_versions2().getCandidates();
                 mediaDetails = new MediaDetails();
-                mediaDetails.setMimeType(item.getUser().getUsername());
+                mediaDetails.setUsername(item.getUser().getUsername());
                 // taken_at seconds times 1000 gives milliseconds, formatted with yyyyMMdd_HHmmss
                 // in the default locale and time zone.
-                mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(item.getTaken_at() * 1000L));
-                // Duration carries the 1-based page number here, so the third child gets 3.
-                mediaDetails.setDuration(i + 1);
-                mediaDetails.setVideo(true);
+                mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(item.getTaken_at() * 1000L));
+                // The index is the 1-based page number here, so the third child gets 3.
+                mediaDetails.setIndex(i + 1);
+                mediaDetails.setImage(true);
                 mediaDetails.setUrl(imageVersions.get(0).getUrl());
 
                 if (item.getCarousel_media().get(i).getCaption() != null) {
@@ -93,10 +93,10 @@ public class CarouselSliderAdapter extends SliderViewAdapter<CarouselSliderAdapt
             videoVersions = item.getVideo_versions();
             imageVersions = item.getImage_versions2().getCandidates();
             mediaDetails = new MediaDetails();
-            mediaDetails.setMimeType(item.getUser().getUsername());
-            mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(item.getTaken_at() * 1000L));
-            mediaDetails.setDuration(1);
-            mediaDetails.setVideo(false);
+            mediaDetails.setUsername(item.getUser().getUsername());
+            mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(item.getTaken_at() * 1000L));
+            mediaDetails.setIndex(1);
+            mediaDetails.setImage(false);
             // URL is the first video version. The thumbnail is the last image candidate.
             mediaDetails.setUrl(videoVersions.get(0).getUrl());
             mediaDetails.setThumbnail(imageVersions.get(imageVersions.size() - 1).getUrl());
@@ -107,10 +107,10 @@ public class CarouselSliderAdapter extends SliderViewAdapter<CarouselSliderAdapt
             // Takes the last image candidate as the single image.
             final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);
             mediaDetails = new MediaDetails();
-            mediaDetails.setMimeType(item.getUser().getUsername());
-            mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(item.getTaken_at() * 1000L));
-            mediaDetails.setDuration(1);
-            mediaDetails.setVideo(true);
+            mediaDetails.setUsername(item.getUser().getUsername());
+            mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(item.getTaken_at() * 1000L));
+            mediaDetails.setIndex(1);
+            mediaDetails.setImage(true);
             mediaDetails.setUrl(imageMeta.getUrl());
 
             if (item.getCaption() != null) {

@@ -18,7 +18,7 @@ import today.unfollow.unfollowtools.R;
 import today.unfollow.unfollowtools.model.MediaDetails;
 
 /**
- * Lists MediaDetails entries. Each checkbox shows its entry's isVisible flag, which serves as the
+ * Lists MediaDetails entries. Each checkbox shows its entry's isSelected flag, which is the
  * selection state.
  */
 public class DownloadAdapter extends RecyclerView.Adapter {
@@ -50,12 +50,12 @@ public class DownloadAdapter extends RecyclerView.Adapter {
      * toggles selection exactly once.
      */
     private void onContainerClick(final int position, final View view) {
-        files.get(position).setVisible(!files.get(position).isVisible());
+        files.get(position).setSelected(!files.get(position).isSelected());
         this.notifyItemChanged(position);
     }
 
     private void onCheckboxClick(final int position, final View view) {
-        files.get(position).setVisible(!files.get(position).isVisible());
+        files.get(position).setSelected(!files.get(position).isSelected());
         this.notifyItemChanged(position);
     }
 
@@ -68,9 +68,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final DownloadViewHolder downloadViewHolder = (DownloadViewHolder) holder;
 
-        // Label joins mime type, source and duration with underscores. For example, "a", "b" and 2
+        // Label joins username, taken-at time and index with underscores. For example, "a", "b" and 2
         // give "a_b_2".
-        downloadViewHolder.fileName.setText(files.get(position).getMimeType() + "_" + files.get(position).getSource() + "_" + files.get(position).getDuration());
+        downloadViewHolder.fileName.setText(files.get(position).getUsername() + "_" + files.get(position).getTakenAt() + "_" + files.get(position).getIndex());
 
         Glide.with(
                 downloadViewHolder
@@ -87,7 +87,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
 
         // The checkbox is always written from the model, so a recycled row shows this entry's
         // flag, not the old one.
-        if (files.get(position).isVisible()) {
+        if (files.get(position).isSelected()) {
             downloadViewHolder.checkbox.setChecked(true);
         } else {
             downloadViewHolder.checkbox.setChecked(false);

@@ -66,12 +66,12 @@ public class StorySliderAdapter extends SliderViewAdapter<StorySliderAdapter.Sto
             videoVersions = story.getVideo_versions();
             imageVersions = story.getImage_versions2().getCandidates();
             mediaDetails = new MediaDetails();
-            mediaDetails.setMimeType(story.getUser().getUsername());
+            mediaDetails.setUsername(story.getUser().getUsername());
             // taken_at seconds times 1000 gives milliseconds, formatted with yyyyMMdd_HHmmss in
             // the default locale and time zone.
-            mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(story.getTaken_at() * 1000L));
-            mediaDetails.setDuration(1);
-            mediaDetails.setVideo(false);
+            mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(story.getTaken_at() * 1000L));
+            mediaDetails.setIndex(1);
+            mediaDetails.setImage(false);
             // URL is the first video version. The thumbnail is the last image candidate.
             mediaDetails.setUrl(videoVersions.get(0).getUrl());
             mediaDetails.setThumbnail(imageVersions.get(imageVersions.size() - 1).getUrl());
@@ -82,10 +82,10 @@ public class StorySliderAdapter extends SliderViewAdapter<StorySliderAdapter.Sto
             // Uses the last image candidate for the still image.
             final ImageMeta imageMeta = imageVersions.get(imageVersions.size() - 1);
             mediaDetails = new MediaDetails();
-            mediaDetails.setMimeType(story.getUser().getUsername());
-            mediaDetails.setSource(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(story.getTaken_at() * 1000L));
-            mediaDetails.setDuration(1);
-            mediaDetails.setVideo(true);
+            mediaDetails.setUsername(story.getUser().getUsername());
+            mediaDetails.setTakenAt(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(story.getTaken_at() * 1000L));
+            mediaDetails.setIndex(1);
+            mediaDetails.setImage(true);
             mediaDetails.setUrl(imageMeta.getUrl());
 
             if (story.getCaption() != null) {

@@ -9,12 +9,12 @@ import android.os.Parcelable;
  */
 public class MediaDetails implements Parcelable {
     private String caption;
-    private int duration;
-    private String source;
+    private int index;
+    private String takenAt;
     private String url;
-    private boolean video;
-    private boolean visible = true;
-    private String mimeType;
+    private boolean image;
+    private boolean selected = true;
+    private String username;
     private String thumbnail;
 
     public MediaDetails() {
@@ -25,16 +25,16 @@ public class MediaDetails implements Parcelable {
      * value.
      */
     private MediaDetails(Parcel in) {
-        duration = in.readInt();
+        index = in.readInt();
         url = in.readString();
         // Booleans travel as one byte, 1 for true and 0 for false.
-        video = in.readByte() != 0;
+        image = in.readByte() != 0;
         caption = in.readString();
         thumbnail = in.readString();
-        mimeType = in.readString();
-        source = in.readString();
-        // A parceled copy takes the sender's visible flag, replacing the true default.
-        visible = in.readByte() != 0;
+        username = in.readString();
+        takenAt = in.readString();
+        // A parceled copy takes the sender's selected flag, replacing the true default.
+        selected = in.readByte() != 0;
     }
 
     public static final Creator<MediaDetails> CREATOR = new Creator<MediaDetails>() {
@@ -53,60 +53,60 @@ public class MediaDetails implements Parcelable {
         return caption;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getIndex() {
+        return index;
     }
 
-    public String getSource() {
-        return source;
+    public String getTakenAt() {
+        return takenAt;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getUsername() {
+        return username;
     }
 
     public String getThumbnail() {
         return thumbnail;
     }
 
-    public boolean isVideo() {
-        return video;
+    public boolean isImage() {
+        return image;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSelected() {
+        return selected;
     }
 
     public void setCaption(String caption) {
         this.caption = caption;
     }
 
-    public void setVideo(boolean video) {
-        this.video = video;
+    public void setImage(boolean image) {
+        this.image = image;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setSource(String source) {
-        this.source = source;
+    public void setTakenAt(String takenAt) {
+        this.takenAt = takenAt;
     }
 
     public void setUrl(String url) {
         this.url = url;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
     public void setThumbnail(String thumbnail) {
@@ -120,13 +120,13 @@ public class MediaDetails implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(duration);
+        dest.writeInt(index);
         dest.writeString(url);
-        dest.writeByte((byte) (video ? 1 : 0));
+        dest.writeByte((byte) (image ? 1 : 0));
         dest.writeString(caption);
         dest.writeString(thumbnail);
-        dest.writeString(mimeType);
-        dest.writeString(source);
-        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeString(username);
+        dest.writeString(takenAt);
+        dest.writeByte((byte) (selected ? 1 : 0));
     }
 }
