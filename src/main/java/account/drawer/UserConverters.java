@@ -62,10 +62,10 @@ public class UserConverters {
         return tempUsersList;
     }
     /**
-     * friendShipStatus must be non-null whenever the list is non-empty. Every user id must parse
+     * whitelistValues must be non-null whenever the list is non-empty. Every user id must parse
      * as a long, or Long.parseLong throws NumberFormatException.
      */
-    public static ArrayList<UserProfile> toFollowUsers(List<TempUsers> tempUsersList, ArrayList<PendingAction> pendingActionList, HashMap<Long, Integer> friendShipStatus) {
+    public static ArrayList<UserProfile> toFollowUsers(List<TempUsers> tempUsersList, ArrayList<PendingAction> pendingActionList, HashMap<Long, Integer> whitelistValues) {
         if (tempUsersList == null || tempUsersList.size() == 0) {
             return new ArrayList<>();
         }
@@ -73,50 +73,50 @@ public class UserConverters {
 
         for (TempUsers tempUsers : tempUsersList) {
             UserProfile user = new UserProfile();
-            user.setDescription(String.valueOf(tempUsers.getUserIdValue()));
-            user.setLocation(tempUsers.getRealName());
+            user.setUserId(String.valueOf(tempUsers.getUserIdValue()));
+            user.setRealName(tempUsers.getRealName());
             user.setFollowing(tempUsers.getFriendshipFollowing());
-            user.setVerified(tempUsers.getLocked());
+            user.setLocked(tempUsers.getLocked());
             // A missing key and a key mapped to null both give friendship status -1.
-            if (friendShipStatus.containsKey(Long.parseLong(tempUsers.getUserIdValue()))) {
-                if (friendShipStatus.get(Long.parseLong(tempUsers.getUserIdValue())) != null)
-                    user.setFollowingCount(friendShipStatus.get(Long.parseLong(tempUsers.getUserIdValue())));
+            if (whitelistValues.containsKey(Long.parseLong(tempUsers.getUserIdValue()))) {
+                if (whitelistValues.get(Long.parseLong(tempUsers.getUserIdValue())) != null)
+                    user.setWhitelistValue(whitelistValues.get(Long.parseLong(tempUsers.getUserIdValue())));
                 else
-                    user.setFollowingCount(-1);
+                    user.setWhitelistValue(-1);
             } else {
-                user.setFollowingCount(-1);
+                user.setWhitelistValue(-1);
             }
             user.setSelected(false);
-            user.setNote("");
+            user.setDescription("");
             user.setTag(tempUsers.getDate());
-            user.setLimit(-1);
-            user.setOffset(-1);
-            user.setDisplayName(tempUsers.getProfilePicture());
-            user.setEnabled(false);
+            user.setFollowersCount(-1);
+            user.setFriendsCount(-1);
+            user.setProfilePicture(tempUsers.getProfilePicture());
+            user.setFollowRequestSent(false);
             user.setUsername(tempUsers.getScreenName());
-            user.setProtectedAccount(tempUsers.getVerified());
+            user.setVerified(tempUsers.getVerified());
             user.setProcessed(false);
-            user.setLiked(false);
+            user.setActionPending(false);
 
             // apply the first pending action that matches this user
             if (pendingActionList != null && pendingActionList.size() > 0) {
 
                 for (PendingAction pendingAction : pendingActionList) {
                     // Ids are matched as exact strings, so "0123" and "123" do not match.
-                    if (pendingAction.getTargetUser().getUserIdValue().compareTo(user.getDescription()) != 0) {
+                    if (pendingAction.getTargetUser().getUserIdValue().compareTo(user.getUserId()) != 0) {
                         continue;
                     }
                     // Status -1 marks a pending unfollow and status 0 marks following and in
                     // progress. Any other status leaves the defaults set above.
                     switch (pendingAction.getState()) {
                         case -1:
-                            user.setSkipped(false);
+                            user.setQueued(false);
                             user.setProcessed(true);
                             break;
 
                         case 0:
                             user.setFollowing(true);
-                            user.setLiked(true);
+                            user.setActionPending(true);
                             break;
                     }
                     // Stops at the first action for this user even when its status matched no

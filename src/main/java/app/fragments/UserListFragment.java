@@ -145,43 +145,43 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
         ArrayList<UserProfile> list = new ArrayList<>();
         for (TempUsers temp: tempList) {
             UserProfile profile = new UserProfile();
-            profile.setSource(temp.getSiteUrl());
-            profile.setPosition(temp.getStatusesCount());
-            profile.setLimit(temp.getFollowersCount());
-            profile.setOffset(temp.getFriendsCount());
-            profile.setVerified(temp.getLocked());
-            profile.setDisplayName(temp.getProfilePicture());
-            profile.setEnabled(temp.getFollowRequestSent() == 1);
-            profile.setProtectedAccount(temp.getVerified());
-            profile.setDescription(temp.getUserIdValue());
-            profile.setLocation(temp.getRealName());
+            profile.setSiteUrl(temp.getSiteUrl());
+            profile.setStatusesCount(temp.getStatusesCount());
+            profile.setFollowersCount(temp.getFollowersCount());
+            profile.setFriendsCount(temp.getFriendsCount());
+            profile.setLocked(temp.getLocked());
+            profile.setProfilePicture(temp.getProfilePicture());
+            profile.setFollowRequestSent(temp.getFollowRequestSent() == 1);
+            profile.setVerified(temp.getVerified());
+            profile.setUserId(temp.getUserIdValue());
+            profile.setRealName(temp.getRealName());
             profile.setUsername(temp.getScreenName());
             profile.setTag(temp.getLang());
-            profile.setNote(temp.getDescription());
-            profile.setBlocked(false);
-            profile.setTweetCount(type);
+            profile.setDescription(temp.getDescription());
+            profile.setActionFailed(false);
+            profile.setListType(type);
             profile.setSelected(false);
-            profile.setMuted(temp.getFriendshipFollowing());
+            profile.setFriendshipFollowing(temp.getFriendshipFollowing());
             profile.setChecked(false);
             profile.setProcessed(false);
-            profile.setLiked(false);
+            profile.setActionPending(false);
 
             // Apply the state of a pending action for this user
             if (pendingList != null && pendingList.size() > 0) {
                 // Only the first action with a matching user id is applied. Status -1 marks the
-                // row processed, 0 marks it checked and liked, and any other status keeps the
+                // row processed, 0 marks it checked and pending, and any other status keeps the
                 // defaults set above.
                 for (PendingAction action: pendingList) {
                     // First match the user id
-                    if (action.getTargetUser().getUserIdValue().compareTo(profile.getDescription()) == 0) {
+                    if (action.getTargetUser().getUserIdValue().compareTo(profile.getUserId()) == 0) {
                         switch (action.getState()) {
                             case -1:
-                                profile.setSkipped(false);
+                                profile.setQueued(false);
                                 profile.setProcessed(true);
                                 break;
                             case 0:
                                 profile.setChecked(true);
-                                profile.setLiked(true);
+                                profile.setActionPending(true);
                                 break;
                             default:
                                 break;
@@ -196,7 +196,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // This makes one lookup per user, for types 0 and 1 only. A missing date leaves
                 // lastUpdated null.
                 FollowActionDao actionDao = new FollowActionDao(activity, db);
-                String lastUpdated = actionDao.getLastFollowTarget(currentUserId, profile.getDescription());
+                String lastUpdated = actionDao.getLastFollowTarget(currentUserId, profile.getUserId());
                 profile.setLastUpdated(lastUpdated != null ?
                         AccountDrawer.parseDateTime(lastUpdated) :
                         null);
@@ -233,12 +233,12 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // set the follow count
             if (followValues.containsKey(Long.parseLong(temp.getUserIdValue()))) {
                 // followValues must be non-null here; a user without an entry gets -1.
-                profile.setFollowingCount(followValues.get(Long.parseLong(temp.getUserIdValue())));
+                profile.setWhitelistValue(followValues.get(Long.parseLong(temp.getUserIdValue())));
             } else {
-                profile.setFollowingCount(-1);
+                profile.setWhitelistValue(-1);
             }
 
-            profile.setFollowerCount(updateRequired);
+            profile.setFollowAction(updateRequired);
 
             list.add(profile);
         }

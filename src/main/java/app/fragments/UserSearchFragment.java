@@ -165,7 +165,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
 
 
     @Override
-    public void onUsersLoaded(ArrayList<TempUsers> loadedUsers, ArrayList<PendingAction> pendingActions, HashMap<Long, Integer> usersFStatus, InstagramSearchUsersResult response) {
+    public void onUsersLoaded(ArrayList<TempUsers> loadedUsers, ArrayList<PendingAction> pendingActions, HashMap<Long, Integer> whitelistValues, InstagramSearchUsersResult response) {
         // The button is re-enabled first, so it works again on every outcome, including failures.
         searchButton.setEnabled(true);
 
@@ -207,7 +207,7 @@ public class UserSearchFragment extends Fragment implements UsersListener {
         } else {
             rootView.findViewById(R.id.textview_no_action).setVisibility(View.GONE);
             // Each successful search builds a new adapter in place of the old one.
-            users = UserConverters.toFollowUsers(loadedUsers, pendingActions, usersFStatus);
+            users = UserConverters.toFollowUsers(loadedUsers, pendingActions, whitelistValues);
             RecyclerView searchList = rootView.findViewById(R.id.lv_users_result);
             usersAdapter = new UserListAdapter(getActivity(), users);
             searchList.setAdapter(usersAdapter);
@@ -215,8 +215,8 @@ public class UserSearchFragment extends Fragment implements UsersListener {
 
             // Every returned user gets follow action 1 and list type 2 before the refresh.
             for(UserProfile user: users){
-                user.setFollowerCount(1);
-                user.setTweetCount(2);
+                user.setFollowAction(1);
+                user.setListType(2);
             }
             usersAdapter.notifyDataSetChanged();
         }

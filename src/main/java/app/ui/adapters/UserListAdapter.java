@@ -149,7 +149,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             // the same user can appear more than once.
             user.setChecked(true);
             user.setProcessed(true);
-            notifyItemsForUser(user.getDescription());
+            notifyItemsForUser(user.getUserId());
 
             // Execute the sql query
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
@@ -209,10 +209,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
     private void applyDislike(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
         // A user missing from listStates goes to the clearing branch, the same as one already at
-        // 0. The map is refilled from getFollowingCount() on every bind.
-        if (listStates.containsKey(user.getDescription()) && listStates.get(user.getDescription()) != 0) {
+        // 0. The map is refilled from getWhitelistValue() on every bind.
+        if (listStates.containsKey(user.getUserId()) && listStates.get(user.getUserId()) != 0) {
 
-            user.setFollowingCount(0);
+            user.setWhitelistValue(0);
             button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_thumb_down_colored), null, null, null);
 
             new ActionTask((Activity) context,
@@ -223,7 +223,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             // The cache and the model change together, so the next tap on this user takes the
             // other branch.
-            listStates.put(user.getDescription(), 0);
+            listStates.put(user.getUserId(), 0);
 
             // Keep the user in the list only if enabled
             if (!prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false)) {
@@ -237,7 +237,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             } else {
 
-                notifyItemsForUser(user.getDescription());
+                notifyItemsForUser(user.getUserId());
 
             }
 
@@ -252,8 +252,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     -1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            user.setFollowingCount(-1);
-            listStates.put(user.getDescription(), -1);
+            user.setWhitelistValue(-1);
+            listStates.put(user.getUserId(), -1);
 
             // Only with listType 9 does clearing remove the row. Otherwise every row for the
             // user is refreshed.
@@ -267,7 +267,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             } else {
 
-                notifyItemsForUser(user.getDescription());
+                notifyItemsForUser(user.getUserId());
 
             }
 
@@ -279,10 +279,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
      */
     private void applyLike(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
-        if (listStates.containsKey(user.getDescription()) && listStates.get(user.getDescription()) != 1) {
+        if (listStates.containsKey(user.getUserId()) && listStates.get(user.getUserId()) != 1) {
 
             Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_thumb_up_colored);
-            user.setFollowingCount(1);
+            user.setWhitelistValue(1);
             button.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
 
             new ActionTask((Activity) context,
@@ -291,7 +291,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            listStates.put(user.getDescription(), 1);
+            listStates.put(user.getUserId(), 1);
 
             // Keep the user in the list only if enabled
             if (!prefs.getBoolean(AppUtils.DISPLAY_WHITELIST_KEY, false)) {
@@ -304,14 +304,14 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             } else {
 
-                notifyItemsForUser(user.getDescription());
+                notifyItemsForUser(user.getUserId());
 
             }
 
         } else {
 
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            user.setFollowingCount(-1);
+            user.setWhitelistValue(-1);
 
             new ActionTask((Activity) context,
                     user_id,
@@ -319,7 +319,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
                     -1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            listStates.put(user.getDescription(), -1);
+            listStates.put(user.getUserId(), -1);
 
             if (listType == 8) {
 
@@ -331,7 +331,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             } else {
 
-                notifyItemsForUser(user.getDescription());
+                notifyItemsForUser(user.getUserId());
 
             }
 
@@ -360,7 +360,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < this.users.size(); i++) {
 
             // Update every instance of the same user
-            if (Objects.requireNonNull(this.users.get(i)).getDescription().equals(user_id)) {
+            if (Objects.requireNonNull(this.users.get(i)).getUserId().equals(user_id)) {
 
                 try {
 
@@ -380,17 +380,17 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     /**
      * Records an action's outcome on the first row whose getDescription() matches. A state of
-     * -1 marks it failed; any other value marks it skipped.
+     * -1 marks it failed; any other value marks it queued.
      */
     public void updateFollowState(String targetUserId, int state) {
 
         for (int i = 0; i < this.users.size(); i++) {
 
             // Find the specific user
-            if (Objects.requireNonNull(this.users.get(i)).getDescription().equals(targetUserId)) {
+            if (Objects.requireNonNull(this.users.get(i)).getUserId().equals(targetUserId)) {
 
-                Objects.requireNonNull(this.users.get(i)).setSkipped(state != -1);
-                Objects.requireNonNull(this.users.get(i)).setBlocked(state == -1);
+                Objects.requireNonNull(this.users.get(i)).setQueued(state != -1);
+                Objects.requireNonNull(this.users.get(i)).setActionFailed(state == -1);
                 Objects.requireNonNull(this.users.get(i)).setProcessed(false);
                 Objects.requireNonNull(this.users.get(i)).setChecked(true);
 
@@ -454,14 +454,14 @@ public class UserListAdapter extends RecyclerView.Adapter {
         AppUtils.tintDrawable(context, R.drawable.ic_lock_outline, R.color.gray_n);
 
         holder.ownerAvatar.setImageDrawable(this.users.get(position).getAvatar()); // Set the profile picture
-        holder.ownerRealName.setText(this.users.get(position).getLocation());
+        holder.ownerRealName.setText(this.users.get(position).getRealName());
         String ownerScreenName = "@" + this.users.get(position).getUsername();
 
         holder.ownerScreenName.setText(ownerScreenName);
         holder.ownerRealName.setCompoundDrawablePadding((int) AppUtils.dpToPx(5.0F, context));
         
         // Set verified state
-        if (user.isProtectedAccount()) {
+        if (user.isVerified()) {
             
             Drawable verified = ContextCompat.getDrawable(context, R.drawable.ic_verified);
             holder.ownerRealName.setCompoundDrawablesWithIntrinsicBounds(null, null, verified, null);
@@ -471,12 +471,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Reset on every bind; the checks below set it again.
-        user.setHidden(false);
+        user.setErrorShown(false);
 
         TextView screenName = holder.ownerScreenName;
-        final String targetUserId = user.getDescription();
-        final int following = user.getFollowerCount();
-        final int listType = user.getTweetCount();
+        final String targetUserId = user.getUserId();
+        final int following = user.getFollowAction();
+        final int listType = user.getListType();
         final boolean follower = user.isFollower();
         final boolean friendship = user.isFollowing();
         final RelativeLayout bg = holder.mainContainer;
@@ -485,7 +485,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Colors become "#" plus hex for Color.parseColor, e.g. 0xFF112233 gives "#ff112233".
         final String followColor = "#" + Integer.toHexString(ContextCompat.getColor(this.context, R.color.teal));
         final String unfollowColor = "#" + Integer.toHexString(ContextCompat.getColor(this.context, R.color.dark_red));
-        final boolean isLiked = user.isLiked();
+        final boolean actionPending = user.isActionPending();
 
         // Hide all elements
         bg.setBackgroundResource(0);
@@ -495,9 +495,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
         holder.errorText.setText("");
 
         // Case 1: Mark actions added to the stack
-        if (user.isSkipped()) {
+        if (user.isQueued()) {
 
-            // The skipped check comes first, so a user who is both skipped and blocked shows only
+            // The queued check comes first, so a user who is both queued and failed shows only
             // the pending label.
             bg.setBackgroundResource(R.drawable.border_neutral_transparent);
             actionDone.setBackgroundResource(R.drawable.shape_action_pending_neutral);
@@ -505,9 +505,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
             actionDone.setVisibility(View.VISIBLE);
 
             // Case 2: Add background color for processed actions
-        } else if (user.isBlocked()) {
+        } else if (user.isActionFailed()) {
 
-            if (user.isMuted()) {
+            if (user.isFriendshipFollowing()) {
 
                 // A following of 0 shows red "unfollowed". Any other value shows green, but the
                 // "followed" text is set only for 1.
@@ -565,35 +565,35 @@ public class UserListAdapter extends RecyclerView.Adapter {
         if (follower && (listType == 1 || listType == 0)) {
 
             holder.errorText.setText(R.string.ud_error_unfollow);
-            user.setHidden(true);
+            user.setErrorShown(true);
 
         } else if (showUnfollower && (listType == 1 || listType == 0) && user.isReactivated()) {
 
             holder.errorText.setText(R.string.ud_error_reactivated);
-            user.setHidden(true);
+            user.setErrorShown(true);
 
         } else if (!follower && listType == 3) {
 
             holder.errorText.setText(R.string.ud_error_follow);
-            user.setHidden(true);
+            user.setErrorShown(true);
 
-        } else if (isLiked && following == 1) {
+        } else if (actionPending && following == 1) {
 
             holder.errorText.setText(R.string.ud_error_request_sent);
-            user.setHidden(true);
+            user.setErrorShown(true);
 
         } else {
 
-            user.setHidden(false);
+            user.setErrorShown(false);
 
             // Enable button anim
-            if (!user.isBlocked() || user.isProcessed()) {
+            if (!user.isActionFailed() || user.isProcessed()) {
 
                 holder.followButton.show();
 
             } else {
 
-                // A blocked row that is not processed keeps the button invisible.
+                // A failed row that is not processed keeps the button invisible.
                 holder.followButton.setVisibility(View.INVISIBLE);
             }
         }
@@ -609,7 +609,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         }
 
-        if (user.isHidden()) {
+        if (user.isErrorShown()) {
 
             holder.errorText.setVisibility(View.VISIBLE);
 
@@ -654,8 +654,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(followColor)));
                 holder.followButton.setImageResource(R.drawable.ic_add);
 
-                // The follow button is hidden when the user is already followed or isLiked is set.
-                if (friendship || isLiked) {
+                // The follow button is hidden when the user is already followed or an action is pending.
+                if (friendship || actionPending) {
 
                     holder.followButton.setVisibility(View.INVISIBLE);
 
@@ -665,10 +665,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         }
 
-        // Activate buttons based on the verified state
-        if (user.isVerified()) {
+        // Activate buttons based on the locked state
+        if (user.isLocked()) {
 
-            // Verified users get the activity button only while followed; everyone else always
+            // Private accounts get the activity button only while followed; everyone else always
             // gets it.
             if (user.isFollowing()) {
 
@@ -689,9 +689,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         // Lock icon on the right side of the screen name
         Drawable lock = null;
-        // The lock icon follows isVerified(), while the ic_verified badge above follows
-        // isProtectedAccount().
-        if (user.isVerified()) {
+        // The lock icon follows isLocked(), while the ic_verified badge above follows
+        // isVerified().
+        if (user.isLocked()) {
 
             lock = ContextCompat.getDrawable(this.context, R.drawable.ic_lock_outline);
 
@@ -704,7 +704,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             // List state chooses the left icon: 0 thumb down, 1 thumb up, 2 block, anything else
             // none. The lock stays on the right.
-            switch (user.getFollowingCount()) {
+            switch (user.getWhitelistValue()) {
 
                 case 0:
 
@@ -754,7 +754,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Hide unused actions based on actions
-        if (user.isMuted()) {
+        if (user.isFriendshipFollowing()) {
 
             holder.whitelistLayout.setVisibility(View.GONE);
             holder.blacklistLayout.setVisibility(View.GONE);
@@ -779,13 +779,13 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Cache the list state
-        listStates.put(user.getDescription(), user.getFollowingCount());
+        listStates.put(user.getUserId(), user.getWhitelistValue());
 
         // Run the follow or unfollow action on click
         holder.followButton.setOnClickListener((View v) -> onActionClick(listType, user, user_id, targetUserId, following, holder, v));
 
         // Add Drawable on the dislike button
-        if (user.getFollowingCount() == 0) {
+        if (user.getWhitelistValue() == 0) {
 
             holder.blacklistButton.setImageResource(R.drawable.ic_remove_list);
 
@@ -798,7 +798,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         holder.blacklistButton.setOnClickListener(new RowClickListener(this, user, screenName, user_id, targetUserId, listType, holder, prefs));
 
         // Add Drawable on the like button
-        if (user.getFollowingCount() == 1) {
+        if (user.getWhitelistValue() == 1) {
 
             holder.whitelistButton.setImageResource(R.drawable.ic_remove_list);
 
@@ -815,7 +815,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Set the image
         RequestBuilder<Drawable> requestBuilder = Glide
                 .with(this.context)
-                .load(user.getDisplayName());
+                .load(user.getProfilePicture());
 
         requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform());
         requestBuilder.into(holder.ownerAvatar);

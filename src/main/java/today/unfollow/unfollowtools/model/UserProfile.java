@@ -11,56 +11,56 @@ import java.util.Date;
 public class UserProfile {
 
     private Drawable avatar;
-    private String displayName;
+    private String profilePicture;
     private String username;
-    private String description;
-    private String location;
-    private int followingCount;
-    private int followerCount;
+    private String userId;
+    private String realName;
+    private int whitelistValue;
+    private int followAction;
     /**
      * following and follower are set independently, so both may be true at once.
      */
     private boolean following;
-    private boolean protectedAccount;
     private boolean verified;
+    private boolean locked;
     private boolean selected;
     private boolean follower;
-    private int tweetCount;
+    private int listType;
     private boolean processed = false;
-    private boolean liked = false;
+    private boolean actionPending = false;
     private boolean checked;
-    private boolean skipped = false;
-    private boolean blocked;
-    private boolean hidden;
-    private boolean muted;
+    private boolean queued = false;
+    private boolean actionFailed;
+    private boolean errorShown;
+    private boolean friendshipFollowing;
     private Date lastUpdated;
 
     public void setFollowing(boolean following) {
         this.following = following;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public void setFollower(boolean follower) {
         this.follower = follower;
     }
 
-    public void setProtectedAccount(boolean protectedAccount) {
-        this.protectedAccount = protectedAccount;
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
-    public void setFollowingCount(int followingCount) {
-        this.followingCount = followingCount;
+    public void setWhitelistValue(int whitelistValue) {
+        this.whitelistValue = whitelistValue;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setProfilePicture(String profilePicture) {
+        this.profilePicture = profilePicture;
     }
 
 
@@ -70,20 +70,20 @@ public class UserProfile {
     }
 
 
-    public void setFollowerCount(int followerCount) {
-        this.followerCount = followerCount;
+    public void setFollowAction(int followAction) {
+        this.followAction = followAction;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setErrorShown(boolean errorShown) {
+        this.errorShown = errorShown;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setFriendshipFollowing(boolean friendshipFollowing) {
+        this.friendshipFollowing = friendshipFollowing;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setRealName(String realName) {
+        this.realName = realName;
     }
 
     public void setUsername(String username) {
@@ -97,47 +97,47 @@ public class UserProfile {
         return checked;
     }
 
-    public void setSource(String siteUrl) {
+    public void setSiteUrl(String siteUrl) {
     }
 
-    public int getTweetCount() {
-        return tweetCount;
+    public int getListType() {
+        return listType;
     }
 
     public boolean isFollowing() {
         return following;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUserId() {
+        return userId;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isLocked() {
+        return locked;
     }
 
     public boolean isFollower() {
         return follower;
     }
 
-    public boolean isProtectedAccount() {
-        return protectedAccount;
+    public boolean isVerified() {
+        return verified;
     }
 
-    public int getFollowingCount() {
-        return followingCount;
+    public int getWhitelistValue() {
+        return whitelistValue;
     }
 
     public Drawable getAvatar() {
         return avatar;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getProfilePicture() {
+        return profilePicture;
     }
 
-    public String getLocation() {
-        return location;
+    public String getRealName() {
+        return realName;
     }
 
     public String getUsername() {
@@ -152,17 +152,17 @@ public class UserProfile {
 
 
 
-    public void setLimit(int followersCount) {
+    public void setFollowersCount(int followersCount) {
     }
 
-    public int getFollowerCount() {
-        return followerCount;
+    public int getFollowAction() {
+        return followAction;
     }
 
-    public void setOffset(int friendsCount) {
+    public void setFriendsCount(int friendsCount) {
     }
 
-    public void setEnabled(boolean followRequestSent) {
+    public void setFollowRequestSent(boolean followRequestSent) {
     }
 
     public void setLastUpdated(Date d) {
@@ -177,35 +177,35 @@ public class UserProfile {
         return processed;
     }
 
-    public boolean isLiked() {
-        return liked;
+    public boolean isActionPending() {
+        return actionPending;
     }
 
     public void setTag(String tag) {
 
     }
 
-    public void setNote(String description) {
+    public void setDescription(String description) {
 
     }
 
-    public void setPosition(int statusesCount) {
+    public void setStatusesCount(int statusesCount) {
     }
 
-    public boolean isSkipped() {
-        return skipped;
+    public boolean isQueued() {
+        return queued;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isActionFailed() {
+        return actionFailed;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isFriendshipFollowing() {
+        return friendshipFollowing;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isErrorShown() {
+        return errorShown;
     }
 
     public void setChecked(boolean checked) {
@@ -216,18 +216,18 @@ public class UserProfile {
         this.processed = processed;
     }
 
-    public void setLiked(boolean liked) {
-        this.liked = liked;
+    public void setActionPending(boolean actionPending) {
+        this.actionPending = actionPending;
     }
 
-    public void setSkipped(boolean skipped) {
-        this.skipped = skipped;
+    public void setQueued(boolean queued) {
+        this.queued = queued;
     }
 
-    public void setTweetCount(int tweetCount) {
-        this.tweetCount = tweetCount;
+    public void setListType(int listType) {
+        this.listType = listType;
     }
 
-    public void setBlocked(boolean blocked) {
-        this.blocked = blocked;
+    public void setActionFailed(boolean actionFailed) {
+        this.actionFailed = actionFailed;
     }}
