@@ -790,7 +790,7 @@ public class AccountDrawer {
     /**
      * JSON of the oldIds entries not present in newIds.
      */
-    public String toIdString(long[] oldIds, long[] newIds) {
+    public String toDifferenceString(long[] oldIds, long[] newIds) {
         return app.common.util.AppUtils.idsToJson(app.common.util.AppUtils.differenceOfIds(oldIds, newIds));
     }
 
@@ -1038,7 +1038,7 @@ public class AccountDrawer {
 
     /**
      * JSON of the bList entries not present in aList; the argument order is reversed relative to
-     * toIdString.
+     * toDifferenceString.
      */
     public String toReverseDifferenceString(long[] aList, long[] bList) {
         return app.common.util.AppUtils.idsToJson(app.common.util.AppUtils.differenceOfIds(bList, aList));
@@ -1151,7 +1151,7 @@ public class AccountDrawer {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
 
-        String firstActionDate = new FollowActionDao(context, database).getFirstActionTarget(mUserId);
+        String firstActionDate = new FollowActionDao(context, database).getFirstActionDate(mUserId);
 
         // With no recorded action, the first date becomes today's end, so any earlier start is
         // moved up to today and the chart covers one day.

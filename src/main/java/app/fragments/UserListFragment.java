@@ -196,7 +196,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // This makes one lookup per user, for types 0 and 1 only. A missing date leaves
                 // lastUpdated null.
                 FollowActionDao actionDao = new FollowActionDao(activity, db);
-                String lastUpdated = actionDao.getLastFollowTarget(currentUserId, profile.getUserId());
+                String lastUpdated = actionDao.getLastFollowDate(currentUserId, profile.getUserId());
                 profile.setLastUpdated(lastUpdated != null ?
                         AccountDrawer.parseDateTime(lastUpdated) :
                         null);
@@ -784,7 +784,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             if (type == 3 || type == 1) {
                 // Do not start before the first recorded action date
                 FollowActionDao actionDao = new FollowActionDao(activity, db);
-                String firstDate = actionDao.getFirstActionTarget(currentUserId);
+                String firstDate = actionDao.getFirstActionDate(currentUserId);
                 if (firstDate != null) {
                     if (Objects.requireNonNull(AccountDrawer
                             .parseDateTime(startDate))

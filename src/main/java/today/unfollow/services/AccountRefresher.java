@@ -311,7 +311,7 @@ public class AccountRefresher {
                     // Needs both id arrays from steps 2 and 3. A failure in either of those stops
                     // the loop before this step runs.
                     noFansJson = new AccountDrawer(context).toReverseDifferenceString(followerIds,followingIds);
-                    fansJson = new AccountDrawer(context).toIdString(followerIds,followingIds);
+                    fansJson = new AccountDrawer(context).toDifferenceString(followerIds,followingIds);
                     mutualFriendsJson = new AccountDrawer(context).toCommonIdString(followerIds,followingIds);
                 } catch (Exception e) {
                     e.printStackTrace();

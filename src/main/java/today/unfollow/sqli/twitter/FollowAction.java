@@ -1,7 +1,7 @@
 package today.unfollow.sqli.twitter;
 
 /**
- * One recorded action on a target; getLastFollowTarget selects only rows whose action is 1.
+ * One recorded action on a target; getLastFollowDate selects only rows whose action is 1.
  */
 public class FollowAction {
 

@@ -83,7 +83,7 @@ public class FollowActionDao {
 	/**
 	 * Returns the date of the newest action-1 row for this target, or null when there is none.
 	 */
-	public String getLastFollowTarget(String userId, String targetUserId) {
+	public String getLastFollowDate(String userId, String targetUserId) {
 		final String SQL_STATEMENT = "select * from USER_FOLLOWS_UNFOLLOWS where USER_ID = ?"
 				+ " AND TARGET_USER_ID=? AND ACTION=1 ORDER BY DATE DESC LIMIT 1";
 
@@ -103,7 +103,7 @@ public class FollowActionDao {
 	/**
 	 * Returns the date of this user's oldest action of any kind, or null when the user has none.
 	 */
-	public String getFirstActionTarget(String userId) {
+	public String getFirstActionDate(String userId) {
 		final String SQL_STATEMENT = "select * from USER_FOLLOWS_UNFOLLOWS where USER_ID = ?"
 				+ "  ORDER BY DATE ASC LIMIT 1";
 
