@@ -945,27 +945,27 @@ public class AccountDrawer {
             if (whitelistEntries == null) {
                 return new long[0];
             }
-            long[] followersId = new long[whitelistEntries.size()];
+            long[] whitelistedIds = new long[whitelistEntries.size()];
 
             int i = 0;
             for (WhitelistEntry entry : whitelistEntries) {
-                followersId[i] = Long.parseLong(entry.getTargetUserId());
+                whitelistedIds[i] = Long.parseLong(entry.getTargetUserId());
                 ++i;
             }
-            return followersId;
+            return whitelistedIds;
         } else if (actionId == 9) {
             ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getZeroActionEntries(mUserId);
             if (whitelistEntries == null) {
                 return new long[0];
             }
-            long[] followersId = new long[whitelistEntries.size()];
+            long[] whitelistedIds = new long[whitelistEntries.size()];
 
             int i = 0;
             for (WhitelistEntry entry : whitelistEntries) {
-                followersId[i] = Long.parseLong(entry.getTargetUserId());
+                whitelistedIds[i] = Long.parseLong(entry.getTargetUserId());
                 ++i;
             }
-            return followersId;
+            return whitelistedIds;
         } else if (actionId == 14 || actionId == 13) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
             if (ffLog == null) {
@@ -974,31 +974,31 @@ public class AccountDrawer {
 
             if (actionId == 14) {
                 ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getZeroActionEntries(mUserId);
-                long[] followersId;
+                long[] whitelistedIds;
                 if (whitelistEntries != null) {
-                    followersId = new long[whitelistEntries.size()];
+                    whitelistedIds = new long[whitelistEntries.size()];
                     int i = 0;
                     for (WhitelistEntry entry : whitelistEntries) {
-                        followersId[i] = Long.parseLong(entry.getTargetUserId());
+                        whitelistedIds[i] = Long.parseLong(entry.getTargetUserId());
                         ++i;
                     }
                 } else {
-                    followersId = new long[0];
+                    whitelistedIds = new long[0];
                 }
 
-                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()), followersId);
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()), whitelistedIds);
             } else {
                 ArrayList<WhitelistEntry> whitelistEntries = new WhitelistDao(context, database).getOneActionEntries(mUserId);
-                long[] followersId2;
+                long[] whitelistedIds;
                 if (whitelistEntries != null) {
-                    followersId2 = new long[whitelistEntries.size()];
+                    whitelistedIds = new long[whitelistEntries.size()];
                     int i = 0;
                     for (WhitelistEntry entry : whitelistEntries) {
-                        followersId2[i] = Long.parseLong(entry.getTargetUserId());
+                        whitelistedIds[i] = Long.parseLong(entry.getTargetUserId());
                         ++i;
                     }
                 } else {
-                    followersId2 = new long[0];
+                    whitelistedIds = new long[0];
                 }
                 DiffRecord diff = new UserDiffDao(context, database).getUserDiff(mUserId);
                 long[] missingId;
@@ -1016,7 +1016,7 @@ public class AccountDrawer {
                     mutualsId = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), mutuals);
                 }
 
-                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(missingId, mutualsId), followersId2);
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(missingId, mutualsId), whitelistedIds);
             }
         } else if (actionId == 7 || actionId == 6) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
