@@ -85,11 +85,11 @@ public class PostGalleryFragment extends Fragment {
         options.enableZoom(true);
         builder.settings(options.build());
 
-        for (MediaDetails o : items) {
-            if (!o.isImage()) {
-                builder.add(DSL.video(o.getUrl(), o.getThumbnail()));
+        for (MediaDetails media : items) {
+            if (!media.isImage()) {
+                builder.add(DSL.video(media.getUrl(), media.getThumbnail()));
             }else {
-                builder.add(DSL.image(o.getUrl(), o.getCaption()));
+                builder.add(DSL.image(media.getUrl(), media.getCaption()));
             }
         }
 

@@ -257,8 +257,8 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                     // Only the first tray fills the gallery directly. Later trays only get an
                     // avatar, and their stories load on tap.
                     if(i == 0) {
-                        ArrayList<MediaDetails> images = convertFeedItems(tray.getItems());
-                        mediaItems = images;
+                        ArrayList<MediaDetails> stories = convertFeedItems(tray.getItems());
+                        mediaItems = stories;
 
                         GalleryBuilder builder = ScrollGalleryView.from(galleryView);
 
@@ -268,7 +268,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
                         options.enableZoom(true);
                         builder.settings(options.build());
 
-                        for (MediaDetails item : images) {
+                        for (MediaDetails item : stories) {
                             if (!item.isImage()) {
                                 builder.add(DSL.video(item.getUrl(), item.getThumbnail()));
                             } else {
@@ -388,8 +388,8 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
         // A null or empty result hides the gallery and shows the no-stories text. In that case
         // mediaItems is emptied, so the download button offers none of the previous tray's stories.
         if(result != null && result.getItems() != null && result.getItems().size() > 0){
-            ArrayList<MediaDetails> images = convertStoryItems(result.getItems());
-            mediaItems = images;
+            ArrayList<MediaDetails> stories = convertStoryItems(result.getItems());
+            mediaItems = stories;
 
             // Exceptions from this call are ignored, so the gallery is still rebuilt below.
             try {
@@ -403,7 +403,7 @@ public class StoriesFragment extends Fragment implements StoryTrayListener, Stor
             options.enableZoom(true);
             builder.settings(options.build());
 
-            for (MediaDetails item : images) {
+            for (MediaDetails item : stories) {
                 if (!item.isImage()) {
                     builder.add(DSL.video(item.getUrl(), item.getThumbnail()));
                 } else {
