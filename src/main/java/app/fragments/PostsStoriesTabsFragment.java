@@ -34,8 +34,8 @@ public class PostsStoriesTabsFragment extends Fragment {
         final ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The page count equals the tabs added above, so the tab order must match the adapter's
         // position mapping.
-        final PostsStoriesAdapter userTypePA = new PostsStoriesAdapter(getChildFragmentManager(), tabLayout.getTabCount());
-        viewPager.setAdapter(userTypePA);
+        final PostsStoriesAdapter pagerAdapter = new PostsStoriesAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        viewPager.setAdapter(pagerAdapter);
         // Swipes update the selected tab, and the listener below moves the pager when a tab is
         // tapped.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -85,8 +85,8 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
 
         final ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The page count comes from the two tabs just added, which keeps tabs and pages in step.
-        final ProfileTabsAdapter userTypePA = new ProfileTabsAdapter(getChildFragmentManager(), tabLayout.getTabCount());
-        viewPager.setAdapter(userTypePA);
+        final ProfileTabsAdapter pagerAdapter = new ProfileTabsAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        viewPager.setAdapter(pagerAdapter);
         // Swipes update the selected tab here, and tab taps move the pager in the listener below.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
@@ -161,20 +161,20 @@ public class ProfileTabsFragment extends Fragment implements SearchResultListene
 
         @Override
         public Fragment getItem(int position) {
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             // Position 0 gives posts and every other position gives stories. Both pages get the
             // same account_id and screen_name.
             if (position == 0) {
                 AccountPostsFragment tabFragment = new AccountPostsFragment();
-                b.putString("account_id", accountId);
-                b.putString("screen_name", screenName);
-                tabFragment.setArguments(b);
+                args.putString("account_id", accountId);
+                args.putString("screen_name", screenName);
+                tabFragment.setArguments(args);
                 return tabFragment;
             } else {
                 AccountStoriesFragment tabFragment = new AccountStoriesFragment();
-                b.putString("account_id", ProfileTabsFragment.this.accountId);
-                b.putString("screen_name", ProfileTabsFragment.this.screenName);
-                tabFragment.setArguments(b);
+                args.putString("account_id", ProfileTabsFragment.this.accountId);
+                args.putString("screen_name", ProfileTabsFragment.this.screenName);
+                tabFragment.setArguments(args);
                 return tabFragment;
             }
         }

@@ -35,8 +35,8 @@ public class WhitelistTabsFragment extends Fragment {
 
         final ViewPager viewPager = view.findViewById(R.id.viewpager);
         // The page count follows the two tabs above, so the first tab must stay at position 0.
-        final WhitelistPagerAdapter userTypePA = new WhitelistPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
-        viewPager.setAdapter(userTypePA);
+        final WhitelistPagerAdapter pagerAdapter = new WhitelistPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -65,18 +65,18 @@ public class WhitelistTabsFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
             UserListFragment tabFragment = new UserListFragment();
 
             // The two pages differ only in the integer under ACTION_TYPE_KEY: 8 for position 0 and
             // 9 for any other position.
             if (position == 0){
-                b.putInt(AppUtils.ACTION_TYPE_KEY, 8);
-                tabFragment.setArguments(b);
+                args.putInt(AppUtils.ACTION_TYPE_KEY, 8);
+                tabFragment.setArguments(args);
 
             } else {
-                b.putInt(AppUtils.ACTION_TYPE_KEY, 9);
-                tabFragment.setArguments(b);
+                args.putInt(AppUtils.ACTION_TYPE_KEY, 9);
+                tabFragment.setArguments(args);
             }
             return tabFragment;
         }
