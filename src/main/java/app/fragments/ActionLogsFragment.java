@@ -110,10 +110,10 @@ public class ActionLogsFragment extends Fragment implements ActionLogListener{
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        if (activity instanceof Activity){
-            this.activity =(Activity) activity;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity){
+            this.activity =(Activity) context;
         }
     }
 
