@@ -16,7 +16,7 @@ public final class RowClickListener implements View.OnClickListener {
     public final UserListAdapter adapter;
     public final UserProfile user;
     public final TextView textView;
-    public final String userId;
+    public final String currentUserId;
     public final String targetUserId;
     public final int listType;
     public final RecyclerView.ViewHolder viewHolder;
@@ -26,7 +26,7 @@ public final class RowClickListener implements View.OnClickListener {
             UserListAdapter adapter,
             UserProfile user,
             TextView textView,
-            String userId,
+            String currentUserId,
             String targetUserId,
             int listType,
             RecyclerView.ViewHolder viewHolder,
@@ -35,7 +35,7 @@ public final class RowClickListener implements View.OnClickListener {
         this.adapter = adapter;
         this.user = user;
         this.textView = textView;
-        this.userId = userId;
+        this.currentUserId = currentUserId;
         this.targetUserId = targetUserId;
         this.listType = listType;
         this.viewHolder = viewHolder;
@@ -48,7 +48,7 @@ public final class RowClickListener implements View.OnClickListener {
         adapter.applyDislikeAction(
                 user,
                 textView,
-                userId,
+                currentUserId,
                 targetUserId,
                 listType,
                 viewHolder,

@@ -95,7 +95,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         context.startActivity(menuFragment);
     }
 
-    private void onActionClick(int listType, UserProfile user, String user_id, String targetUserId, int following, RecyclerView.ViewHolder holder, View v) {
+    private void onActionClick(int listType, UserProfile user, String currentUserId, String targetUserId, int followAction, RecyclerView.ViewHolder holder, View v) {
 
         // Backlog sessions map to ActionTask values: 8 or 9 give -1, 14 gives 0, 13 gives 1.
         if (listType == 8 || listType == 9 || listType == 14 || listType == 13) {
@@ -103,7 +103,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             if (listType == 9 || listType == 8) {
 
                 new ActionTask((Activity) context,
-                        user_id,
+                        currentUserId,
                         targetUserId,
                         -1
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -118,7 +118,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             } else if (listType == 14) {
 
                 new ActionTask((Activity) context,
-                        user_id,
+                        currentUserId,
                         targetUserId,
                         0
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -131,7 +131,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             } else {
 
                 new ActionTask((Activity) context,
-                        user_id,
+                        currentUserId,
                         targetUserId,
                         1
                 ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -158,7 +158,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             PendingActionDao pendingActionDao = new PendingActionDao(context, db);
             // The pending action is written before the service is started, so it is already stored
             // when the worker runs.
-            pendingActionDao.addAction(user_id, targetUserId, following);
+            pendingActionDao.addAction(currentUserId, targetUserId, followAction);
 
             // Always try also to run the worker in background
             Intent intent = new Intent(context, ActionService.class);
@@ -186,7 +186,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             self.notifyItemChanged(holder.getBindingAdapterPosition());
 
             // Update counters
-            int actionCount = AppUtils.updateAndCountUsers(new WeakReference<>(context), db, user_id, following);
+            int actionCount = AppUtils.updateAndCountUsers(new WeakReference<>(context), db, currentUserId, followAction);
 
             // Every 30th counted action, start the downloader
             if (actionCount != 0 && (actionCount % 30) == 0) {
@@ -206,7 +206,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
      * Toggles the dislike. If the cached state is known and not 0, it sets 0 and sends 0.
      * Otherwise it clears to -1 and sends -1.
      */
-    private void applyDislike(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
+    private void applyDislike(UserProfile user, TextView button, String currentUserId, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
         // A user missing from listStates goes to the clearing branch, the same as one already at
         // 0. The map is refilled from getWhitelistValue() on every bind.
@@ -216,7 +216,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_thumb_down_colored), null, null, null);
 
             new ActionTask((Activity) context,
-                    user_id,
+                    currentUserId,
                     targetUserId,
                     0
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -247,7 +247,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             new ActionTask((Activity) context,
-                    user_id,
+                    currentUserId,
                     targetUserId,
                     -1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -277,16 +277,16 @@ public class UserListAdapter extends RecyclerView.Adapter {
     /**
      * Mirrors applyDislike, with state 1 instead of 0 and listType 8 instead of 9 for removal.
      */
-    private void applyLike(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
+    private void applyLike(UserProfile user, TextView button, String currentUserId, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
         if (listStates.containsKey(user.getUserId()) && listStates.get(user.getUserId()) != 1) {
 
-            Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_thumb_up_colored);
+            Drawable likeIcon = ContextCompat.getDrawable(context, R.drawable.ic_thumb_up_colored);
             user.setWhitelistValue(1);
-            button.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
+            button.setCompoundDrawablesWithIntrinsicBounds(likeIcon, null, null, null);
 
             new ActionTask((Activity) context,
-                    user_id,
+                    currentUserId,
                     targetUserId,
                     1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -314,7 +314,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             user.setWhitelistValue(-1);
 
             new ActionTask((Activity) context,
-                    user_id,
+                    currentUserId,
                     targetUserId,
                     -1
             ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -355,12 +355,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
      * Scans the whole list because one user can fill several rows. A null element throws from
      * requireNonNull.
      */
-    private void notifyItemsForUser(String user_id) {
+    private void notifyItemsForUser(String userId) {
 
         for (int i = 0; i < this.users.size(); i++) {
 
             // Update every instance of the same user
-            if (Objects.requireNonNull(this.users.get(i)).getUserId().equals(user_id)) {
+            if (Objects.requireNonNull(this.users.get(i)).getUserId().equals(userId)) {
 
                 try {
 
@@ -379,7 +379,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Records an action's outcome on the first row whose getDescription() matches. A state of
+     * Records an action's outcome on the first row whose getUserId() matches. A state of
      * -1 marks it failed; any other value marks it queued.
      */
     public void updateFollowState(String targetUserId, int state) {
@@ -430,15 +430,15 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Check also for reactivated accounts for follow actions
         SharedPreferences prefs = this.context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE);
         // Defaults to true when the preference is unset.
-        boolean showUnfollower = prefs.getBoolean(AppUtils.PROTECT_DEACTIVATED_KEY, true);
+        boolean protectDeactivated = prefs.getBoolean(AppUtils.PROTECT_DEACTIVATED_KEY, true);
         // An empty string when no user is stored.
-        String user_id = prefs.getString("current_user_id", "");
+        String currentUserId = prefs.getString("current_user_id", "");
 
         holder.tableLayout.setOnClickListener((View v) -> toggleSelection(user, holder, v));
 
         // Tint the like and dislike icons
-        Boolean mDarker = this.context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getBoolean(AppUtils.DARK_MODE_KEY, false);
-        if (mDarker) {
+        boolean darkMode = prefs.getBoolean(AppUtils.DARK_MODE_KEY, false);
+        if (darkMode) {
 
             AppUtils.tintDrawable(context, R.drawable.ic_thumb_down_colored, R.color.white);
             AppUtils.tintDrawable(context, R.drawable.ic_thumb_up_colored, R.color.white);
@@ -475,10 +475,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         TextView screenName = holder.ownerScreenName;
         final String targetUserId = user.getUserId();
-        final int following = user.getFollowAction();
+        final int followAction = user.getFollowAction();
         final int listType = user.getListType();
         final boolean follower = user.isFollower();
-        final boolean friendship = user.isFollowing();
+        final boolean following = user.isFollowing();
         final RelativeLayout bg = holder.mainContainer;
         final TextView actionDone = holder.actionDoneView;
 
@@ -509,11 +509,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
             if (user.isFriendshipFollowing()) {
 
-                // A following of 0 shows red "unfollowed". Any other value shows green, but the
+                // A followAction of 0 shows red "unfollowed". Any other value shows green, but the
                 // "followed" text is set only for 1.
-                if (following == 0) {
+                if (followAction == 0) {
 
-                    if (mDarker) {
+                    if (darkMode) {
 
                         bg.setBackgroundResource(R.drawable.border_red_transparent_dark);
 
@@ -527,7 +527,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
                 } else {
 
-                    if (mDarker) {
+                    if (darkMode) {
 
                         bg.setBackgroundResource(R.drawable.border_green_transparent_dark);
 
@@ -539,7 +539,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
                     actionDone.setBackgroundResource(R.drawable.shape_action_done_green);
 
-                    if (following == 1) {
+                    if (followAction == 1) {
 
                         actionDone.setText(R.string.followed);
                     }
@@ -567,7 +567,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.errorText.setText(R.string.ud_error_unfollow);
             user.setErrorShown(true);
 
-        } else if (showUnfollower && (listType == 1 || listType == 0) && user.isReactivated()) {
+        } else if (protectDeactivated && (listType == 1 || listType == 0) && user.isReactivated()) {
 
             holder.errorText.setText(R.string.ud_error_reactivated);
             user.setErrorShown(true);
@@ -577,7 +577,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             holder.errorText.setText(R.string.ud_error_follow);
             user.setErrorShown(true);
 
-        } else if (actionPending && following == 1) {
+        } else if (actionPending && followAction == 1) {
 
             holder.errorText.setText(R.string.ud_error_request_sent);
             user.setErrorShown(true);
@@ -626,8 +626,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Set the icon and color of the action button
         if (listType == 14 || listType == 13 || listType == 9 || listType == 8) {
 
-            // Backlog sessions choose only the icon from following and leave the tint unchanged.
-            if (following == 0) {
+            // Backlog sessions choose only the icon from followAction and leave the tint unchanged.
+            if (followAction == 0) {
 
                 holder.followButton.setImageResource(R.drawable.ic_clear);
 
@@ -638,24 +638,24 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         } else {
 
-            if (following == 0) {
+            if (followAction == 0) {
 
                 holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(unfollowColor)));
                 holder.followButton.setImageResource(R.drawable.ic_clear);
 
                 // The unfollow button shows only while the user is followed.
-                if (!friendship) {
+                if (!following) {
 
                     holder.followButton.setVisibility(View.INVISIBLE);
                 }
 
-            } else if (following == 1) {
+            } else if (followAction == 1) {
 
                 holder.followButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(followColor)));
                 holder.followButton.setImageResource(R.drawable.ic_add);
 
                 // The follow button is hidden when the user is already followed or an action is pending.
-                if (friendship || actionPending) {
+                if (following || actionPending) {
 
                     holder.followButton.setVisibility(View.INVISIBLE);
 
@@ -709,11 +709,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 case 0:
 
                     // Set drawable on the left side
-                    Drawable wl = ContextCompat.getDrawable(this.context, R.drawable.ic_thumb_down_colored);
-                    holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(wl, null, lock, null);
+                    Drawable dislikeIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_thumb_down_colored);
+                    holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(dislikeIcon, null, lock, null);
 
                     // Hide the follow button
-                    if (following == 1) {
+                    if (followAction == 1) {
 
                         holder.followButton.setVisibility(View.INVISIBLE);
 
@@ -724,11 +724,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 case 1:
 
                     // Set drawable on the left side
-                    Drawable wlh = ContextCompat.getDrawable(this.context, R.drawable.ic_thumb_up_colored);
-                    holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(wlh, null, lock, null);
+                    Drawable likeIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_thumb_up_colored);
+                    holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(likeIcon, null, lock, null);
 
                     // Hide the unfollow button
-                    if (following == 0) {
+                    if (followAction == 0) {
 
                         holder.followButton.setVisibility(View.INVISIBLE);
 
@@ -739,8 +739,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
                 case 2:
 
                     // Set drawable on the left side
-                    Drawable drg = ContextCompat.getDrawable(this.context, R.drawable.ic_block_colored);
-                    holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(drg, null, lock, null);
+                    Drawable blockIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_block_colored);
+                    holder.ownerScreenName.setCompoundDrawablesWithIntrinsicBounds(blockIcon, null, lock, null);
                     // Hide the follow button
                     holder.followButton.setVisibility(View.INVISIBLE);
 
@@ -782,7 +782,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         listStates.put(user.getUserId(), user.getWhitelistValue());
 
         // Run the follow or unfollow action on click
-        holder.followButton.setOnClickListener((View v) -> onActionClick(listType, user, user_id, targetUserId, following, holder, v));
+        holder.followButton.setOnClickListener((View v) -> onActionClick(listType, user, currentUserId, targetUserId, followAction, holder, v));
 
         // Add Drawable on the dislike button
         if (user.getWhitelistValue() == 0) {
@@ -795,7 +795,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // Apply the dislike action
-        holder.blacklistButton.setOnClickListener(new RowClickListener(this, user, screenName, user_id, targetUserId, listType, holder, prefs));
+        holder.blacklistButton.setOnClickListener(new RowClickListener(this, user, screenName, currentUserId, targetUserId, listType, holder, prefs));
 
         // Add Drawable on the like button
         if (user.getWhitelistValue() == 1) {
@@ -808,7 +808,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         }
 
         // screenName serves as the state "button": its left drawable shows the like or dislike.
-        holder.whitelistButton.setOnClickListener((View v) -> applyLike(user, screenName, user_id, targetUserId, listType, holder, prefs, v));
+        holder.whitelistButton.setOnClickListener((View v) -> applyLike(user, screenName, currentUserId, targetUserId, listType, holder, prefs, v));
         // The handle is read back from the shown "@" text.
         holder.ownerAvatar.setOnClickListener((View v) -> openInstagramProfile(screenName, v));
 
@@ -831,9 +831,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
     /**
      * Gives classes outside the adapter a way into applyDislike.
      */
-    public void applyDislikeAction(UserProfile user, TextView button, String user_id, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
+    public void applyDislikeAction(UserProfile user, TextView button, String currentUserId, String targetUserId, int listType, RecyclerView.ViewHolder holder, SharedPreferences prefs, View v) {
 
-        this.applyDislike(user, button, user_id, targetUserId, listType, holder, prefs, v);
+        this.applyDislike(user, button, currentUserId, targetUserId, listType, holder, prefs, v);
 
     }
 
