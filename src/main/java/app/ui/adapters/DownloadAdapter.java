@@ -97,9 +97,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View userView = inflater.inflate(R.layout.drawer_dowload_file, parent, false);
+        View fileView = inflater.inflate(R.layout.drawer_dowload_file, parent, false);
 
-        return new DownloadViewHolder(userView);
+        return new DownloadViewHolder(fileView);
     }
 
 }

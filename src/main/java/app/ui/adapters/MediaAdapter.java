@@ -85,9 +85,9 @@ public class MediaAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View userView = inflater.inflate(R.layout.drawer_media, parent, false);
+        View mediaView = inflater.inflate(R.layout.drawer_media, parent, false);
 
-        return new MediaViewHolder(userView);
+        return new MediaViewHolder(mediaView);
     }
 
     @Override

@@ -98,24 +98,24 @@ public class PendingActionAdapter extends RecyclerView.Adapter {
 
         AppUtils.tintDrawable(ctx, R.drawable.ic_lock_outline, R.color.gray_n);
 
-        final TempUsers userProfile = action.getTargetUser();
+        final TempUsers targetUser = action.getTargetUser();
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(ctx)
                 .asDrawable();
 
-        requestBuilder.load(userProfile.getProfilePicture());
+        requestBuilder.load(targetUser.getProfilePicture());
         requestBuilder.into(userViewHolder.profilePicture);
 
-        userViewHolder.realName.setText(userProfile.getRealName());
+        userViewHolder.realName.setText(targetUser.getRealName());
         // The "@" prefix is load-bearing: the profile picture click handler strips the first
         // character of this text to get the name.
-        userViewHolder.screenName.setText("@" + userProfile.getScreenName());
+        userViewHolder.screenName.setText("@" + targetUser.getScreenName());
 
         userViewHolder.realName.setCompoundDrawablePadding((int) AppUtils.dpToPx(5, ctx));
 
         // Both branches set the end drawable, so a recycled holder never keeps the badge from an
         // earlier row.
-        if (userProfile.getVerified()) {
+        if (targetUser.getVerified()) {
             Drawable drawable = ContextCompat.getDrawable(ctx, R.drawable.ic_verified);
             userViewHolder.realName.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         } else {
@@ -179,7 +179,7 @@ public class PendingActionAdapter extends RecyclerView.Adapter {
         // cannot remain.
         Drawable drawable = null;
 
-        if (userProfile.getLocked()) {
+        if (targetUser.getLocked()) {
             drawable = ContextCompat.getDrawable(ctx, R.drawable.ic_lock_outline);
         }
 

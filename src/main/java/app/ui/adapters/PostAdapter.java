@@ -61,7 +61,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final PostViewHolder userViewHolder = (PostViewHolder) holder;
+        final PostViewHolder postViewHolder = (PostViewHolder) holder;
         final InstagramFeedItem item = items.get(position);
         context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getString("current_user_id", "");
         int numComments = item.getComment_count();
@@ -78,31 +78,31 @@ public class PostAdapter extends RecyclerView.Adapter {
         // now at this position.
         CarouselSliderAdapter adapter = new CarouselSliderAdapter(item);
 
-        userViewHolder.imageSlider.setSliderAdapter(adapter);
-        userViewHolder.imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
-        userViewHolder.imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
+        postViewHolder.imageSlider.setSliderAdapter(adapter);
+        postViewHolder.imageSlider.setIndicatorAnimation(IndicatorAnimations.WORM);
+        postViewHolder.imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 
         // Caption and caption text can each be null, so both are checked before the text is used;
         // without them the text is emptied, so a recycled row keeps no other post's caption.
-        userViewHolder.descriptionText.setText("");
+        postViewHolder.descriptionText.setText("");
         if (item.getCaption() != null) {
             if (item.getCaption().getText() != null) {
-                userViewHolder.descriptionText.setText(item.getCaption().getText());
+                postViewHolder.descriptionText.setText(item.getCaption().getText());
             }
         }
 
-        userViewHolder.likesCount.setText(AppUtils.formatCount(numLikes));
+        postViewHolder.likesCount.setText(AppUtils.formatCount(numLikes));
         // set number of comments
-        userViewHolder.commentsCount.setText(AppUtils.formatCount(numComments));
-        userViewHolder.dateText.setText(date);
+        postViewHolder.commentsCount.setText(AppUtils.formatCount(numComments));
+        postViewHolder.dateText.setText(date);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View userView = inflater.inflate(R.layout.drawer_post_activity, parent, false);
+        View postView = inflater.inflate(R.layout.drawer_post_activity, parent, false);
 
-        return new PostViewHolder(userView);
+        return new PostViewHolder(postView);
     }
 
     @Override
