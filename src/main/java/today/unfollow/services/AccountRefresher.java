@@ -76,9 +76,9 @@ public class AccountRefresher {
     private long[] followingIds;
 
     private List<FollowAction> unfollowers;
-    private List<FollowAction> notFollowedBack;
     private List<FollowAction> newFollowers;
-    private List<FollowAction> mutuals;
+    private List<FollowAction> newFollowing;
+    private List<FollowAction> unfollowedByYou;
 
     private String noFansJson;
     private String fansJson;
@@ -254,8 +254,8 @@ public class AccountRefresher {
                 List<Long> followingIdsList = new ArrayList<>();
                 do {
                     try {
-                        InstagramGetUserFollowersResult instagramGetUserFollowersResult = instagramClient.sendRequest(new InstagramGetUserFollowingRequest(Long.parseLong(userId), maxId));
-                        if(instagramGetUserFollowersResult.getStatus()!= null && instagramGetUserFollowersResult.getStatus().toLowerCase().compareTo("fail")==0) {
+                        InstagramGetUserFollowersResult followingResult = instagramClient.sendRequest(new InstagramGetUserFollowingRequest(Long.parseLong(userId), maxId));
+                        if(followingResult.getStatus()!= null && followingResult.getStatus().toLowerCase().compareTo("fail")==0) {
                             failed = true;
                             editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                             editor.apply();
@@ -264,13 +264,13 @@ public class AccountRefresher {
                             result.setFollowingBefore(userProfile.getFollowingCount());
                             result.setAttemptCount(progress);
                             result.setBatchSize((userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1));
-                            if(instagramGetUserFollowersResult.getMessage()!= null) {
-                                result.setMessage(instagramGetUserFollowersResult.getMessage());
+                            if(followingResult.getMessage()!= null) {
+                                result.setMessage(followingResult.getMessage());
                             }
                             break;
                         }
-                        maxId = instagramGetUserFollowersResult.getNext_max_id();
-                        ArrayList<TempUsers> tempUsersList = UserConverters.toTempUsers(instagramGetUserFollowersResult.getUsers());
+                        maxId = followingResult.getNext_max_id();
+                        ArrayList<TempUsers> tempUsersList = UserConverters.toTempUsers(followingResult.getUsers());
                         if (tempUsersList != null) {
                             if (tempUsersList.size() > 0) {
                                 UserConverters.saveTempUsers(context, tempUsersList);
@@ -330,7 +330,7 @@ public class AccountRefresher {
                     // The type codes 2, 0, 3 and 1 passed here are the same codes used when each
                     // list is stored in step 7. Changing one without the other files actions under
                     // the wrong type.
-                    notFollowedBack = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 2);
+                    newFollowers = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 2);
                     unfollowers = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,8 +346,8 @@ public class AccountRefresher {
                 }
             } else if (counter == 6) {
                 try {
-                    newFollowers = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 3);
-                    mutuals = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 1);
+                    newFollowing = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 3);
+                    unfollowedByYou = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 1);
                 } catch (Exception e) {
                     failed = true;
                     editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 3");
@@ -394,8 +394,8 @@ public class AccountRefresher {
                     new UserDiffDao(context, db).updateUserDiff(fansJson, noFansJson, mutualFriendsJson, userId);
                 }
                 // Each list is stored under the same type code it was built with in steps 5 and 6.
-                if(notFollowedBack!= null) {
-                    for (FollowAction followAction : notFollowedBack) {
+                if(newFollowers!= null) {
+                    for (FollowAction followAction : newFollowers) {
                         new FollowActionDao(context, db).insertFollowAction(followAction, userId, 2);
                     }
                 }
@@ -404,13 +404,13 @@ public class AccountRefresher {
                         new FollowActionDao(context, db).insertFollowAction(followAction, userId, 0);
                     }
                 }
-                if(newFollowers!= null) {
-                    for (FollowAction followAction : newFollowers) {
+                if(newFollowing!= null) {
+                    for (FollowAction followAction : newFollowing) {
                         new FollowActionDao(context, db).insertFollowAction(followAction, userId, 3);
                     }
                 }
-                if(mutuals!= null) {
-                    for (FollowAction followAction : mutuals) {
+                if(unfollowedByYou!= null) {
+                    for (FollowAction followAction : unfollowedByYou) {
                         new FollowActionDao(context, db).insertFollowAction(followAction, userId, 1);
                     }
                 }
@@ -600,7 +600,7 @@ public class AccountRefresher {
         if (isAutomatic) {
             for(UserProfile userProfile: userProfiles){
                 // Estimates pages per account as one per 200 of each count, plus one each. For
-                // example, 450 friends and 120 statuses give (2+1)+(0+1) = 4. Every account adds
+                // example, 450 followers and 120 following give (2+1)+(0+1) = 4. Every account adds
                 // at least 2, so a non-empty list never makes the total zero.
                 totalToRefresh += (userProfile.getFollowersCount() / 200 + 1) + (userProfile.getFollowingCount() / 200 + 1);
             }
