@@ -87,11 +87,11 @@ public class LoginService extends IntentService implements LoginProgressListener
           InstagramLoginResult loginResult = SocialConnectionActivity.instagramClient.login(this);
           // A null result ends the attempt with the generic error text.
           if (loginResult == null) {
-            Intent j = new Intent();
-            j.setAction("login_service");
-            j.putExtra("login_service_do", 0);
-            j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+            Intent reply = new Intent();
+            reply.setAction("login_service");
+            reply.putExtra("login_service_do", 0);
+            reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
             return;
           }
 
@@ -134,10 +134,10 @@ public class LoginService extends IntentService implements LoginProgressListener
 
             // Reports 0 with no message; a code for this challenge is handled by the "code"
             // branch.
-            Intent j = new Intent();
-            j.setAction("login_service");
-            j.putExtra("login_service_do", 0);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+            Intent reply = new Intent();
+            reply.setAction("login_service");
+            reply.putExtra("login_service_do", 0);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
             return;
           }
 
@@ -149,13 +149,13 @@ public class LoginService extends IntentService implements LoginProgressListener
             editor.putBoolean("is_2fa" + username.trim(), true);
             editor.apply();
 
-            Intent j = new Intent();
-            j.setAction("login_service");
-            j.putExtra("login_service_do", 0);
-            j.putExtra("login_service_two_factors", 1);
-            j.putExtra("login_service_two_factors_indication",
+            Intent reply = new Intent();
+            reply.setAction("login_service");
+            reply.putExtra("login_service_do", 0);
+            reply.putExtra("login_service_two_factors", 1);
+            reply.putExtra("login_service_two_factors_indication",
                 loginResult.getTwo_factor_info().getObfuscated_phone_number());
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
             return;
           }
 
@@ -168,32 +168,32 @@ public class LoginService extends IntentService implements LoginProgressListener
             finishLogin();
             return;
           } else {
-            Intent j = new Intent();
-            j.setAction("login_service");
-            j.putExtra("login_service_do", 0);
+            Intent reply = new Intent();
+            reply.setAction("login_service");
+            reply.putExtra("login_service_do", 0);
             // The server message is forwarded only when a status is present, is not "fails", and a
             // message exists. Every other case gets the generic error text.
             if (loginResult.getStatus() != null
                 && loginResult.getStatus().compareTo("fails") != 0
                 && loginResult.getMessage() != null) {
-              j.putExtra("login_service_do_message", loginResult.getMessage());
+              reply.putExtra("login_service_do_message", loginResult.getMessage());
             } else {
-              j.putExtra("login_service_do_message", getString(R.string.error_occurred));
+              reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
             }
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(LoginService.this);
             Bundle bundle = new Bundle();
             bundle.putString("error", loginResult.toString());
             mFirebaseAnalytics.logEvent("APP_LOGIN", bundle);
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           }
         } catch (IOException e) {
           // Network failures send the generic error. The exception message goes to analytics only
           // when it is not null.
-          Intent j = new Intent();
-          j.setAction("login_service");
-          j.putExtra("login_service_do", 0);
-          j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+          Intent reply = new Intent();
+          reply.setAction("login_service");
+          reply.putExtra("login_service_do", 0);
+          reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           e.printStackTrace();
           if (e.getMessage() != null) {
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -212,22 +212,22 @@ public class LoginService extends IntentService implements LoginProgressListener
             userId = loginResult.getLogged_in_user().getPk();
             finishLogin();
           } else {
-            Intent j = new Intent();
-            j.setAction("login_service");
-            j.putExtra("login_service_do", 0);
+            Intent reply = new Intent();
+            reply.setAction("login_service");
+            reply.putExtra("login_service_do", 0);
             if (loginResult.getMessage() != null) {
-              j.putExtra("login_service_do_message", loginResult.getMessage());
+              reply.putExtra("login_service_do_message", loginResult.getMessage());
             } else {
-              j.putExtra("login_service_do_message", getString(R.string.error_occurred));
+              reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
             }
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           }
         } catch (IOException e) {
-          Intent j = new Intent();
-          j.setAction("login_service");
-          j.putExtra("login_service_do", 0);
-          j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+          Intent reply = new Intent();
+          reply.setAction("login_service");
+          reply.putExtra("login_service_do", 0);
+          reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           e.printStackTrace();
         }
       } else if (twoFactors != null) {
@@ -239,22 +239,22 @@ public class LoginService extends IntentService implements LoginProgressListener
             userId = loginResult.getLogged_in_user().getPk();
             finishLogin();
           } else {
-            Intent j = new Intent();
-            j.setAction("login_service");
-            j.putExtra("login_service_do", 0);
+            Intent reply = new Intent();
+            reply.setAction("login_service");
+            reply.putExtra("login_service_do", 0);
             if (loginResult.getMessage() != null) {
-              j.putExtra("login_service_do_message", loginResult.getMessage());
+              reply.putExtra("login_service_do_message", loginResult.getMessage());
             } else {
-              j.putExtra("login_service_do_message", getString(R.string.error_occurred));
+              reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
             }
-            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           }
         } catch (IOException e) {
-          Intent j = new Intent();
-          j.setAction("login_service");
-          j.putExtra("login_service_do", 0);
-          j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+          Intent reply = new Intent();
+          reply.setAction("login_service");
+          reply.putExtra("login_service_do", 0);
+          reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           e.printStackTrace();
         }
       }
@@ -311,11 +311,11 @@ public class LoginService extends IntentService implements LoginProgressListener
         // With no user from the search the login is reported as failed, although the preferences
         // above are already written.
         if (instagramUser == null) {
-          Intent j = new Intent();
-          j.setAction("login_service");
-          j.putExtra("login_service_do", 0);
-          j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+          Intent reply = new Intent();
+          reply.setAction("login_service");
+          reply.putExtra("login_service_do", 0);
+          reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
+          LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
           return;
         }
 
@@ -328,11 +328,11 @@ public class LoginService extends IntentService implements LoginProgressListener
           userFfDao.updateUser(instagramUser, String.valueOf(userId));
         }
 
-        Intent j = new Intent();
-        j.setAction("login_service");
+        Intent reply = new Intent();
+        reply.setAction("login_service");
         // 1 is the only success value. 0 covers every failure or prompt, and 4 carries progress.
-        j.putExtra("login_service_do", 1);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+        reply.putExtra("login_service_do", 1);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
 
         //Firebase Analytics
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -341,21 +341,21 @@ public class LoginService extends IntentService implements LoginProgressListener
         mFirebaseAnalytics.logEvent("APP_LOGIN", bundle);
       } catch (Exception e) {
         e.printStackTrace();
-        Intent j = new Intent();
-        j.setAction("login_service");
-        j.putExtra("login_service_do", 0);
-        j.putExtra("login_service_do_message", getString(R.string.error_occurred));
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+        Intent reply = new Intent();
+        reply.setAction("login_service");
+        reply.putExtra("login_service_do", 0);
+        reply.putExtra("login_service_do_message", getString(R.string.error_occurred));
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
       }
     }
   }
 
-  @Override public void onLoginProgress(int i) {
+  @Override public void onLoginProgress(int progress) {
     // Forwards the login progress as a broadcast
-    Intent j = new Intent();
-    j.setAction("login_service");
-    j.putExtra("login_service_do", 4);
-    j.putExtra("login_progress_value", i);
-    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(j);
+    Intent reply = new Intent();
+    reply.setAction("login_service");
+    reply.putExtra("login_service_do", 4);
+    reply.putExtra("login_progress_value", progress);
+    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
   }
 }
