@@ -48,8 +48,8 @@ public class LogResult implements Parcelable {
       return new LogResult(parcel);
     }
 
-    @Override public LogResult[] newArray(int i) {
-      return new LogResult[i];
+    @Override public LogResult[] newArray(int size) {
+      return new LogResult[size];
     }
   };
 
@@ -81,7 +81,7 @@ public class LogResult implements Parcelable {
     this.batchSize = batchSize;
   }
 
-  @Override public void writeToParcel(Parcel parcel, int i) {
+  @Override public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(this.status);
     parcel.writeString(this.message);
     parcel.writeInt(this.attemptCount);
