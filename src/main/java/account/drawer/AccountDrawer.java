@@ -207,8 +207,8 @@ public class AccountDrawer {
         int fanCount = AccountDrawer.countItems(context, mUserId, 2, null, null);
         int nonFollowersCount = AccountDrawer.countItems(context, mUserId, 0, null, null);
         int mutualCount = AccountDrawer.countItems(context, mUserId, 4, null, null);
-        int whitelistCount = AccountDrawer.countItems(context, mUserId, 8, null, null);
-        int whitelistCount2 = AccountDrawer.countItems(context, mUserId, 9, null, null);
+        int likedCount = AccountDrawer.countItems(context, mUserId, 8, null, null);
+        int dislikedCount = AccountDrawer.countItems(context, mUserId, 9, null, null);
 
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -218,16 +218,16 @@ public class AccountDrawer {
         String currentDateEnd = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
 
         // Type 1 counts action 0 rows and type 3 counts action 1 rows.
-        int removeCount = AccountDrawer.countItems(context, mUserId, 1, currentDateStart, currentDateEnd);
-        int followCount = AccountDrawer.countItems(context, mUserId, 3, currentDateStart, currentDateEnd);
+        int unfollowerCount = AccountDrawer.countItems(context, mUserId, 1, currentDateStart, currentDateEnd);
+        int newFollowerCount = AccountDrawer.countItems(context, mUserId, 3, currentDateStart, currentDateEnd);
 
         LinearLayout navWhitelistItem = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_whitelist).getActionView();
 
-        TextView whitelistTxt = navWhitelistItem.findViewById(R.id.notif_count_1);
-        whitelistTxt.setText(String.valueOf(whitelistCount));
+        TextView likedTxt = navWhitelistItem.findViewById(R.id.notif_count_1);
+        likedTxt.setText(String.valueOf(likedCount));
 
-        TextView whitelistTxt2 = navWhitelistItem.findViewById(R.id.notif_count_2);
-        whitelistTxt2.setText(String.valueOf(whitelistCount2));
+        TextView dislikedTxt = navWhitelistItem.findViewById(R.id.notif_count_2);
+        dislikedTxt.setText(String.valueOf(dislikedCount));
 
         LinearLayout navNoFollowerItem = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_no_follow_back).getActionView();
         TextView nonFollowersTxt = navNoFollowerItem.findViewById(R.id.notif_count);
@@ -246,11 +246,11 @@ public class AccountDrawer {
 
         LinearLayout navWhoRemove = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_unfollow).getActionView();
         TextView removeTxt = navWhoRemove.findViewById(R.id.notif_count);
-        removeTxt.setText(String.valueOf(removeCount));
+        removeTxt.setText(String.valueOf(unfollowerCount));
 
         LinearLayout navWhoFollow = (LinearLayout) navigationView.getMenu().findItem(R.id.nav_follow).getActionView();
         TextView followTxt = navWhoFollow.findViewById(R.id.notif_count);
-        followTxt.setText(String.valueOf(followCount));
+        followTxt.setText(String.valueOf(newFollowerCount));
 
         MenuItem navGoPro = navigationView.getMenu().findItem(R.id.nav_pro);
 
@@ -307,7 +307,7 @@ public class AccountDrawer {
     }
 
     /* returns count according to type */
-    public static int countItems(Context context, String mUserId, int wType, String startDate, String endDate) {
+    public static int countItems(Context context, String mUserId, int countType, String startDate, String endDate) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
         PendingUnfollow pendingUnfollow = new PendingUnfollowDao(context, database).getPendingUnfollow(mUserId);
@@ -331,22 +331,22 @@ public class AccountDrawer {
             tmpUnblocksId = new long[0];
         }
 
-        if (wType == 8 || wType == 9) {
-            if (wType == 8) {
+        if (countType == 8 || countType == 9) {
+            if (countType == 8) {
                 ArrayList<WhitelistEntry> entries = new WhitelistDao(context, database).getOneActionEntries(mUserId);
                 return entries != null ? entries.size() : 0;
             } else {
                 ArrayList<WhitelistEntry> entries = new WhitelistDao(context, database).getZeroActionEntries(mUserId);
                 return entries != null ? entries.size() : 0;
             }
-        } else if (wType == 7 || wType == 6) {
+        } else if (countType == 7 || countType == 6) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
 
             if (ffLog == null) {
                 return 0;
             }
 
-            if (wType == 7) {
+            if (countType == 7) {
                 return app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId()).length;
             } else {
                 // Following = stored following minus pending unfollows plus pending follows.
@@ -355,7 +355,7 @@ public class AccountDrawer {
                 long[] following = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(ffLog.getFollowingId()), tmpUnfollowingId), tmpFollowsId);
                 return following.length;
             }
-        } else if (wType == 14 || wType == 13) {
+        } else if (countType == 14 || countType == 13) {
             FfLog ffLog = new FfLogDao(context, database).getFfLog(mUserId);
 
             if (ffLog == null) {
@@ -365,7 +365,7 @@ public class AccountDrawer {
             long[] whitelistUserIds;
 
             // Type 14: stored followers minus whitelist entries with action value 0.
-            if (wType == 14) {
+            if (countType == 14) {
                 ArrayList<WhitelistEntry> entries = new WhitelistDao(context, database).getZeroActionEntries(mUserId);
                 if (entries != null) {
                     whitelistUserIds = new long[entries.size()];
@@ -396,21 +396,21 @@ public class AccountDrawer {
                 // action value 1. A missing diff leaves only an empty set.
                 DiffRecord diff = new UserDiffDao(context, database).getUserDiff(mUserId);
 
-                long[] unfollowersPending;
-                long[] mutualPending;
+                long[] nonFollowers;
+                long[] mutuals;
 
                 if (diff == null) {
-                    unfollowersPending = new long[0];
-                    mutualPending = new long[0];
+                    nonFollowers = new long[0];
+                    mutuals = new long[0];
                 } else {
-                    unfollowersPending = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.differenceOfIds(
+                    nonFollowers = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.differenceOfIds(
                             app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId), tmpBlocksId), tmpUnblocksId);
-                    mutualPending = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()),
+                    mutuals = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()),
                             app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId));
                 }
-                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(unfollowersPending, mutualPending), whitelistUserIds).length;
+                return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(nonFollowers, mutuals), whitelistUserIds).length;
             }
-        } else if (wType == 0 || wType == 2 || wType == 4) {
+        } else if (countType == 0 || countType == 2 || countType == 4) {
             DiffRecord diff = new UserDiffDao(context, database).getUserDiff(mUserId);
 
             if (diff == null) {
@@ -419,9 +419,9 @@ public class AccountDrawer {
 
             // These counts subtract only the pending follow or unfollow ids. getUserIds also
             // removes whitelisted ids and pending block and unblock ids for types 0 and 2.
-            if (wType == 2) {
+            if (countType == 2) {
                 return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId).length;
-            } else if (wType == 0) {
+            } else if (countType == 0) {
                 return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId).length;
             } else {
                 // Example: mutual {1,2}, fans {3,4}, pending follows {3}. The union gives {1,2,3},
@@ -430,7 +430,7 @@ public class AccountDrawer {
                 long[] followsBoth = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), followsBack);
                 return app.common.util.AppUtils.differenceOfIds(followsBoth, tmpFollowsId).length;
             }
-        } else if (wType == 3 || wType == 1) {
+        } else if (countType == 3 || countType == 1) {
             // Counts individual rows in the date range, not the grouped rows that getActionsByType
             // reads.
             ArrayList<FollowAction> actions = new FollowActionDao(context, database).getFollowActions(mUserId, startDate, endDate);
@@ -443,7 +443,7 @@ public class AccountDrawer {
             for (FollowAction action : actions) {
                 // && binds tighter than ||, so this reads (action 1 and type 3) or (action 0 and
                 // type 1).
-                if (action.getAction() == 1 && wType == 3 || action.getAction() == 0 && wType == 1) {
+                if (action.getAction() == 1 && countType == 3 || action.getAction() == 0 && countType == 1) {
                     count++;
                 }
             }
