@@ -480,10 +480,10 @@ public class AccountDrawer {
      * Maps each listed user id to whether it is in the following list after pending changes. An
      * empty map comes back for a null list or when no snapshot is stored.
      */
-    public static HashMap<Long, Boolean> mapFollowStatus(Context context, String mUserId, ArrayList<TempUsers> usersId) {
+    public static HashMap<Long, Boolean> mapFollowStatus(Context context, String mUserId, ArrayList<TempUsers> users) {
         HashMap<Long, Boolean> followingStatus = new HashMap<>();
 
-        if (usersId == null) {
+        if (users == null) {
             return followingStatus;
         }
 
@@ -505,10 +505,10 @@ public class AccountDrawer {
             followingIds = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.differenceOfIds(followingIds, app.common.util.AppUtils.idsFromJson(pendingUnfollow.getTmpUnfollowingId())), follows);
         }
 
-        for (TempUsers users : usersId) {
+        for (TempUsers user : users) {
             // Duplicate user ids collapse into one key. Longs.contains is a linear scan, so cost
             // grows with list size times following size.
-            followingStatus.put(Long.parseLong(users.getUserIdValue()), Longs.contains(followingIds, Long.parseLong(users.getUserIdValue())));
+            followingStatus.put(Long.parseLong(user.getUserIdValue()), Longs.contains(followingIds, Long.parseLong(user.getUserIdValue())));
         }
 
         return followingStatus;
@@ -518,10 +518,10 @@ public class AccountDrawer {
      * Maps each listed user id to whether it is in the stored follower list. Pending changes are
      * not applied here.
      */
-    public static HashMap<Long, Boolean> mapFollowedBy(Context context, String mUserId, ArrayList<TempUsers> usersId) {
+    public static HashMap<Long, Boolean> mapFollowedBy(Context context, String mUserId, ArrayList<TempUsers> users) {
         HashMap<Long, Boolean> followedByStatus = new HashMap<>();
 
-        if (usersId == null) {
+        if (users == null) {
             return followedByStatus;
         }
 
@@ -535,8 +535,8 @@ public class AccountDrawer {
 
         long[] followerIds = app.common.util.AppUtils.idsFromJson(ffLog.getFollowersId());
 
-        for (TempUsers users : usersId) {
-            followedByStatus.put(Long.parseLong(users.getUserIdValue()), Longs.contains(followerIds, Long.parseLong(users.getUserIdValue())));
+        for (TempUsers user : users) {
+            followedByStatus.put(Long.parseLong(user.getUserIdValue()), Longs.contains(followerIds, Long.parseLong(user.getUserIdValue())));
         }
 
         return followedByStatus;
@@ -737,7 +737,7 @@ public class AccountDrawer {
     }
 
     /* builds follow actions for the ids that are missing on one side */
-    public ArrayList<FollowAction> buildActions(String mUserId, long[] ids, long[] ids2, int actionId) {
+    public ArrayList<FollowAction> buildActions(String mUserId, long[] fetchedFollowerIds, long[] fetchedFollowingIds, int actionId) {
         // Returns null when no snapshot is stored, and an empty list for an actionId outside 0..3.
         ArrayList<FollowAction> selectedActions = null;
         long[] userIds = null;
@@ -752,22 +752,22 @@ public class AccountDrawer {
             int actionValue = 0;
 
             if (actionId == 0) {
-                // Example: stored followers {1,2,3} and ids {2,3,4} give {1} for type 0; type 2
+                // Example: stored followers {1,2,3} and fetchedFollowerIds {2,3,4} give {1} for type 0; type 2
                 // would give {4}.
-                userIds = app.common.util.AppUtils.differenceOfIds(followersId, ids);
+                userIds = app.common.util.AppUtils.differenceOfIds(followersId, fetchedFollowerIds);
             }
 
             if (actionId == 1) {
-                userIds = app.common.util.AppUtils.differenceOfIds(followingId, ids2);
+                userIds = app.common.util.AppUtils.differenceOfIds(followingId, fetchedFollowingIds);
             }
 
             if (actionId == 2) {
-                userIds = app.common.util.AppUtils.differenceOfIds(ids, followersId);
+                userIds = app.common.util.AppUtils.differenceOfIds(fetchedFollowerIds, followersId);
                 actionValue = 1;
             }
 
             if (actionId == 3) {
-                userIds = app.common.util.AppUtils.differenceOfIds(ids2, followingId);
+                userIds = app.common.util.AppUtils.differenceOfIds(fetchedFollowingIds, followingId);
                 actionValue = 1;
             }
 
@@ -809,7 +809,7 @@ public class AccountDrawer {
 
         // This array stays null when whitelisted users are shown or the type is 8 or 9. Every read
         // below is guarded by the same conditions.
-        long[] whitelistFollowersId = null;
+        long[] hiddenWhitelistIds = null;
 
         if (!showWhitelisted && actionId != 9 && actionId != 8) {
             ArrayList<Long> whitelistedIds = new ArrayList<>();
@@ -838,15 +838,15 @@ public class AccountDrawer {
             // With no whitelist rows the filter is an empty array, so the later differences keep
             // every id.
             if (whitelistEntries != null) {
-                whitelistFollowersId = new long[whitelistedIds.size()];
+                hiddenWhitelistIds = new long[whitelistedIds.size()];
 
-                int x = 0;
+                int i = 0;
                 for (Long whitelistedId : whitelistedIds) {
-                    whitelistFollowersId[x] = whitelistedId;
-                    ++x;
+                    hiddenWhitelistIds[i] = whitelistedId;
+                    ++i;
                 }
             } else {
-                whitelistFollowersId = new long[0];
+                hiddenWhitelistIds = new long[0];
             }
         }
 
@@ -880,7 +880,7 @@ public class AccountDrawer {
                 long[] fansId = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
 
                 if (!showWhitelisted) {
-                    fansId = app.common.util.AppUtils.differenceOfIds(fansId, whitelistFollowersId);
+                    fansId = app.common.util.AppUtils.differenceOfIds(fansId, hiddenWhitelistIds);
                 }
 
                 long[] notBlocked = app.common.util.AppUtils.differenceOfIds(fansId, tmpBlocksId);
@@ -889,7 +889,7 @@ public class AccountDrawer {
                 long[] nonFollowersId = app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.idsFromJson(diff.getNoFollowBackId()), tmpUnfollowingId);
 
                 if (!showWhitelisted) {
-                    nonFollowersId = app.common.util.AppUtils.differenceOfIds(nonFollowersId, whitelistFollowersId);
+                    nonFollowersId = app.common.util.AppUtils.differenceOfIds(nonFollowersId, hiddenWhitelistIds);
                 }
 
                 long[] notBlocked = app.common.util.AppUtils.differenceOfIds(nonFollowersId, tmpBlocksId);
@@ -931,7 +931,7 @@ public class AccountDrawer {
             }
 
             if (!showWhitelisted) {
-                idsDate = app.common.util.AppUtils.differenceOfIds(idsDate, whitelistFollowersId);
+                idsDate = app.common.util.AppUtils.differenceOfIds(idsDate, hiddenWhitelistIds);
             }
 
             long[] notBlocked = app.common.util.AppUtils.differenceOfIds(idsDate, tmpBlocksId);
@@ -1012,8 +1012,8 @@ public class AccountDrawer {
                     missing = app.common.util.AppUtils.differenceOfIds(missing, tmpBlocksId);
                     missingId = app.common.util.AppUtils.differenceOfIds(missing, tmpUnblocksId);
 
-                    long[] mutuals = app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
-                    mutualsId = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), mutuals);
+                    long[] followsBack = app.common.util.AppUtils.intersectOfIds(app.common.util.AppUtils.idsFromJson(diff.getFansId()), tmpFollowsId);
+                    mutualsId = app.common.util.AppUtils.unionOfIds(app.common.util.AppUtils.idsFromJson(diff.getMutualFriendsId()), followsBack);
                 }
 
                 return app.common.util.AppUtils.differenceOfIds(app.common.util.AppUtils.unionOfIds(missingId, mutualsId), whitelistedIds);
