@@ -1145,8 +1145,8 @@ public class AccountDrawer {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // The walk always begins at today, whatever endDate is. endDate only trims the output in
         // the final filter.
-        String currentDateEnd = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
-        String currentDateStart = startDate + " 00:00:00";
+        String rangeEnd = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
+        String rangeStart = startDate + " 00:00:00";
 
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();
@@ -1156,20 +1156,20 @@ public class AccountDrawer {
         // With no recorded action, the first date becomes today's end, so any earlier start is
         // moved up to today and the chart covers one day.
         if (firstActionDate == null) {
-            firstActionDate = currentDateEnd;
+            firstActionDate = rangeEnd;
         }
 
         // Both strings must be in yyyy-MM-dd HH:mm:ss form; text that cannot be parsed yields
         // null.
-        Date firstVisitDate = parseDateTime(firstActionDate);
-        Date startVisitDate = parseDateTime(currentDateStart);
+        Date firstActionTime = parseDateTime(firstActionDate);
+        Date startTime = parseDateTime(rangeStart);
 
-        if (startVisitDate.before(firstVisitDate)) {
+        if (startTime.before(firstActionTime)) {
             // Display actions from the first available date
-            currentDateStart = app.common.util.AppUtils.firstWord(firstActionDate) + " 00:00:00";
+            rangeStart = app.common.util.AppUtils.firstWord(firstActionDate) + " 00:00:00";
         }
 
-        ArrayList<FollowAction> removedArray = getActionsByType(1, currentDateStart, currentDateEnd);
+        ArrayList<FollowAction> removedArray = getActionsByType(1, rangeStart, rangeEnd);
 
         LinkedHashMap<String, Integer> datesRemoved = new LinkedHashMap<>();
 
@@ -1187,7 +1187,7 @@ public class AccountDrawer {
             }
         }
 
-        ArrayList<FollowAction> addedArray = getActionsByType(3, currentDateStart, currentDateEnd);
+        ArrayList<FollowAction> addedArray = getActionsByType(3, rangeStart, rangeEnd);
         LinkedHashMap<String, Integer> datesFollowed = new LinkedHashMap<>();
 
         if (addedArray != null) {
@@ -1202,18 +1202,18 @@ public class AccountDrawer {
             }
         }
 
-        LinkedHashMap<String, Integer> followers = new LinkedHashMap<>();
-        LinkedHashMap<String, Integer> datesFollowed1 = new LinkedHashMap<>();
-        LinkedHashMap<String, Integer> datesRemoved1 = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> dailyFollowers = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> dailyFollowed = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> dailyRemoved = new LinkedHashMap<>();
 
-        Date myStartDate = parseDateTime(currentDateStart);
-        Date myEndDate = parseDateTime(currentDateEnd);
+        Date myStartDate = parseDateTime(rangeStart);
+        Date myEndDate = parseDateTime(rangeEnd);
 
-        Calendar cal2 = Calendar.getInstance();
-        // cal2 starts at today 23:59:59 and calStart at the start day's 00:00:00. So every day
+        Calendar dayCal = Calendar.getInstance();
+        // dayCal starts at today 23:59:59 and calStart at the start day's 00:00:00. So every day
         // from today back to the start day is visited exactly once, because the start day's
         // 23:59:59 is still after its own midnight.
-        cal2.setTime(myEndDate);
+        dayCal.setTime(myEndDate);
 
         Calendar calStart = Calendar.getInstance();
         calStart.setTime(myStartDate);
@@ -1222,20 +1222,20 @@ public class AccountDrawer {
         int myFollowersCount = AccountDrawer.countItems(context, mUserId, 7, null, null);
 
         // Walk back from today, rebuilding the follower count of each previous day
-        while (cal2.after(calStart) || cal2.equals(calStart)) {
-            Date current = cal2.getTime();
-            cal2.add(Calendar.DATE, -1);
+        while (dayCal.after(calStart) || dayCal.equals(calStart)) {
+            Date current = dayCal.getTime();
+            dayCal.add(Calendar.DATE, -1);
 
-            String detailsCurrentDate = formatDay(current);
+            String currentDay = formatDay(current);
 
-            int removedCount = datesRemoved.get(detailsCurrentDate) != null ? datesRemoved.get(detailsCurrentDate) : 0;
-            int followedCount = datesFollowed.get(detailsCurrentDate) != null ? datesFollowed.get(detailsCurrentDate) : 0;
+            int removedCount = datesRemoved.get(currentDay) != null ? datesRemoved.get(currentDay) : 0;
+            int followedCount = datesFollowed.get(currentDay) != null ? datesFollowed.get(currentDay) : 0;
 
             // The count is stored before the adjustment, so each day holds its own end-of-day
             // value. Days are inserted newest first, and the selected maps below keep that order.
-            followers.put(detailsCurrentDate, myFollowersCount);
-            datesFollowed1.put(detailsCurrentDate, followedCount);
-            datesRemoved1.put(detailsCurrentDate, removedCount);
+            dailyFollowers.put(currentDay, myFollowersCount);
+            dailyFollowed.put(currentDay, followedCount);
+            dailyRemoved.put(currentDay, removedCount);
             // Undo the day's changes to get the count at the end of the day before. Follows
             // (action 1) raised the count and removals (action 0) lowered it. Example: 100
             // followers today with 3 follows and 1 removal today gives 100 + 1 - 3 = 98 for
@@ -1248,7 +1248,7 @@ public class AccountDrawer {
         LinkedHashMap<String, Integer> selectedRemoved = new LinkedHashMap<>();
         LinkedHashMap<String, Integer> selectedFollowed = new LinkedHashMap<>();
 
-        for (Map.Entry<String, Integer> item : followers.entrySet()) {
+        for (Map.Entry<String, Integer> item : dailyFollowers.entrySet()) {
             String itemDate = item.getKey();
             Integer itemValue = item.getValue();
 
@@ -1260,8 +1260,8 @@ public class AccountDrawer {
             // startDate, endDate and the keys are all yyyy-MM-dd.
             if ((myDate.after(myStart) || myDate.equals(myStart)) && (myDate.before(myStop) || myDate.equals(myStop))) {
                 selectedFollowers.put(itemDate, itemValue);
-                selectedRemoved.put(itemDate, datesRemoved1.get(itemDate));
-                selectedFollowed.put(itemDate, datesFollowed1.get(itemDate));
+                selectedRemoved.put(itemDate, dailyRemoved.get(itemDate));
+                selectedFollowed.put(itemDate, dailyFollowed.get(itemDate));
             }
         }
 
