@@ -77,7 +77,7 @@ public class UserConverters {
             user.setRealName(tempUsers.getRealName());
             user.setFollowing(tempUsers.getFriendshipFollowing());
             user.setLocked(tempUsers.getLocked());
-            // A missing key and a key mapped to null both give friendship status -1.
+            // A missing key and a key mapped to null both give whitelist value -1.
             if (whitelistValues.containsKey(Long.parseLong(tempUsers.getUserIdValue()))) {
                 if (whitelistValues.get(Long.parseLong(tempUsers.getUserIdValue())) != null)
                     user.setWhitelistValue(whitelistValues.get(Long.parseLong(tempUsers.getUserIdValue())));
