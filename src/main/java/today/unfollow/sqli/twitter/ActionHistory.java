@@ -22,15 +22,15 @@ public class ActionHistory {
     // Remaining actions allowed under both the hourly and the daily limit
     public int remainingQuota(String user_id, int action) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(AccountDrawer.prefsName, Context.MODE_PRIVATE);
-        int limit, dayLimit, dour;
+        int limit, dayLimit, hourLeft;
         Cursor cursor;
         limit = sharedPreferences.getInt("LIMIT_UNFOLLOW_HOUR" + user_id, 10);
         dayLimit = sharedPreferences.getInt("LIMIT_UNFOLLOW_DAY" + user_id, 50);
-        // minTime is now, and maxTime becomes the start of the window. DATE is compared as text,
+        // Each window reaches back from now. DATE is compared as text,
         // so the window depends on formatDateTime ordering the same way as time.
-        long minTime = new Date().getTime();
-        long maxTime = minTime - 60 * 60 * 1000;
-        String date = AccountDrawer.formatDateTime(new Date(maxTime));//hour
+        long now = new Date().getTime();
+        long windowStart = now - 60 * 60 * 1000;
+        String date = AccountDrawer.formatDateTime(new Date(windowStart));//hour
         cursor = database
                 .rawQuery(
                         "select count(DISTINCT TARGET_USER_ID) from HISTORY_ACTIONS where USER_ID = ?"
@@ -39,16 +39,16 @@ public class ActionHistory {
                         new String[]{String.valueOf(user_id), String.valueOf(action), date});
 
         cursor.moveToFirst();
-        dour = cursor.getInt(0);
+        hourLeft = cursor.getInt(0);
         cursor.close();
         if (action == 0) {
-            dour = limit - dour;
+            hourLeft = limit - hourLeft;
         }
         if (action == 1) {
-            dour = limit - dour;
+            hourLeft = limit - hourLeft;
         }
-        maxTime = minTime - 24 * 60 * 60 * 1000;
-        date = AccountDrawer.formatDateTime(new Date(maxTime));//day
+        windowStart = now - 24 * 60 * 60 * 1000;
+        date = AccountDrawer.formatDateTime(new Date(windowStart));//day
         cursor = database
                 .rawQuery(
                         "select count(DISTINCT TARGET_USER_ID) from HISTORY_ACTIONS where USER_ID = ?"
@@ -66,9 +66,9 @@ public class ActionHistory {
             limit = dayLimit - limit;
         }
         limit = limit < 0 ? 0 : limit;
-        dour = dour < 0 ? 0 : dour;
+        hourLeft = hourLeft < 0 ? 0 : hourLeft;
 
-        if (limit > dour) { return dour; } else { return limit; }
+        if (limit > hourLeft) { return hourLeft; } else { return limit; }
     }
 
     /**

@@ -33,25 +33,23 @@ public class WorkLogStore {
         cal.add(Calendar.DAY_OF_YEAR, -7);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String dateStr = dateFormat.format(new Date(cal.getTimeInMillis()));
-        String workTable = "WORKS";
-        database.delete(workTable, "DATE < '" + dateStr + "'", null);
+        database.delete("WORKS", "DATE < '" + dateStr + "'", null);
     }
 
     /**
-     * Returns the new row id, or -1 on failure; name is stored as TYPE, position as STATE, status
+     * Returns the new row id, or -1 on failure; workerTag is stored as TYPE, state as STATE, logJson
      * as MESSAGE.
      */
-    public long insertWork(String name, int position, String status) {
+    public long insertWork(String workerTag, int state, String logJson) {
         long id = -1;
         ContentValues workLog = new ContentValues();
         workLog.put("DATE", AccountDrawer.formatDateTime(new Date()));
-        workLog.put("TYPE", name);
-        workLog.put("STATE", position);
-        workLog.put("MESSAGE", status);
+        workLog.put("TYPE", workerTag);
+        workLog.put("STATE", state);
+        workLog.put("MESSAGE", logJson);
 
-        String workTable = "WORKS";
         try {
-            id = database.insert(workTable, null, workLog);
+            id = database.insert("WORKS", null, workLog);
         } catch (Exception e) {
             // insert failure is reported as -1
         }
