@@ -39,7 +39,7 @@ public class PendingActionDao {
             cursor.close();
             return null;
         }
-        ArrayList<PendingAction> arrayList = new ArrayList<>();
+        ArrayList<PendingAction> actions = new ArrayList<>();
         while (cursor.moveToNext()) {
             PendingAction pendingAction = new PendingAction();
             TempUsers tempUsers = new TempUsers();
@@ -68,10 +68,10 @@ public class PendingActionDao {
             pendingAction.setTargetTempId(cursor.getString(cursor.getColumnIndexOrThrow("TARGET_USER_ID")));
             pendingAction.setAction(cursor.getInt(cursor.getColumnIndexOrThrow("ACTION")));
             pendingAction.setState(cursor.getInt(cursor.getColumnIndexOrThrow("STATE")));
-            arrayList.add(pendingAction);
+            actions.add(pendingAction);
         }
         cursor.close();
-        return arrayList;
+        return actions;
     }
 
     /**
@@ -105,15 +105,15 @@ public class PendingActionDao {
     }
 
     /**
-     * Deletes every action whose DATE is more than 7 days before now, whatever its state. Field 6
-     * is Calendar.DAY_OF_YEAR, and add carries across year ends. The text comparison orders by
+     * Deletes every action whose DATE is more than 7 days before now, whatever its state. Adding to
+     * DAY_OF_YEAR carries across year ends. The text comparison orders by
      * time only while stored dates use the same zero-padded yyyy-MM-dd HH:mm:ss layout.
      */
     public void deleteOldActions() {
-        Calendar instance = Calendar.getInstance();
-        instance.add(6, -7);
-        String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(instance.getTimeInMillis()));
-        this.database.delete("PENDING_ACTIONS", "DATE < '" + format + "'", null);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_YEAR, -7);
+        String cutoffDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(calendar.getTimeInMillis()));
+        this.database.delete("PENDING_ACTIONS", "DATE < '" + cutoffDate + "'", null);
     }
 
     /**
@@ -139,37 +139,37 @@ public class PendingActionDao {
     public List<PendingAction> getPendingActions() {
         UserFfDao userFfDao = new UserFfDao(this.context, this.database);
         ArrayList<UserProfile> basicUsers = userFfDao.getBasicUsers();
-        List<PendingAction> arrayList = new ArrayList<>();
-        UserProfile userProfile2;
+        List<PendingAction> pendingActions = new ArrayList<>();
+        UserProfile user;
         Iterator<UserProfile> it = basicUsers.iterator();
         while (it.hasNext()) {
-            userProfile2 = it.next();
+            user = it.next();
             // The quota is looked up separately for action type 0 and type 1.
-            int remainingQuota = new ActionHistory(this.context, this.database).remainingQuota(userProfile2.getUserId(), 0);
-            int remainingQuota2 = new ActionHistory(this.context, this.database).remainingQuota(userProfile2.getUserId(), 1);
-            ArrayList<PendingAction> arrayList2;
-            if (remainingQuota > 0) {
+            int unfollowsAllowed = new ActionHistory(this.context, this.database).remainingQuota(user.getUserId(), 0);
+            int followsAllowed = new ActionHistory(this.context, this.database).remainingQuota(user.getUserId(), 1);
+            ArrayList<PendingAction> userActions;
+            if (unfollowsAllowed > 0) {
                 // LIMIT takes the quota directly. With a quota of 5 and 8 pending rows, the 5
                 // oldest are returned.
-                arrayList2 = readActions(this.database.rawQuery(
+                userActions = readActions(this.database.rawQuery(
                         "SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID,p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID " +
-                        " WHERE p.USER_ID =? AND p.ACTION =? AND p.STATE = '0' ORDER BY p.DATE ASC LIMIT " + remainingQuota,
-                        new String[]{String.valueOf(userProfile2.getUserId()), String.valueOf(0)}));
-                if (arrayList2 != null && arrayList2.size() > 0) {
-                    arrayList.addAll(arrayList2);
+                        " WHERE p.USER_ID =? AND p.ACTION =? AND p.STATE = '0' ORDER BY p.DATE ASC LIMIT " + unfollowsAllowed,
+                        new String[]{String.valueOf(user.getUserId()), String.valueOf(0)}));
+                if (userActions != null && userActions.size() > 0) {
+                    pendingActions.addAll(userActions);
                 }
             }
-            if (remainingQuota2 > 0) {
-                arrayList2 = readActions(this.database.rawQuery(
+            if (followsAllowed > 0) {
+                userActions = readActions(this.database.rawQuery(
                         "SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID,p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID " +
-                        " WHERE p.USER_ID =? AND p.ACTION =? AND p.STATE = '0' ORDER BY p.DATE ASC LIMIT " + remainingQuota2,
-                        new String[]{String.valueOf(userProfile2.getUserId()), String.valueOf(1)}));
-                if (arrayList2 != null && arrayList2.size() > 0) {
-                    arrayList.addAll(arrayList2);
+                        " WHERE p.USER_ID =? AND p.ACTION =? AND p.STATE = '0' ORDER BY p.DATE ASC LIMIT " + followsAllowed,
+                        new String[]{String.valueOf(user.getUserId()), String.valueOf(1)}));
+                if (userActions != null && userActions.size() > 0) {
+                    pendingActions.addAll(userActions);
                 }
             }
         }
-        return arrayList;
+        return pendingActions;
     }
 
     /**
@@ -177,29 +177,29 @@ public class PendingActionDao {
      * getTempId, the USER_TEMP _ID that addAction stores in TARGET_USER_ID. GROUP BY yields one
      * row per target.
      */
-    public ArrayList<PendingAction> getActionsForUsers(ArrayList<TempUsers> arrayList) {
-        if (arrayList == null || arrayList.size() == 0) {
+    public ArrayList<PendingAction> getActionsForUsers(ArrayList<TempUsers> users) {
+        if (users == null || users.size() == 0) {
             return null;
         }
-        int size = arrayList.size();
-        String[] strArr = new String[size];
+        int size = users.size();
+        String[] tempIds = new String[size];
         int i = 0;
-        Iterator<TempUsers> it = arrayList.iterator();
+        Iterator<TempUsers> it = users.iterator();
         while (it.hasNext()) {
-            strArr[i] = String.valueOf(it.next().getTempId());
+            tempIds[i] = String.valueOf(it.next().getTempId());
             i++;
         }
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The cutoff is one day before now, so only actions dated within the last 24 hours are
         // considered.
-        instance.add(6, -1);
-        String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(instance.getTimeInMillis()));
-        String str = (("SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID,p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID WHERE " +
+        calendar.add(Calendar.DAY_OF_YEAR, -1);
+        String cutoffDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(calendar.getTimeInMillis()));
+        String sql = (("SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID,p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID WHERE " +
                 "p.TARGET_USER_ID IN " +
-                "(") + TextUtils.join(",", Collections.nCopies(size, "?"))) + ") AND p.DATE >= '" + format + "'";
-        Cursor rawQuery = this.database.rawQuery(str + " GROUP BY p.TARGET_USER_ID ORDER BY p.DATE DESC", strArr);
-        if (rawQuery != null) {
-            return readActions(rawQuery);
+                "(") + TextUtils.join(",", Collections.nCopies(size, "?"))) + ") AND p.DATE >= '" + cutoffDate + "'";
+        Cursor cursor = this.database.rawQuery(sql + " GROUP BY p.TARGET_USER_ID ORDER BY p.DATE DESC", tempIds);
+        if (cursor != null) {
+            return readActions(cursor);
         }
         return null;
     }
@@ -210,23 +210,23 @@ public class PendingActionDao {
      * rows sharing that exact date are not repeated.
      */
     public List<PendingAction> getActionsPage(String userId, String beforeDate) {
-        Cursor rawQuery;
+        Cursor cursor;
         if (beforeDate == null) {
-            rawQuery = this.database.rawQuery("" +
+            cursor = this.database.rawQuery("" +
                             "SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID, p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID " +
                             "WHERE p.USER_ID = ?" +
                             " ORDER BY DATE DESC LIMIT 40",
                     new String[]{String.valueOf(userId)});
         } else {
-            rawQuery = this.database.rawQuery(
+            cursor = this.database.rawQuery(
                     "SELECT *, p.USER_ID AS P_COL_USER_ID, t.USER_ID, p._ID AS P_ID, t._ID, p.DATE AS P_DATE, t.DATE  FROM PENDING_ACTIONS p INNER JOIN USER_TEMP t ON p.TARGET_USER_ID = t._ID " +
                             "WHERE p.USER_ID = ?" +
                             " AND p.DATE < ?" +
                             " ORDER BY p.DATE DESC LIMIT 40",
                     new String[]{String.valueOf(userId), beforeDate});
         }
-        if (rawQuery != null) {
-            return readActions(rawQuery);
+        if (cursor != null) {
+            return readActions(cursor);
         }
         return null;
     }
@@ -242,9 +242,9 @@ public class PendingActionDao {
         contentValues.put("ACTION", action);
         // This raw value is overwritten below by the local _ID, so it never reaches the table.
         contentValues.put("TARGET_USER_ID", targetUserId);
-        int findTempId = new TempUsersDao(this.context, this.database).findTempId(this.context, targetUserId);
-        if (findTempId != -1) {
-            contentValues.put("TARGET_USER_ID", findTempId);
+        int tempId = new TempUsersDao(this.context, this.database).findTempId(this.context, targetUserId);
+        if (tempId != -1) {
+            contentValues.put("TARGET_USER_ID", tempId);
             try {
                 this.database.insert("PENDING_ACTIONS", null, contentValues);
                 return true;
