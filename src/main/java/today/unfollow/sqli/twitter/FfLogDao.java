@@ -44,13 +44,13 @@ public class FfLogDao {
 	}
 
 	// Formats the ids as "[id1,id2,...]"
-	private String formatIds(long[] tmpFol){
+	private String formatIds(long[] ids){
 		// Example: {12, 7} builds "[12,7," and the trailing comma is cut before the bracket,
 		// giving "[12,7]". Null or empty gives "[]".
 		String result = "[";
-		if(tmpFol != null && tmpFol.length != 0){
-			for(long f : tmpFol){
-				result = result + f+ ",";
+		if(ids != null && ids.length != 0){
+			for(long id : ids){
+				result = result + id+ ",";
 			}
 			result = new StringBuilder(result.substring(0,	result.length() - 1)).append("]").toString();
 		}else{
@@ -84,12 +84,12 @@ public class FfLogDao {
 	/**
 	 * A failed insertOrThrow gives false.
 	 */
-	public boolean insertFfLog(long[] tmpFol, long[] tmpFing, String userId) {
+	public boolean insertFfLog(long[] followerIds, long[] followingIds, String userId) {
 		ContentValues values = new ContentValues();
 		values.put("USER_ID", userId);
 		values.put("DATE",AccountDrawer.formatDateTime(new Date()));
-		values.put("FOLLOWERS_ID", formatIds(tmpFol));
-		values.put("FOLLOWING_ID", formatIds(tmpFing));
+		values.put("FOLLOWERS_ID", formatIds(followerIds));
+		values.put("FOLLOWING_ID", formatIds(followingIds));
 		try {
 			database.insertOrThrow("USER_FFLOGS", null,
 					values);
@@ -103,12 +103,12 @@ public class FfLogDao {
 	 * Rows of other users are untouched; returns 0 when this user has no row yet, and then nothing
 	 * is written.
 	 */
-	public int updateFfLog(long[] tmpFol, long[] tmpFing, String userId) {
+	public int updateFfLog(long[] followerIds, long[] followingIds, String userId) {
 		ContentValues values = new ContentValues();
 		values.put("DATE",
 				AccountDrawer.formatDateTime(new Date()));
-		values.put("FOLLOWERS_ID", formatIds(tmpFol));
-		values.put("FOLLOWING_ID", formatIds(tmpFing));
+		values.put("FOLLOWERS_ID", formatIds(followerIds));
+		values.put("FOLLOWING_ID", formatIds(followingIds));
 		return database.update("USER_FFLOGS", values,
 				"USER_ID =  ?", new String[] { userId });
 	}

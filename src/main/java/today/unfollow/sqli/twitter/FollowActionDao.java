@@ -54,7 +54,7 @@ public class FollowActionDao {
 	 * SQLite keeps one row per TARGET_USER_ID and takes the other columns from an arbitrary row of
 	 * that group; the ordering then applies to those chosen rows.
 	 */
-	public ArrayList<FollowAction> getGroupedFollowActions(String userId, String startDay, String todayDay) {
+	public ArrayList<FollowAction> getGroupedFollowActions(String userId, String startDay, String endDay) {
 		// DATE is compared as text, so the range and the ordering follow the string written by
 		// formatDateTime and are chronological only if that string sorts that way.
 		final String SQL_STATEMENT = "select * from USER_FOLLOWS_UNFOLLOWS where USER_ID = ?"
@@ -65,18 +65,18 @@ public class FollowActionDao {
 
 
 		Cursor cursor = database.rawQuery(SQL_STATEMENT, new String[] { String.valueOf(userId),
-				String.valueOf(startDay), String.valueOf(todayDay) });
+				String.valueOf(startDay), String.valueOf(endDay) });
 		return readFollowActions(cursor);
 
 	}
 
-	public ArrayList<FollowAction> getFollowActions(String userId, String startDay, String todayDay) {
+	public ArrayList<FollowAction> getFollowActions(String userId, String startDay, String endDay) {
 		final String SQL_STATEMENT = "select * from USER_FOLLOWS_UNFOLLOWS where USER_ID = ?"
 				+ " AND DATE between ? and ?" +
 				"  ORDER BY DATE DESC";
 
 		Cursor cursor = database.rawQuery(SQL_STATEMENT, new String[] { String.valueOf(userId),
-				String.valueOf(startDay), String.valueOf(todayDay) });
+				String.valueOf(startDay), String.valueOf(endDay) });
 		return readFollowActions(cursor);
 
 	}
@@ -118,26 +118,26 @@ public class FollowActionDao {
 	}
 
 	/**
-	 * typeMethod 0 or 2 writes to USER_FOLLOWS_UNFOLLOWS, and 1 or 3 writes to
+	 * typeCode 0 or 2 writes to USER_FOLLOWS_UNFOLLOWS, and 1 or 3 writes to
 	 * USER_FOLLOWING_UNFOLLOWING. Any other value writes nothing and still returns true.
 	 */
-	public boolean insertFollowAction(FollowAction followActionObj,
-			String userId, int typeMethod) {
+	public boolean insertFollowAction(FollowAction followAction,
+			String userId, int typeCode) {
 		ContentValues values = new ContentValues();
 		values.put("DATE",
 				AccountDrawer.formatDateTime(new Date()));
 		values.put("USER_ID", userId);
 		values.put("ACTION",
-				followActionObj.getAction());
+				followAction.getAction());
 		values.put("TARGET_USER_ID",
-				String.valueOf(followActionObj.getTargetUserId()));
+				String.valueOf(followAction.getTargetUserId()));
 		// insert reports a failed row by returning -1 rather than throwing, so true means only
 		// that no exception escaped.
 		try {
-			if (typeMethod == 2 || typeMethod == 0)
+			if (typeCode == 2 || typeCode == 0)
 				database.insert("USER_FOLLOWS_UNFOLLOWS",
 						null, values);
-			if (typeMethod == 3 || typeMethod == 1)
+			if (typeCode == 3 || typeCode == 1)
 				database.insert("USER_FOLLOWING_UNFOLLOWING",
 						null, values);
 

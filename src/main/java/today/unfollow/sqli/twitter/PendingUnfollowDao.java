@@ -28,35 +28,35 @@ public class PendingUnfollowDao {
 			return null;
 		}
 		cursor.moveToFirst();
-		PendingUnfollow tmp = new PendingUnfollow();
-		tmp.setUserId(cursor.getString(cursor.getColumnIndex("USER_ID")));
-		tmp.setTmpFollowsId(cursor.getString(cursor.getColumnIndex("TMP_FOLLOWS_ID")));
-		tmp.setTmpUnfollowingId(cursor.getString(cursor.getColumnIndex("TMP_UNFOLLOWING_ID")));
-		tmp.setTmpBlocksId(cursor.getString(cursor.getColumnIndex("TMP_BLOCKS_ID")));
-		tmp.setTmpUnblocksId(cursor.getString(cursor.getColumnIndex("TMP_UNBLOCKS_ID")));
-		tmp.setTmpMutedId(cursor.getString(cursor.getColumnIndex("TMP_MUTED_ID")));
-		tmp.setTmpUnmutedId(cursor.getString(cursor.getColumnIndex("TMP_UNMUTED_ID")));
-		tmp.setDate(cursor.getString(cursor.getColumnIndex("DATE")));
+		PendingUnfollow pendingUnfollow = new PendingUnfollow();
+		pendingUnfollow.setUserId(cursor.getString(cursor.getColumnIndex("USER_ID")));
+		pendingUnfollow.setTmpFollowsId(cursor.getString(cursor.getColumnIndex("TMP_FOLLOWS_ID")));
+		pendingUnfollow.setTmpUnfollowingId(cursor.getString(cursor.getColumnIndex("TMP_UNFOLLOWING_ID")));
+		pendingUnfollow.setTmpBlocksId(cursor.getString(cursor.getColumnIndex("TMP_BLOCKS_ID")));
+		pendingUnfollow.setTmpUnblocksId(cursor.getString(cursor.getColumnIndex("TMP_UNBLOCKS_ID")));
+		pendingUnfollow.setTmpMutedId(cursor.getString(cursor.getColumnIndex("TMP_MUTED_ID")));
+		pendingUnfollow.setTmpUnmutedId(cursor.getString(cursor.getColumnIndex("TMP_UNMUTED_ID")));
+		pendingUnfollow.setDate(cursor.getString(cursor.getColumnIndex("DATE")));
 		cursor.close();
-		return tmp;
+		return pendingUnfollow;
 	}
 
 	/**
 	 * Returns null when no row exists or reading throws.
 	 */
 	public PendingUnfollow getPendingUnfollow(String userId) {
-		PendingUnfollow tmp;
+		PendingUnfollow pendingUnfollow;
 		Cursor cursor = null;
 
 		try {
 			String where = "USER_ID = ?";
 			cursor = database.query("USER_UNFOLLOW_TEMP", null,
 					where, new String[] { String.valueOf(userId) }, null, null, null, "1");
-			tmp = readPendingUnfollow(cursor);
+			pendingUnfollow = readPendingUnfollow(cursor);
 		} catch (Exception e) {
 			return null;
 		}
-		return tmp;
+		return pendingUnfollow;
 	}
 
 
@@ -64,22 +64,22 @@ public class PendingUnfollowDao {
 	 * A null argument leaves its column out of the insert, so that column takes its default. DATE
 	 * is always set to now.
 	 */
-	public boolean insertPendingUnfollow(String tmpFolId, String tmpFingId, String tmpBloId, String tmpUnBloId, String tmpMutedId, String tmpUnmutedId,String userId) {
+	public boolean insertPendingUnfollow(String tmpFollowsId, String tmpUnfollowingId, String tmpBlocksId, String tmpUnblocksId, String tmpMutedId, String tmpUnmutedId,String userId) {
 		ContentValues values = new ContentValues();
 
 		values.put("DATE",AccountDrawer.formatDateTime(new Date()));
 
-		if(tmpFolId!=null)
-			values.put("TMP_FOLLOWS_ID", tmpFolId);
+		if(tmpFollowsId!=null)
+			values.put("TMP_FOLLOWS_ID", tmpFollowsId);
 
-		if(tmpFingId!=null)
-			values.put("TMP_UNFOLLOWING_ID",tmpFingId);
+		if(tmpUnfollowingId!=null)
+			values.put("TMP_UNFOLLOWING_ID",tmpUnfollowingId);
 
-		if(tmpBloId!=null)
-			values.put("TMP_BLOCKS_ID", tmpBloId);
+		if(tmpBlocksId!=null)
+			values.put("TMP_BLOCKS_ID", tmpBlocksId);
 
-		if(tmpUnBloId!=null)
-			values.put("TMP_UNBLOCKS_ID", tmpUnBloId);
+		if(tmpUnblocksId!=null)
+			values.put("TMP_UNBLOCKS_ID", tmpUnblocksId);
 
 		if(tmpMutedId!=null)
 			values.put("TMP_MUTED_ID", tmpMutedId);
@@ -109,23 +109,23 @@ public class PendingUnfollowDao {
 	 * A null argument keeps the stored value, so passing null cannot clear a column. DATE is
 	 * always refreshed. Returns the number of rows changed, which is 0 when the user has no row.
 	 */
-	public int updatePendingUnfollow(String tmpFolId, String tmpFingId, String tmpBloId, String tmpUnBloId, String tmpMutedId, String tmpUnmutedId, String userId) {
+	public int updatePendingUnfollow(String tmpFollowsId, String tmpUnfollowingId, String tmpBlocksId, String tmpUnblocksId, String tmpMutedId, String tmpUnmutedId, String userId) {
 		ContentValues values = new ContentValues();
 
 		values.put("DATE",
 				AccountDrawer.formatDateTime(new Date()));
 
-		if(tmpFolId!=null)
-			values.put("TMP_FOLLOWS_ID", tmpFolId);
+		if(tmpFollowsId!=null)
+			values.put("TMP_FOLLOWS_ID", tmpFollowsId);
 
-		if(tmpFingId!=null)
-			values.put("TMP_UNFOLLOWING_ID", tmpFingId);
+		if(tmpUnfollowingId!=null)
+			values.put("TMP_UNFOLLOWING_ID", tmpUnfollowingId);
 
-		if(tmpBloId!=null)
-			values.put("TMP_BLOCKS_ID", tmpBloId);
+		if(tmpBlocksId!=null)
+			values.put("TMP_BLOCKS_ID", tmpBlocksId);
 
-		if(tmpUnBloId!=null)
-			values.put("TMP_UNBLOCKS_ID", tmpUnBloId);
+		if(tmpUnblocksId!=null)
+			values.put("TMP_UNBLOCKS_ID", tmpUnblocksId);
 
 		if(tmpMutedId!=null)
 			values.put("TMP_MUTED_ID", tmpMutedId);

@@ -131,17 +131,17 @@ public class TempUsersDao {
      */
     public int countMissing(long[] ids) {
         String[] idArgs = new String[ids.length];
-        int length = 0;
+        int i = 0;
         for (long id : ids) {
-            idArgs[length] = String.valueOf(id);
-            length++;
+            idArgs[i] = String.valueOf(id);
+            i++;
         }
         if (idArgs.length <= 0) {
             return 0;
         }
-        Cursor query = database.query(true, "USER_TEMP", new String[]{"USER_ID"}, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ")", idArgs, "USER_ID", null, "DATE DESC", null);
-        int count = query.getCount();
-        query.close();
+        Cursor cursor = database.query(true, "USER_TEMP", new String[]{"USER_ID"}, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ")", idArgs, "USER_ID", null, "DATE DESC", null);
+        int count = cursor.getCount();
+        cursor.close();
         return ids.length - count;
     }
 
@@ -158,14 +158,14 @@ public class TempUsersDao {
         if (database == null || !database.isOpen()) {
             database = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4).openWritableDatabase();
         }
-        Cursor query = database.query(true, "USER_TEMP", new String[]{"_ID"}, "USER_ID = ?", new String[]{userId}, null, null, "DATE DESC", "1");
-        int i = -1;
-        if (query.getCount() > 0) {
-            query.moveToFirst();
-            i = query.getInt(query.getColumnIndexOrThrow("_ID"));
+        Cursor cursor = database.query(true, "USER_TEMP", new String[]{"_ID"}, "USER_ID = ?", new String[]{userId}, null, null, "DATE DESC", "1");
+        int tempId = -1;
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            tempId = cursor.getInt(cursor.getColumnIndexOrThrow("_ID"));
         }
-        query.close();
-        return i;
+        cursor.close();
+        return tempId;
     }
 
     /**
@@ -174,10 +174,10 @@ public class TempUsersDao {
      */
     public ArrayList<TempUsers> getUsersByIds(long[] ids) {
         String[] idArgs = new String[ids.length];
-        int length = 0;
+        int i = 0;
         for (long id : ids) {
-            idArgs[length] = String.valueOf(id);
-            length++;
+            idArgs[i] = String.valueOf(id);
+            i++;
         }
         if (idArgs.length > 0) {
             return readUsers(database.query(true, "USER_TEMP", null, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ")", idArgs, "USER_ID", null, "DATE DESC", null));
@@ -190,10 +190,10 @@ public class TempUsersDao {
      */
     public ArrayList<TempUsers> getVerifiedUsersByIds(long[] ids) {
         String[] idArgs = new String[ids.length];
-        int length = 0;
+        int i = 0;
         for (long id : ids) {
-            idArgs[length] = String.valueOf(id);
-            length++;
+            idArgs[i] = String.valueOf(id);
+            i++;
         }
         if (idArgs.length > 0) {
             return readUsers(database.query(true, "USER_TEMP", null, "USER_ID IN (" + TextUtils.join(",", Collections.nCopies(idArgs.length, "?")) + ") AND VERIFIED=1", idArgs, "USER_ID", null, "DATE DESC", null));
@@ -206,14 +206,14 @@ public class TempUsersDao {
      * if already present in table we update info
      * otherwise we just insert the new row
      */
-    public ArrayList<TempUsers> saveUsers(ArrayList<TempUsers> arrayList) {
+    public ArrayList<TempUsers> saveUsers(ArrayList<TempUsers> usersToSave) {
         // Every input user appears in the result in input order. An existing user gets the found
         // _ID and an updated row; a new one gets the rowid of its insert.
         ArrayList<TempUsers> users = new ArrayList<>();
-        for (TempUsers user : arrayList) {
-            int findTempId = findTempId(context, user.getUserIdValue());
-            if (findTempId > 0) {
-                user.setTempId(findTempId);
+        for (TempUsers user : usersToSave) {
+            int tempId = findTempId(context, user.getUserIdValue());
+            if (tempId > 0) {
+                user.setTempId(tempId);
                 updateUser(user);
                 users.add(user);
             } else {
