@@ -43,8 +43,7 @@ public class UserActionsDao {
         try {
             cursor = database.query("USER_ACTIONS", null, "USER_ID = ?",
                     new String[]{String.valueOf(user_id)}, null, null, null, "1");
-            UserActionCounts userActionCounts = parseUserActions(cursor);
-            return userActionCounts;
+            return parseUserActions(cursor);
         } catch (Exception e) {
             if (cursor != null) cursor.close();
             return null;

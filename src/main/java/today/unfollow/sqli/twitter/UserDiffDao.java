@@ -38,9 +38,8 @@ public class UserDiffDao {
 
     public DiffRecord getUserDiff(String user_id) {
         try {
-            DiffRecord userDiff = parseUserDiff(database.query("USER_DIFF", null, "USER_ID = ?",
+            return parseUserDiff(database.query("USER_DIFF", null, "USER_ID = ?",
                     new String[]{String.valueOf(user_id)}, null, null, null, "1"));
-            return userDiff;
         } catch (Exception e) {
             return null;
         }

@@ -119,68 +119,68 @@ public class UserFfDao {
 		// A fresh cursor sits before the first row, so moveToNext visits every row, starting with
 		// the first.
 		while (cursor.moveToNext()) {
-			UserProfile userFFObj = new UserProfile();
-			userFFObj.setUserId(cursor.getString(cursor
+			UserProfile userProfile = new UserProfile();
+			userProfile.setUserId(cursor.getString(cursor
 					.getColumnIndexOrThrow("USER_ID")));
-			userFFObj
+			userProfile
 					.setDescription(cursor.getString(cursor
 							.getColumnIndexOrThrow("DESCRIPTION")));
-			userFFObj.setDate(cursor.getString(cursor
+			userProfile.setDate(cursor.getString(cursor
 					.getColumnIndexOrThrow("DATE")));
-			userFFObj
+			userProfile
 					.setFollowersCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FOLLOWERS_COUNT")));
-			userFFObj
+			userProfile
 					.setFollowingCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FRIENDS_COUNT")));
-			userFFObj
+			userProfile
 					.setPostCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("STATUSES_COUNT")));
 
-			userFFObj.setProfilePicture(cursor.getString(cursor
+			userProfile.setProfilePicture(cursor.getString(cursor
 					.getColumnIndexOrThrow("PROFILE_PICTURE")));
 
-			userFFObj
+			userProfile
 					.setHdProfilePicture(cursor.getString(cursor
 							.getColumnIndexOrThrow("BANNER_PICTURE")));
-			userFFObj
+			userProfile
 					.setLocked((cursor.getInt(cursor
 							.getColumnIndexOrThrow("LOCKED")) == 1) ? true
 							: false);
 
-			userFFObj
+			userProfile
 					.setFansCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FANS_COUNT")));
-			userFFObj
+			userProfile
 					.setNoFollowBackCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("NO_FANS_COUNT")));
-			userFFObj
+			userProfile
 					.setUnfollowersDay(cursor.getInt(cursor
 							.getColumnIndexOrThrow("UNFOLLOWERS_DAY")));
-			userFFObj
+			userProfile
 					.setFollowersDay(cursor.getInt(cursor
 							.getColumnIndexOrThrow("FOLLOWERS_DAY")));
-			userFFObj
+			userProfile
 					.setMutualFriendsCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("MUTUAL_FRIENDS_COUNT")));
-			userFFObj
+			userProfile
 					.setBlocksCount(cursor.getInt(cursor
 							.getColumnIndexOrThrow("BLOCKS_COUNT")));
 
 			String session = cursor.getString(cursor
 					.getColumnIndexOrThrow("INSTAGRAM4A"));
 
-			userFFObj.setInstagramClient(AccountSession.parseSession(session));
-			userFFObj
+			userProfile.setInstagramClient(AccountSession.parseSession(session));
+			userProfile
 					.setOauthSecret(cursor.getString(cursor
 							.getColumnIndexOrThrow("OAUTH_SECRET")));
-			userFFObj
+			userProfile
 					.setOauthToken(cursor.getString(cursor
 							.getColumnIndexOrThrow("OAUTH_TOKEN")));
-			userFFObj.setScreenName(cursor.getString(cursor
+			userProfile.setScreenName(cursor.getString(cursor
 					.getColumnIndexOrThrow("SCREEN_NAME")));
 
-			userArray.add(userFFObj);
+			userArray.add(userProfile);
 		}
 		cursor.close();
 		return userArray;
@@ -195,12 +195,12 @@ public class UserFfDao {
 
 		// Reopen the database if it was closed meanwhile
 		if (database == null || !database.isOpen()) {
-			DatabaseHelper db = DatabaseHelper.getInstance(
+			DatabaseHelper databaseHelper = DatabaseHelper.getInstance(
 					context.getApplicationContext(),
 					"ff_instagram_sqli",
 					null, 4);
 			// The new handle replaces the field, so later calls on this DAO use it as well.
-			database = db.openWritableDatabase();
+			database = databaseHelper.openWritableDatabase();
 		}
 
 		final String SQL_STATEMENT = "select * from USER_FF";
@@ -252,19 +252,19 @@ public class UserFfDao {
 	 * Adds a row stamped with the current time. Returns false and prints the trace when
 	 * insertOrThrow fails, for example on a constraint violation.
 	 */
-	public boolean insertUser(InstagramUser userObj, String userId) {
+	public boolean insertUser(InstagramUser user, String userId) {
 		ContentValues values = new ContentValues();
 		values.put("USER_ID", userId);
-		values.put("SCREEN_NAME", userObj.getUsername());
-		values.put("FOLLOWERS_COUNT", userObj.getFollower_count());
-		values.put("FRIENDS_COUNT", userObj.getFollowing_count());
-		values.put("STATUSES_COUNT", userObj.getMedia_count());
-		values.put("DESCRIPTION", userObj.getBiography());
-		values.put("PROFILE_PICTURE", userObj.getProfile_pic_url());
+		values.put("SCREEN_NAME", user.getUsername());
+		values.put("FOLLOWERS_COUNT", user.getFollower_count());
+		values.put("FRIENDS_COUNT", user.getFollowing_count());
+		values.put("STATUSES_COUNT", user.getMedia_count());
+		values.put("DESCRIPTION", user.getBiography());
+		values.put("PROFILE_PICTURE", user.getProfile_pic_url());
 		// This is evaluated before the try, so a profile without HD picture info throws here
 		// instead of returning false.
-		values.put("BANNER_PICTURE", userObj.getHd_profile_pic_url_info().getUrl());
-		values.put("LOCKED", userObj.is_private() ? 1 : 0);
+		values.put("BANNER_PICTURE", user.getHd_profile_pic_url_info().getUrl());
+		values.put("LOCKED", user.is_private() ? 1 : 0);
 		// Stored as the four-letter text "NULL", not as SQL NULL, so a null check on the value
 		// read back will not treat it as empty.
 		values.put("OAUTH_TOKEN", "NULL");
@@ -272,8 +272,8 @@ public class UserFfDao {
 		values.put("DATE", AccountDrawer.formatDateTime(new Date()));
 
 		// Without a session object the column is left out of the insert and takes its default.
-		if(userObj.instagram4Android != null) {
-			values.put("INSTAGRAM4A", AccountSession.toJson(userObj.instagram4Android));
+		if(user.instagram4Android != null) {
+			values.put("INSTAGRAM4A", AccountSession.toJson(user.instagram4Android));
 		}
 
 		try {
@@ -296,26 +296,26 @@ public class UserFfDao {
 	/**
 	 * Returns the number of rows changed; 0 means no row has this id and nothing was written.
 	 */
-	public int updateUser(InstagramUser userObj, String userId) {
+	public int updateUser(InstagramUser user, String userId) {
 		ContentValues values = new ContentValues();
-		values.put("SCREEN_NAME", userObj.getUsername());
-		values.put("FOLLOWERS_COUNT", userObj.getFollower_count());
-		values.put("FRIENDS_COUNT", userObj.getFollowing_count());
-		values.put("STATUSES_COUNT", userObj.getMedia_count());
-		values.put("DESCRIPTION", userObj.getBiography());
-		values.put("PROFILE_PICTURE", userObj.getProfile_pic_url());
-		values.put("BANNER_PICTURE", userObj.getHd_profile_pic_url_info().getUrl());
+		values.put("SCREEN_NAME", user.getUsername());
+		values.put("FOLLOWERS_COUNT", user.getFollower_count());
+		values.put("FRIENDS_COUNT", user.getFollowing_count());
+		values.put("STATUSES_COUNT", user.getMedia_count());
+		values.put("DESCRIPTION", user.getBiography());
+		values.put("PROFILE_PICTURE", user.getProfile_pic_url());
+		values.put("BANNER_PICTURE", user.getHd_profile_pic_url_info().getUrl());
 
 
 		values.put("OAUTH_TOKEN", "NULL");
 		values.put("OAUTH_SECRET", "NULL");
 
 		// Leaving the column out of an update keeps the session already stored for this id.
-		if(userObj.instagram4Android != null) {
-			values.put("INSTAGRAM4A", AccountSession.toJson(userObj.instagram4Android));
+		if(user.instagram4Android != null) {
+			values.put("INSTAGRAM4A", AccountSession.toJson(user.instagram4Android));
 		}
 
-		values.put("LOCKED", userObj.is_private() ? 1 : 0);
+		values.put("LOCKED", user.is_private() ? 1 : 0);
 		values.put("DATE", AccountDrawer.formatDateTime(new Date()));
 
 		return database.update("USER_FF",

@@ -33,7 +33,7 @@ public class UserProfile {
     private boolean actionFailed;
     private boolean errorShown;
     private boolean friendshipFollowing;
-    private Date lastUpdated;
+    private Date lastFollowDate;
 
     public void setFollowing(boolean following) {
         this.following = following;
@@ -165,12 +165,12 @@ public class UserProfile {
     public void setFollowRequestSent(boolean followRequestSent) {
     }
 
-    public void setLastUpdated(Date d) {
-        this.lastUpdated = d;
+    public void setLastUpdated(Date lastFollowDate) {
+        this.lastFollowDate = lastFollowDate;
     }
 
     public boolean isReactivated() {
-        return lastUpdated != null;
+        return lastFollowDate != null;
     }
 
     public boolean isProcessed() {
