@@ -82,10 +82,10 @@ public class AccountSession {
         return client;
     }
 
-    public static void switchUser(Activity activity, String username) {
+    public static void switchUser(Activity activity, String userId) {
         SQLiteDatabase db = DatabaseHelper.getInstance(activity, "ff_instagram_sqli", null, 4).openWritableDatabase();
         UserFfDao userFfDao = new UserFfDao(activity, db);
-        final UserProfile profile = userFfDao.getUser(username);
+        final UserProfile profile = userFfDao.getUser(userId);
 
         // The client lookup runs off the main thread. The preference write and the UI work are
         // posted back to the main looper, after the client is assigned.
@@ -99,7 +99,7 @@ public class AccountSession {
                     AccountDrawer.refreshDrawer(activity);
                 }
                 Intent intent = new Intent(activity, MainBaseActivity.class);
-                intent.putExtra("changeUser", username);
+                intent.putExtra("changeUser", userId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
             });
