@@ -75,8 +75,8 @@ public class AppRater {
         final Dialog dialog = new Dialog(context);
         dialog.setTitle(context.getString(R.string.eval_title));
 
-        LinearLayout ll = new LinearLayout(context);
-        ll.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout dialogLayout = new LinearLayout(context);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -92,17 +92,17 @@ public class AppRater {
         layoutParams.setMargins(0, marginPx, 0, marginPx);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         tv.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx);
-        ll.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx);
-        ll.addView(tv);
+        dialogLayout.setPadding(horizontalPaddingPx, verticalPaddingPx, horizontalPaddingPx, verticalPaddingPx);
+        dialogLayout.addView(tv);
 
         final FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        Button b1 = new Button(context);
-        b1.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        b1.setTextColor(ContextCompat.getColor(context, R.color.white));
-        b1.setText(context.getString(R.string.eval_btn_ok));
-        b1.setLayoutParams(layoutParams);
-        b1.setOnClickListener(v -> {
+        Button okButton = new Button(context);
+        okButton.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        okButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+        okButton.setText(context.getString(R.string.eval_btn_ok));
+        okButton.setLayoutParams(layoutParams);
+        okButton.setOnClickListener(v -> {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
             // commit() writes synchronously, so the flag is stored before the dialog closes.
             if (editor != null) {
@@ -116,28 +116,28 @@ public class AppRater {
             bundle.putString("app_rater", "YES");
             mFirebaseAnalytics.logEvent("app_feedback", bundle);
         });
-        ll.addView(b1);
+        dialogLayout.addView(okButton);
 
-        Button b2 = new Button(context);
-        b2.setText(context.getString(R.string.eval_btn_maybe));
-        b2.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        b2.setTextColor(ContextCompat.getColor(context, R.color.white));
-        b2.setLayoutParams(layoutParams);
-        b2.setOnClickListener(v -> {
+        Button maybeButton = new Button(context);
+        maybeButton.setText(context.getString(R.string.eval_btn_maybe));
+        maybeButton.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        maybeButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+        maybeButton.setLayoutParams(layoutParams);
+        maybeButton.setOnClickListener(v -> {
             if (dialog.isShowing()) dialog.dismiss();
 
             Bundle bundle = new Bundle();
             bundle.putString("app_rater", "LATER");
             mFirebaseAnalytics.logEvent("app_feedback", bundle);
         });
-        ll.addView(b2);
+        dialogLayout.addView(maybeButton);
 
-        Button b3 = new Button(context);
-        b3.setText(context.getString(R.string.eval_btn_no));
-        b3.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
-        b3.setTextColor(ContextCompat.getColor(context, R.color.white));
-        b3.setLayoutParams(layoutParams);
-        b3.setOnClickListener(v -> {
+        Button noButton = new Button(context);
+        noButton.setText(context.getString(R.string.eval_btn_no));
+        noButton.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
+        noButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+        noButton.setLayoutParams(layoutParams);
+        noButton.setOnClickListener(v -> {
             if (editor != null) {
                 editor.putBoolean("apprater_dontshowagain", true);
                 editor.commit();
@@ -148,9 +148,9 @@ public class AppRater {
             bundle.putString("app_rater", "NO");
             mFirebaseAnalytics.logEvent("app_feedback", bundle);
         });
-        ll.addView(b3);
+        dialogLayout.addView(noButton);
 
-        dialog.setContentView(ll);
+        dialog.setContentView(dialogLayout);
         dialog.show();
     }
 
