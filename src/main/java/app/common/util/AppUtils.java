@@ -44,9 +44,9 @@ public class AppUtils {
      */
     public static void setPickerDividerColor(Activity context, DatePicker picker) {
         //  set divider colour of every number picker inside the spinner layout
-        final LinearLayout llFirst = (LinearLayout) ((LinearLayout) picker.getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < llFirst.getChildCount(); i++) {
-            NumberPicker np = (NumberPicker) llFirst.getChildAt(i);
+        final LinearLayout pickersLayout = (LinearLayout) ((LinearLayout) picker.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < pickersLayout.getChildCount(); i++) {
+            NumberPicker np = (NumberPicker) pickersLayout.getChildAt(i);
             Field[] pickerFields = NumberPicker.class.getDeclaredFields();
             for (Field pf : pickerFields) {
                 // Only the private field "mSelectionDivider" is replaced. If it is absent, the
@@ -188,9 +188,9 @@ public class AppUtils {
         return gson.toJson(ids);
     }
 
-    public static long[] idsFromJson(String response) {
+    public static long[] idsFromJson(String json) {
         Gson gson = new Gson();
         // Gson returns null for null input. Malformed JSON throws JsonSyntaxException.
-        return gson.fromJson(response, long[].class);
+        return gson.fromJson(json, long[].class);
     }
 }

@@ -16,18 +16,18 @@ public class ActionTask extends AsyncTask<Void, Void, Void> {
     private Activity activity;
     private String userId;
     private String targetUserId;
-    private int action;
+    private int whitelistValue;
 
-    public ActionTask(Activity activity, String userId, String targetUserId, int action) {
+    public ActionTask(Activity activity, String userId, String targetUserId, int whitelistValue) {
         this.activity = activity;
         this.userId = userId;
         this.targetUserId = targetUserId;
-        this.action = action;
+        this.whitelistValue = whitelistValue;
     }
 
     @Override
     protected Void doInBackground(Void... params) {
-        new AccountDrawer(activity).saveUserAction(userId, targetUserId, action);
+        new AccountDrawer(activity).saveUserAction(userId, targetUserId, whitelistValue);
         return null;
     }
 
