@@ -85,7 +85,7 @@ public class AppUtils {
      */
     public static float dpToPx(float valueInDp, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return valueInDp * (metrics.densityDpi / 160f);
+        return valueInDp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
