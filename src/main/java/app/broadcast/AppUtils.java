@@ -49,7 +49,7 @@ public class AppUtils {
     public static String WIFI_KEY = "set_wifi";
     public static String ACTION_TYPE_KEY = "actionType";
     public static String DEFAULT_VIEW_KEY = "default_view";
-    public static String LAST_TWITTER_REFRESH_ERROR_KEY = "last_twitter_refresh_error";
+    public static String LAST_REFRESH_ERROR_KEY = "last_twitter_refresh_error";
 
     /**
      * colorResId must resolve through getString() to a form Color.parseColor accepts, such as
@@ -92,7 +92,7 @@ public class AppUtils {
      * action 1 (follow) is stored as 1; any other value, including 0, is stored as 2. Returns the
      * sum of the four action counts for userId, or 0 when no stats exist.
      */
-    public static int updateAndCountUsers(WeakReference<Context> contextWeakReference, SQLiteDatabase db, String userId, int action) {
+    public static int recordActionAndCount(WeakReference<Context> contextWeakReference, SQLiteDatabase db, String userId, int action) {
         int type = 2;
         if (action == 0) type = 2;
         else if (action == 1) type = 1;

@@ -186,7 +186,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
             self.notifyItemChanged(holder.getBindingAdapterPosition());
 
             // Update counters
-            int actionCount = AppUtils.updateAndCountUsers(new WeakReference<>(context), db, currentUserId, followAction);
+            int actionCount = AppUtils.recordActionAndCount(new WeakReference<>(context), db, currentUserId, followAction);
 
             // Every 30th counted action, start the downloader
             if (actionCount != 0 && (actionCount % 30) == 0) {

@@ -114,7 +114,7 @@ public class AccountRefresher {
         this.isAutomatic = isAutomatic;
         if (userProfile == null) {
             failed = true;
-            editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't access to logs");
+            editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't access to logs");
             editor.apply();
             result.setStatus("user_not_found");
             result.setMessage("No user found for the account");
@@ -148,7 +148,7 @@ public class AccountRefresher {
             // Unlike a missing profile, this does not return early. Setting failed makes the step
             // loop exit before its first request.
             failed = true;
-            editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - No Internet NetWork");
+            editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - No Internet NetWork");
             editor.apply();
             result.setStatus("no_internet");
             result.setMessage("No Internet connection to proceed");
@@ -192,7 +192,7 @@ public class AccountRefresher {
                         InstagramGetUserFollowersResult instagramGetUserFollowersResult = instagramClient.sendRequest(new InstagramGetUserFollowersRequest(Long.parseLong(userId), maxId));
                         if(instagramGetUserFollowersResult.getStatus()!= null && instagramGetUserFollowersResult.getStatus().toLowerCase().compareTo("fail")==0) {
                             failed = true;
-                            editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
+                            editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                             editor.apply();
                             result.setStatus("search_followers");
                             result.setFollowersBefore(userProfile.getFollowersCount());
@@ -218,7 +218,7 @@ public class AccountRefresher {
                         }
                     } catch (IOException e) {
                         failed = true;
-                        editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
+                        editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                         result.setStatus("search_followers");
                         result.setFollowersBefore(userProfile.getFollowersCount());
                         result.setFollowingBefore(userProfile.getFollowingCount());
@@ -246,7 +246,7 @@ public class AccountRefresher {
                 followerIds = Longs.toArray(followerIdsList);
                 if (followerIds == null) {
                     failed = true;
-                    editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
+                    editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - followers issue");
                     editor.apply();
                 }
             } else if (counter == 3) {
@@ -257,7 +257,7 @@ public class AccountRefresher {
                         InstagramGetUserFollowersResult followingResult = instagramClient.sendRequest(new InstagramGetUserFollowingRequest(Long.parseLong(userId), maxId));
                         if(followingResult.getStatus()!= null && followingResult.getStatus().toLowerCase().compareTo("fail")==0) {
                             failed = true;
-                            editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
+                            editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                             editor.apply();
                             result.setStatus("search_following");
                             result.setFollowersBefore(userProfile.getFollowersCount());
@@ -281,7 +281,7 @@ public class AccountRefresher {
                         }
                     } catch (IOException e) {
                         failed = true;
-                        editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
+                        editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                         editor.apply();
                         result.setStatus("search_following");
                         result.setFollowersBefore(userProfile.getFollowersCount());
@@ -303,7 +303,7 @@ public class AccountRefresher {
                 followingIds = Longs.toArray(followingIdsList);
                 if (followingIds == null) {
                     failed = true;
-                    editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
+                    editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - following issue");
                     editor.apply();
                 }
             } else if (counter == 4) {
@@ -316,7 +316,7 @@ public class AccountRefresher {
                 } catch (Exception e) {
                     e.printStackTrace();
                     failed = true;
-                    editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 1");
+                    editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 1");
                     editor.apply();
                     result.setStatus("search_fans");
                     result.setFollowersBefore(userProfile.getFollowersCount());
@@ -334,7 +334,7 @@ public class AccountRefresher {
                     unfollowers = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 2");
+                    editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 2");
                     editor.apply();
                     failed = true;
                     result.setStatus("search_unfollowers");
@@ -350,7 +350,7 @@ public class AccountRefresher {
                     unfollowedByYou = new AccountDrawer(context).buildActions(userId, followerIds, followingIds, 1);
                 } catch (Exception e) {
                     failed = true;
-                    editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 3");
+                    editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't evaluate stats 3");
                     editor.apply();
                     e.printStackTrace();
                     result.setStatus("search_followers");
@@ -369,7 +369,7 @@ public class AccountRefresher {
                         db = helper.openWritableDatabase();
                     }catch (Exception e){
                         failed = true;
-                        editor.putString(AppUtils.LAST_TWITTER_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't record!");
+                        editor.putString(AppUtils.LAST_REFRESH_ERROR_KEY + userId, AccountDrawer.formatDateTime(new Date()) + " - Can't record!");
                         editor.apply();
                         // Unlike the paging breaks, this one leaves the outer step loop directly.
                         // Nothing is written, and the result is built as failed.
