@@ -97,16 +97,16 @@ public class StatsFragment extends Fragment implements StatsCallback {
 
 		// The start is seven days before now and the end is now. With 00:00:00 and 23:59:59
 		// appended, the default window covers eight calendar days including today.
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, -7);
-		Calendar c1 = Calendar.getInstance();
+		Calendar startCalendar = Calendar.getInstance();
+		startCalendar.add(Calendar.DAY_OF_YEAR, -7);
+		Calendar endCalendar = Calendar.getInstance();
 
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-		Date endDate = new Date(c1.getTimeInMillis());
-		Date startDate = new Date(c.getTimeInMillis());
-		StatsFragment.startDate = format1.format(startDate) + " 00:00:00";
-		StatsFragment.endDate = format1.format(endDate) + " 23:59:59";
+		Date end = new Date(endCalendar.getTimeInMillis());
+		Date start = new Date(startCalendar.getTimeInMillis());
+		StatsFragment.startDate = dayFormat.format(start) + " 00:00:00";
+		StatsFragment.endDate = dayFormat.format(end) + " 23:59:59";
 
 		ViewGroup chart_container = rootView.findViewById(R.id.chart_container);
 		RelativeLayout loading_stats = rootView.findViewById(R.id.loading_stats);
@@ -227,10 +227,9 @@ public class StatsFragment extends Fragment implements StatsCallback {
 		line_chart.setBackgroundColor(tv.data);
 
 		TypedValue typedValue = new TypedValue();
-		Resources.Theme theme1 = StatsFragment.this.activity.getTheme();
-		theme1.resolveAttribute(R.attr.textThemeColor, typedValue, true);
-		int colorID = typedValue.data;
-		description.setTextColor(colorID);
+		theme.resolveAttribute(R.attr.textThemeColor, typedValue, true);
+		int textColor = typedValue.data;
+		description.setTextColor(textColor);
 
 		ArrayList<Entry> valsFollows = new ArrayList<>();
 		ArrayList<Entry> valsUnfollows = new ArrayList<>();
@@ -309,50 +308,50 @@ public class StatsFragment extends Fragment implements StatsCallback {
 			follows_set.setDrawCircles(false);
 			follows_set.setFillAlpha(50);
 
-			LineDataSet variatios_set = new LineDataSet(valsVariations, StatsFragment.this.activity.getString(R.string.stats_follows_variation));
-			variatios_set.setColors(new int[]{R.color.counter_line_global_chart}, StatsFragment.this.activity);
-			variatios_set.setAxisDependency(YAxis.AxisDependency.RIGHT);
-			variatios_set.setLineWidth(2.5f);
-			variatios_set.setCircleColor(Color.rgb(41, 128, 185));
-			variatios_set.setValueTextColor(Color.rgb(41, 128, 185));
-			variatios_set.setFillColor(Color.rgb(41, 128, 185));
-			variatios_set.setValueTextSize(10f);
-			variatios_set.setDrawValues(false);
-			variatios_set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-			variatios_set.setDrawCircles(false);
+			LineDataSet variations_set = new LineDataSet(valsVariations, StatsFragment.this.activity.getString(R.string.stats_follows_variation));
+			variations_set.setColors(new int[]{R.color.counter_line_global_chart}, StatsFragment.this.activity);
+			variations_set.setAxisDependency(YAxis.AxisDependency.RIGHT);
+			variations_set.setLineWidth(2.5f);
+			variations_set.setCircleColor(Color.rgb(41, 128, 185));
+			variations_set.setValueTextColor(Color.rgb(41, 128, 185));
+			variations_set.setFillColor(Color.rgb(41, 128, 185));
+			variations_set.setValueTextSize(10f);
+			variations_set.setDrawValues(false);
+			variations_set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+			variations_set.setDrawCircles(false);
 
 			ArrayList<ILineDataSet> sets = new ArrayList<>();
 			sets.add(follows_set);
 			sets.add(unfollows_set);
-			sets.add(variatios_set);
+			sets.add(variations_set);
 
 			data = new LineData(sets);
 		} else {
-			BarDataSet set2;
-			set2 = new BarDataSet(valsVariationsBar, StatsFragment.this.activity.getString(R.string.stats_follows_variation));
-			set2.setColors(new int[]{R.color.counter_line_global_chart}, StatsFragment.this.activity);
-			set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-			set2.setValueTextSize(15f);
-			set2.setValueTextColor(Color.rgb(41, 128, 185));
+			BarDataSet variationsBarSet;
+			variationsBarSet = new BarDataSet(valsVariationsBar, StatsFragment.this.activity.getString(R.string.stats_follows_variation));
+			variationsBarSet.setColors(new int[]{R.color.counter_line_global_chart}, StatsFragment.this.activity);
+			variationsBarSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+			variationsBarSet.setValueTextSize(15f);
+			variationsBarSet.setValueTextColor(Color.rgb(41, 128, 185));
 
-			BarDataSet set1;
-			set1 = new BarDataSet(valsUnfollowsBar, StatsFragment.this.activity.getString(R.string.stats_unfollows));
-			set1.setColors(new int[]{R.color.counter_text_bg_red}, StatsFragment.this.activity);
-			set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-			set1.setValueTextSize(15f);
-			set1.setValueTextColor(Color.rgb(192, 57, 43));
+			BarDataSet unfollowsBarSet;
+			unfollowsBarSet = new BarDataSet(valsUnfollowsBar, StatsFragment.this.activity.getString(R.string.stats_unfollows));
+			unfollowsBarSet.setColors(new int[]{R.color.counter_text_bg_red}, StatsFragment.this.activity);
+			unfollowsBarSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			unfollowsBarSet.setValueTextSize(15f);
+			unfollowsBarSet.setValueTextColor(Color.rgb(192, 57, 43));
 
-			BarDataSet set3;
-			set3 = new BarDataSet(valsFollowsBar, StatsFragment.this.activity.getString(R.string.stats_follows));
-			set3.setColors(new int[]{R.color.counter_text_bg_green}, StatsFragment.this.activity);
-			set3.setAxisDependency(YAxis.AxisDependency.LEFT);
-			set3.setValueTextSize(15f);
-			set3.setValueTextColor(Color.rgb(22, 160, 133));
+			BarDataSet followsBarSet;
+			followsBarSet = new BarDataSet(valsFollowsBar, StatsFragment.this.activity.getString(R.string.stats_follows));
+			followsBarSet.setColors(new int[]{R.color.counter_text_bg_green}, StatsFragment.this.activity);
+			followsBarSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+			followsBarSet.setValueTextSize(15f);
+			followsBarSet.setValueTextColor(Color.rgb(22, 160, 133));
 
 			ArrayList<IBarDataSet> dataSets = new ArrayList<>();
-			dataSets.add(set2);
-			dataSets.add(set1);
-			dataSets.add(set3);
+			dataSets.add(variationsBarSet);
+			dataSets.add(unfollowsBarSet);
+			dataSets.add(followsBarSet);
 
 			BarData barData = new BarData(dataSets);
 			bar_chart.setData(barData);
@@ -398,19 +397,19 @@ public class StatsFragment extends Fragment implements StatsCallback {
 		// Whole steps, so each tick maps to a single key index.
 		xAxis.setGranularity(1);
 		xAxis.setValueFormatter(formatter);
-		xAxis.setTextColor(colorID);
+		xAxis.setTextColor(textColor);
 
-		YAxis yAxis = !isBarChart ? line_chart.getAxisLeft() : bar_chart.getAxisLeft();
-		YAxis yAxis1 = !isBarChart ? line_chart.getAxisRight() : bar_chart.getAxisRight();
+		YAxis leftAxis = !isBarChart ? line_chart.getAxisLeft() : bar_chart.getAxisLeft();
+		YAxis rightAxis = !isBarChart ? line_chart.getAxisRight() : bar_chart.getAxisRight();
 
-		yAxis.setTextColor(colorID);
-		yAxis1.setTextColor(colorID);
+		leftAxis.setTextColor(textColor);
+		rightAxis.setTextColor(textColor);
 
 		if (!isBarChart) {
-			line_chart.getLegend().setTextColor(colorID);
+			line_chart.getLegend().setTextColor(textColor);
 			line_chart.invalidate();
 		} else {
-			bar_chart.getLegend().setTextColor(colorID);
+			bar_chart.getLegend().setTextColor(textColor);
 			bar_chart.invalidate();
 		}
 
