@@ -88,13 +88,13 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
 
     private void loadUsers() {
         RelativeLayout loadingPanel = rootView.findViewById(R.id.loadingPanel);
-        LinearLayout container = rootView.findViewById(R.id.lv_user_container);
+        LinearLayout userListContainer = rootView.findViewById(R.id.lv_user_container);
 
         // The panels switch only when both views exist in the inflated layout.
         if (loadingPanel != null) {
-            if (container != null) {
+            if (userListContainer != null) {
                 loadingPanel.setVisibility(View.VISIBLE);
-                container.setVisibility(View.GONE);
+                userListContainer.setVisibility(View.GONE);
             }
         }
         // A new range hides the empty text of the previous one; onUsersLoaded shows it again if needed.
@@ -129,11 +129,11 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
      */
     private ArrayList<UserProfile> buildUserList(ArrayList<TempUsers> tempList,
                                                  ArrayList<PendingAction> pendingList,
-                                                 int updateRequired,
+                                                 int followAction,
                                                  int type,
                                                  HashMap<Long, Boolean> followedBy,
                                                  HashMap<Long, Boolean> followState,
-                                                 HashMap<Long, Integer> followValues) {
+                                                 HashMap<Long, Integer> whitelistValues) {
         DatabaseHelper dbHelper;
         SQLiteDatabase db;
         dbHelper = DatabaseHelper.getInstance(activity.getApplicationContext(),
@@ -230,15 +230,15 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 profile.setFollowing(true);
             }
 
-            // set the follow count
-            if (followValues.containsKey(Long.parseLong(temp.getUserIdValue()))) {
-                // followValues must be non-null here; a user without an entry gets -1.
-                profile.setWhitelistValue(followValues.get(Long.parseLong(temp.getUserIdValue())));
+            // set the whitelist value
+            if (whitelistValues.containsKey(Long.parseLong(temp.getUserIdValue()))) {
+                // whitelistValues must be non-null here; a user without an entry gets -1.
+                profile.setWhitelistValue(whitelistValues.get(Long.parseLong(temp.getUserIdValue())));
             } else {
                 profile.setWhitelistValue(-1);
             }
 
-            profile.setFollowAction(updateRequired);
+            profile.setFollowAction(followAction);
 
             list.add(profile);
         }
@@ -280,67 +280,67 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             args.putInt(AppUtils.ACTION_TYPE_KEY, 13);
         }
 
-        Fragment newListView =  new UserListFragment();
-        newListView.setArguments(args);
+        Fragment subListFragment =  new UserListFragment();
+        subListFragment.setArguments(args);
 
         // The fragment is built now and added 350 ms later on the looper of the calling thread.
-        handler.postDelayed(() -> addListFragment(fragmentManager, newListView), 350);
+        handler.postDelayed(() -> addListFragment(fragmentManager, subListFragment), 350);
     }
 
     private void openTabList(View view) {
         final Handler handler = new Handler();
-        Fragment newListView = new WhitelistTabsFragment();
+        Fragment tabsFragment = new WhitelistTabsFragment();
         FragmentManager fragmentManager =((MainBaseActivity) activity).getSupportFragmentManager();
-        handler.postDelayed(() -> replaceTabFragment(fragmentManager, newListView), 350);
+        handler.postDelayed(() -> replaceTabFragment(fragmentManager, tabsFragment), 350);
     }
 
     private void onDatePickerClick(View view) {
         showDatePicker();
     }
 
-    private void onDateRangeSelected (DatePicker startCalendar,
-                                      DatePicker endCalendar,
+    private void onDateRangeSelected (DatePicker startPicker,
+                                      DatePicker endPicker,
                                       DialogInterface dialog,
                                       int which) {
         // DatePicker months are zero-based, so one is added, and values below 10 get a leading
         // zero: month index 2 becomes "03" and day 5 becomes "05". This keeps the "yyyy-MM-dd
         // HH:mm:ss" form that parseDateTime and showDatePicker read.
-        String startMonth = startCalendar.getMonth() + 1 <= 9 ?
-                "0" + (startCalendar.getMonth() + 1) :
-                String.valueOf(startCalendar.getMonth() + 1);
-        String endMonth = endCalendar.getMonth() + 1 <= 9 ?
-                "0" + (endCalendar.getMonth() + 1) :
-                String.valueOf(endCalendar.getMonth() + 1);
+        String startMonth = startPicker.getMonth() + 1 <= 9 ?
+                "0" + (startPicker.getMonth() + 1) :
+                String.valueOf(startPicker.getMonth() + 1);
+        String endMonth = endPicker.getMonth() + 1 <= 9 ?
+                "0" + (endPicker.getMonth() + 1) :
+                String.valueOf(endPicker.getMonth() + 1);
 
-        String startDay = startCalendar.getDayOfMonth() <= 9 ?
-                "0" + (startCalendar.getDayOfMonth()) :
-                String.valueOf(startCalendar.getDayOfMonth());
-        String endDay = endCalendar.getDayOfMonth() <= 9 ?
-                "0" + (endCalendar.getDayOfMonth()) :
-                String.valueOf(endCalendar.getDayOfMonth());
+        String startDay = startPicker.getDayOfMonth() <= 9 ?
+                "0" + (startPicker.getDayOfMonth()) :
+                String.valueOf(startPicker.getDayOfMonth());
+        String endDay = endPicker.getDayOfMonth() <= 9 ?
+                "0" + (endPicker.getDayOfMonth()) :
+                String.valueOf(endPicker.getDayOfMonth());
 
-        startDate = startCalendar.getYear() +
+        startDate = startPicker.getYear() +
                 "-" + startMonth +
                 "-" + startDay +
                 " 00:00:00";
 
-        endDate = endCalendar.getYear() +
+        endDate = endPicker.getYear() +
                 "-" + endMonth +
                 "-" + endDay +
                 " 23:59:59";
 
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String date = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
+        String endOfToday = sdf.format(new Date(cal.getTimeInMillis())) + " 23:59:59";
 
         // Today is taken from the device clock in the default locale; an end date after today is
         // replaced by today at 23:59:59.
         if (Objects.requireNonNull(AccountDrawer
-                .parseDateTime(date))
+                .parseDateTime(endOfToday))
                 .before(AccountDrawer
                         .parseDateTime(this.endDate))) {
             // The end date is limited to today
-            endDate = date;
+            endDate = endOfToday;
         }
 
         // Checked after clamping, so a start date later than today also ends up here.
@@ -369,24 +369,24 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
     private void showDatePicker() {
         View dialogView = activity.getLayoutInflater()
                 .inflate(R.layout.datepicker, container, false);
-        final DatePicker startCalendar = dialogView.findViewById(R.id.dpStartDate);
-        final DatePicker endCalendar = dialogView.findViewById(R.id.dpEndDate);
+        final DatePicker startPicker = dialogView.findViewById(R.id.dpStartDate);
+        final DatePicker endPicker = dialogView.findViewById(R.id.dpEndDate);
 
         //Set to pick-up current value
-        String[] startDate = this.startDate.split(" ")[0].split("-");
+        String[] startDateParts = this.startDate.split(" ")[0].split("-");
         // Needs startDate and endDate in the "yyyy-MM-dd ..." form. They are only set for list
         // types 1 and 3, which are the only types that wire the picker button. The month is turned
         // back into DatePicker's zero-based index.
-        startCalendar.updateDate(Integer.parseInt(startDate[0]),
-                Integer.parseInt(startDate[1]) - 1, //months are zero-based
-                Integer.parseInt(startDate[2]));
-        String[] endDate = this.endDate.split(" ")[0].split("-");
-        endCalendar.updateDate(Integer.parseInt(endDate[0]),
-                Integer.parseInt(endDate[1]) - 1,  //months are zero-based
-                Integer.parseInt(endDate[2]));
+        startPicker.updateDate(Integer.parseInt(startDateParts[0]),
+                Integer.parseInt(startDateParts[1]) - 1, //months are zero-based
+                Integer.parseInt(startDateParts[2]));
+        String[] endDateParts = this.endDate.split(" ")[0].split("-");
+        endPicker.updateDate(Integer.parseInt(endDateParts[0]),
+                Integer.parseInt(endDateParts[1]) - 1,  //months are zero-based
+                Integer.parseInt(endDateParts[2]));
 
-        app.common.util.AppUtils.setPickerDividerColor(activity, startCalendar);
-        app.common.util.AppUtils.setPickerDividerColor(activity, endCalendar);
+        app.common.util.AppUtils.setPickerDividerColor(activity, startPicker);
+        app.common.util.AppUtils.setPickerDividerColor(activity, endPicker);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
         builder.setView(dialogView);
@@ -394,7 +394,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
         builder.setTitle(getString(R.string.dp_title));
 
         builder.setPositiveButton(getString(R.string.dp_ok),
-                (dialog, which) -> onDateRangeSelected(startCalendar, endCalendar, dialog, which));
+                (dialog, which) -> onDateRangeSelected(startPicker, endPicker, dialog, which));
 
         builder.setNegativeButton(getString(R.string.dp_cancel),
                 (dialog, which) -> dialog.dismiss());
@@ -728,11 +728,11 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
     @Override
     public void onUsersLoaded(ArrayList<TempUsers> tempList,
                               ArrayList<PendingAction> pendingList,
-                              boolean moreJobs,
+                              boolean hasMore,
                               int type,
-                              int count,
+                              int totalCount,
                               String error,
-                              int total) {
+                              int pageCount) {
 
         SQLiteDatabase db;
         DatabaseHelper dbHelper;
@@ -742,11 +742,11 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 4);
         db = dbHelper.openWritableDatabase();
 
-        hasMore = moreJobs;
+        this.hasMore = hasMore;
         // The offset advances by 20 on every callback, before the empty and error checks, so an
         // empty or failed page still moves it forward.
         pageOffset = pageOffset + 20;
-        totalCount = count;
+        this.totalCount = totalCount;
 
         RelativeLayout loadingUsers = rootView.findViewById(R.id.loading_users);
         if (loadingUsers != null) loadingUsers.setVisibility(View.GONE);
@@ -840,19 +840,19 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // Get the status for which users we follow
             HashMap<Long, Boolean> followState =
                     AccountDrawer.mapFollowStatus(getContext(), currentUserId, tempList);
-            // Get the user details count
-            HashMap<Long, Integer> followValues =
+            // Get the whitelist values
+            HashMap<Long, Integer> whitelistValues =
                     new AccountDrawer(getContext()).getUserValueMap(currentUserId);
-            int userUpdateRequired = 0;
+            int followAction = 0;
 
-            // This value becomes the follower count of every profile in the page: 1 for types 2,
+            // This value becomes the follow action of every profile in the page: 1 for types 2,
             // 3, 5, 13 and 14, and 0 for all other types, including 0, 1, 4, 8 and 9.
             if (type == 3 || type == 2 || type == 5) {
-                userUpdateRequired = 1;
+                followAction = 1;
             } else if (type == 8 || type == 9) {
-                userUpdateRequired = 0;
+                followAction = 0;
             } else if (type == 13 || type == 14) {
-                userUpdateRequired = 1;
+                followAction = 1;
             }
 
             ArrayList<TempUsers> previous = new ArrayList<>();
@@ -879,12 +879,12 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                 // Reorder the list
                 previous.removeAll(afterList);
                 previous.addAll(afterList);
-                list = buildUserList(previous, pendingList, userUpdateRequired,
-                        type, followedBy, followState, followValues);
+                list = buildUserList(previous, pendingList, followAction,
+                        type, followedBy, followState, whitelistValues);
                 users.addAll(list);
             } else {
-                ArrayList<UserProfile> list = buildUserList(tempList, pendingList, userUpdateRequired,
-                        type, followedBy, followState, followValues);
+                ArrayList<UserProfile> list = buildUserList(tempList, pendingList, followAction,
+                        type, followedBy, followState, whitelistValues);
                 users.addAll(list);
             }
             adapter.notifyItemRangeInserted(oldCount, tempList.size());
