@@ -130,9 +130,9 @@ public class SettingsFragment extends Fragment {
                 context.getString(R.string.nav_title_followers),
                 context.getString(R.string.nav_title_mutual_friends)};
 
-        ArrayAdapter<String> boardAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, items);
-        boardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        defaultViewSpinner.setAdapter(boardAdapter);
+        ArrayAdapter<String> defaultViewAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, items);
+        defaultViewAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        defaultViewSpinner.setAdapter(defaultViewAdapter);
 
         // Default position 1 is the not-following-back entry.
         defaultViewSpinner.setSelection(prefs.getInt(AppUtils.DEFAULT_VIEW_KEY, 1));
@@ -363,12 +363,12 @@ public class SettingsFragment extends Fragment {
         Button doReset = rootView.findViewById(R.id.reset);
         doReset.setOnClickListener(view -> resetLimits(userId, setActionPerHour, seekbarH, setActionPerDay, seekbarD, view));
 
-        ArrayAdapter<String> boardAdapter2 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{context.getString(R.string.st_fq_20),
+        ArrayAdapter<String> refreshDelayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, new String[]{context.getString(R.string.st_fq_20),
                 context.getString(R.string.st_fq_40), context.getString(R.string.st_fq_60),
                 context.getString(R.string.st_fq_120), context.getString(R.string.st_fq_300), context.getString(R.string.st_fq_720)});
 
-        boardAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        jobRefreshDelay.setAdapter(boardAdapter2);
+        refreshDelayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        jobRefreshDelay.setAdapter(refreshDelayAdapter);
 
         int delayRefresh = prefs.getInt(AppUtils.DELAY_REFRESH_KEY, 60);
 
@@ -385,7 +385,7 @@ public class SettingsFragment extends Fragment {
                                                int position, long id) {
 
                         int delay;
-                        // Positions must match the order of the labels in boardAdapter2 and the
+                        // Positions must match the order of the labels in refreshDelayAdapter and the
                         // inverse mapping in indexForRefreshInterval. Position 0 and any
                         // unexpected position both give 20 minutes.
                         switch (position) {
