@@ -1119,7 +1119,7 @@ public class AccountDrawer {
 
 
     /* returns the whitelist action values by target user id */
-    public HashMap<Long, Integer> getUserValueMap(String mUserId) {
+    public HashMap<Long, Integer> getWhitelistValueMap(String mUserId) {
         HashMap<Long, Integer> map = new HashMap<>();
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context.getApplicationContext(), "ff_instagram_sqli", null, 4);
         SQLiteDatabase database = databaseHelper.openWritableDatabase();

@@ -194,11 +194,11 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
             // last action date only for the Unfollowers and NoFans lists
             if (type == 1 || type == 0) {
                 // This makes one lookup per user, for types 0 and 1 only. A missing date leaves
-                // lastUpdated null.
+                // lastFollowDate null.
                 FollowActionDao actionDao = new FollowActionDao(activity, db);
-                String lastUpdated = actionDao.getLastFollowDate(currentUserId, profile.getUserId());
-                profile.setLastUpdated(lastUpdated != null ?
-                        AccountDrawer.parseDateTime(lastUpdated) :
+                String lastFollowDate = actionDao.getLastFollowDate(currentUserId, profile.getUserId());
+                profile.setLastFollowDate(lastFollowDate != null ?
+                        AccountDrawer.parseDateTime(lastFollowDate) :
                         null);
             }
 
@@ -842,7 +842,7 @@ public class UserListFragment extends Fragment implements UserLoadListener  {
                     AccountDrawer.mapFollowStatus(getContext(), currentUserId, tempList);
             // Get the whitelist values
             HashMap<Long, Integer> whitelistValues =
-                    new AccountDrawer(getContext()).getUserValueMap(currentUserId);
+                    new AccountDrawer(getContext()).getWhitelistValueMap(currentUserId);
             int followAction = 0;
 
             // This value becomes the follow action of every profile in the page: 1 for types 2,

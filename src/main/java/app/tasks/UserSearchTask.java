@@ -57,7 +57,7 @@ public class UserSearchTask extends AsyncTask<Void, Void, InstagramSearchUsersRe
                         .openWritableDatabase();
                 pendingActions = new PendingActionDao(context, db).getActionsForUsers(users);
                 // The rows' list state (like/dislike) by target, as the user lists read it.
-                whitelistValues = new AccountDrawer(context).getUserValueMap(
+                whitelistValues = new AccountDrawer(context).getWhitelistValueMap(
                         context.getSharedPreferences(AccountSession.prefsName, Context.MODE_PRIVATE).getString("current_user_id", ""));
             }
         } catch (Exception e) {

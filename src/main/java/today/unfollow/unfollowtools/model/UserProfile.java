@@ -165,7 +165,7 @@ public class UserProfile {
     public void setFollowRequestSent(boolean followRequestSent) {
     }
 
-    public void setLastUpdated(Date lastFollowDate) {
+    public void setLastFollowDate(Date lastFollowDate) {
         this.lastFollowDate = lastFollowDate;
     }
 
