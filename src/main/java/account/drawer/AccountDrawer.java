@@ -752,8 +752,8 @@ public class AccountDrawer {
             int actionValue = 0;
 
             if (actionId == 0) {
-                // Example: stored followers {1,2,3} and fetchedFollowerIds {2,3,4} give {1} for type 0; type 2
-                // would give {4}.
+                // Example: stored followers {1,2,3} and fetchedFollowerIds {2,3,4} give {1} for type 0;
+                // type 2 would give {4}.
                 userIds = app.common.util.AppUtils.differenceOfIds(followersId, fetchedFollowerIds);
             }
 
